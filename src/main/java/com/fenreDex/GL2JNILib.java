@@ -1,0 +1,102 @@
+package com.fenreDex;
+
+import com.utils.tools.DeviceInfo;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import kr.co.obmevio.how.and.AppActivity;
+
+/**
+ * Static bridge between the native GL code and the Java activity and view.
+ */
+public class GL2JNILib {
+    /**
+     * Gives native code the data and documents directories; call this before anything that reads
+     * files.
+     */
+    public static void setupPaths() {
+        GL2JNILib.setPaths(DeviceInfo.getOriginalDataDir(), DeviceInfo.getDocumentsDir());
+    }
+
+    public static void createView() {
+        // Needs AppActivity.instance to be set; the new view is stored there and added to the root
+        // layout.
+        AppActivity.instance.glView = new GLView(AppActivity.instance.getApplication(), false);
+        AppActivity.instance.getRootLayout().addView(AppActivity.instance.glView);
+    }
+    /**
+     * Defaults stay in use until setViewSettings changes them, for example from native code during
+     * getViewSettings.
+     */
+    public static int depthSize = 16;
+    public static int stencilSize = 16;
+    public static int viewWidth = 0;
+    public static int viewHeight = 0;
+    public static int viewFlags = 0;
+    /**
+     * Overwrites all five view settings at once; the values are stored without any check.
+     */
+    public static void setViewSettings(int depthSize, int stencilSize, int viewWidth, int viewHeight, int viewFlags) {
+        GL2JNILib.depthSize = depthSize;
+        GL2JNILib.stencilSize = stencilSize;
+        GL2JNILib.viewWidth = viewWidth;
+        GL2JNILib.viewHeight = viewHeight;
+        GL2JNILib.viewFlags = viewFlags;
+    }
+
+    /**
+     * Native method; presumably it reports its values back through setViewSettings.
+     */
+    public static native void getViewSettings();
+
+    public static native void setPaths(String dataPath, String extrasPath);
+    public static native void init();
+    public static native void initGL();
+    public static native void step();
+    public static native void stateChanged(boolean paused);
+    public static native void resize(int width, int height);
+    public static native void touchEvent(int id, int x, int y, int eventType);
+
+    public static native void setNumExtraContext(int num);
+    public static native int getNumExtraContext();
+
+    /**
+     * Loads a class-path resource fully into memory; returns null if an IOException occurs.
+     */
+    public static byte[] getResource(String name) {
+        try {
+            // A single leading dot is removed, so ".x/y" is looked up as "x/y".
+            if (name.startsWith("."))
+                name = name.substring(1);
+            DataInputStream st = new DataInputStream(GL2JNILib.class.getResourceAsStream(name));
+
+            // print adds no newline, so consecutive log lines run together.
+            System.out.print("getResource " + name + ": " + st.available() + " bytes");
+
+            // The buffer size comes from available(), which is taken as the full length of the
+            // resource stream.
+            byte[] data = new byte[st.available()];
+            st.readFully(data);
+            st.close();
+            return data;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Needs AppActivity.instance and its glView to exist; the result is whatever the view returns.
+     */
+    public static boolean setCurrentContext(int id) {
+        return AppActivity.instance.glView.setCurrentContext(id);
+    }
+
+    /**
+     * Passes the accelerometer switch and rate unchanged to the activity.
+     */
+    public static void enableAccelerometer(boolean enable, float rate) {
+        AppActivity.instance.enableAccelerometer(enable, rate);
+    }
+}

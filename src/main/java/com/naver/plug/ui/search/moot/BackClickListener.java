@@ -1,0 +1,24 @@
+package com.naver.plug.ui.search.moot;
+
+import android.view.View;
+
+/**
+ * Click listener that hands back-button clicks to the fragment.
+ */
+final class BackClickListener implements View.OnClickListener {
+	private final SearchFragment fragment;
+
+	private BackClickListener(SearchFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public static View.OnClickListener create(SearchFragment fragment) {
+		return new BackClickListener(fragment);
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The clicked view is passed on unchanged to the fragment.
+		fragment.onBackClick(v);
+	}
+}

@@ -1,0 +1,25 @@
+package com.obmevio.android.api.response;
+
+import com.google.gson.a.c;
+
+import java.io.Serializable;
+
+/**
+ * Both values are longs read from the cdn JSON's cache object.
+ */
+public class CacheEntity implements Serializable
+{
+
+	@c("purchase") private long purchase;
+	@c("role_id_map") private long roleIdMap;
+
+	public long getPurchase()
+	{
+		return purchase;
+	}
+
+	public long getRoleIdMap()
+	{
+		return roleIdMap;
+	}
+}

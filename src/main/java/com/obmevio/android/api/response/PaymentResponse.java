@@ -1,0 +1,50 @@
+package com.obmevio.android.api.response;
+
+import com.google.gson.a.c;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Unlike the other responses, the error code is a long, and data is a list of payments.
+ */
+public class PaymentResponse implements Serializable
+{
+
+	@c("status") private int status;
+	@c("message") private String message;
+	@c("code") private long errorCode;
+	@c("responseTime") private long responseTime;
+	@c("data") private List<PaymentInfo> data;
+
+	public int getStatus()
+	{
+		return status;
+	}
+
+	public boolean isSuccess()
+	{
+		return status == 1;
+	}
+
+	public String getMessage()
+	{
+		return message;
+	}
+
+	public long getErrorCode()
+	{
+		return errorCode;
+	}
+
+	public long getResponseTime()
+	{
+		return responseTime;
+	}
+
+	public List<PaymentInfo> getData()
+	{
+		return data;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.obmevio.android.api.response;
+
+import com.google.gson.a.c;
+
+import java.util.Map;
+
+/**
+ * Polls are keyed by the JSON object's string keys.
+ */
+public class PollResponse
+{
+
+	@c("data") private Map<String, PollData> data;
+
+	public Map<String, PollData> getData()
+	{
+		return data;
+	}
+}

@@ -1,0 +1,26 @@
+package com.obmevio.android.api.response;
+
+import com.google.gson.a.c;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The shop URL comes from the game_shop_url key, not url.
+ */
+public class ProductResponse implements Serializable
+{
+
+	@c("game_shop_url") private String url;
+	@c("products") private List<ProductItem> products;
+
+	public String getUrl()
+	{
+		return url;
+	}
+
+	public List<ProductItem> getProducts()
+	{
+		return products;
+	}
+}

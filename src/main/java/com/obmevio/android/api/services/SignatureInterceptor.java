@@ -1,0 +1,168 @@
+package com.obmevio.android.api.services;
+
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.obmevio.android.WGSDK;
+import com.obmevio.android.api.cache.RetryableEntry;
+import com.obmevio.android.api.response.ApiResponse;
+import com.obmevio.android.api.response.ResponseData;
+import com.obmevio.android.auth.provider.UserSession;
+import com.obmevio.android.utility.StringUtils;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class SignatureInterceptor implements Interceptor {
+    private final String deviceModel = Build.MODEL;
+
+    @Override
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request origin = chain.a();
+        if (!WGSDK.isInit()) {
+            return chain.a(origin);
+        }
+
+        // switch to test
+        if (origin.a("test") != null && ServiceManager.getInstance().isDebugMode()) {
+
+            String endPoint = origin.a().j().get(0);
+            if (!endPoint.endsWith("-test")) {
+                HttpUrl newUrl = origin.a().p().a(0, endPoint+"-test").c();
+                origin = origin.f().a(newUrl).a();
+            }
+        }
+
+        // skip signature, change timeout and return.
+        if (origin.a("skip") != null) {
+            return chain.a(10, TimeUnit.SECONDS).a(origin);
+        }
+
+        UserSession userSession = WGSDK.get().getUserContext();
+
+        String time = String.valueOf(System.currentTimeMillis() / 1000L);
+        HttpUrl.Builder urlBuilder = origin.a().p();
+        urlBuilder.a(1, WGSDK.get().getGameCode());
+        
+        Map<String, String> params = new TreeMap<>();
+        params.put("game_code", WGSDK.get().getGameCode());
+        params.put("time", time);
+
+        FormBody.FormBuilder bodyBuilder = new FormBody.FormBuilder();
+
+        if (origin.d() instanceof com.obmevio.android.api.services.FormBody) {
+            com.obmevio.android.api.services.FormBody formBody = (com.obmevio.android.api.services.FormBody) origin.d();
+            for (int i = 0; i < formBody.a(); i++) {
+                String name = formBody.b(i);
+                String value = formBody.d(i);
+                name = stripWgPrefix(name);
+
+                // fill an empty guest id from the guest session
+                if (name.equals("guest_id") && TextUtils.isEmpty(value) && userSession.isGuest()) {
+                    value = userSession.getAccount();
+                }
+
+                if (name.equals("platform")) {
+                    value = "Android";
+                } else if (name.equals("device_platform")) {
+                    value = "1";
+                } else if (name.equals("device")) {
+                    value = deviceModel;
+                }
+
+                params.put(name, value);
+                bodyBuilder.add("wg_" + name, value);
+            }
+        }
+
+        for (int i = 0; i < origin.a().m(); i++) {
+            String name = origin.a().a(i);
+            String value = origin.a().b(i);
+            urlBuilder.f(name);
+            name = stripWgPrefix(name);
+
+            if (name.equals("access_token") && userSession.isRegisteredAccount()) {
+                if (userSession.isAccessTokenExpired()) {
+                    try {
+                        refreshAccessToken();
+                    } catch (Exception e) {
+                        throw new IOException("access token invalid");
+                    }
+                }
+                value = userSession.getAccessToken();
+
+
+            } else if (name.equals("guest_id") && userSession.isGuest()) {
+                value = userSession.getAccount();
+            } else if (name.equals("game_code") || name.equals("time") || name.equals("sig")) {
+                continue;
+            } else if (name.equals("platform")) {
+                value = "Android";
+            } else if (name.equals("device_platform")) {
+                value = "1";
+            } else if (name.equals("device")) {
+                value = deviceModel;
+            }
+
+            params.put(name, value);
+            urlBuilder.a("wg_" + name, value);
+        }
+
+        String sig = StringUtils.queryString(params);
+
+        urlBuilder.a("wg_game_code", WGSDK.get().getGameCode());
+        urlBuilder.a("wg_time", time);
+        urlBuilder.a("wg_sig", StringUtils.md5(sig + WGSDK.get().getGameSecret()));
+
+        Request.Builder request = new Request.Builder()
+                .a(urlBuilder.c());
+
+        if (origin.b().equals("POST")) {
+            if (origin.d() instanceof com.obmevio.android.api.services.FormBody) {
+                request.a(bodyBuilder.build());
+                request.a(new RetryableEntry(UUID.randomUUID().toString()));
+            } else {
+                request.a(origin.d());
+                request.a(origin.e());
+            }
+        }
+
+        Request signed = request.a();
+
+        // cache the signed request if the original request asks for caching
+        if (origin.a("cache") != null) {
+            WGSDK.get().storeCache(signed);
+        }
+
+        return chain.a(signed);
+    }
+
+    private String stripWgPrefix(String s) {
+        int i = s.indexOf("wg_");
+        if (i != -1)
+            s = s.substring(i + "wg_".length());
+        return s;
+    }
+
+    public static void refreshAccessToken() throws IOException {
+        String refreshToken = WGSDK.get().getUserContext().getRefreshToken();
+        Log.w(WGSDK.TAG, "Get new accessToken...");
+
+        ResponseData data = ServiceManager.getInstance().getMemberApi().refreshPlatformToken
+                (refreshToken)
+                .execute().getData();
+        WGSDK.get().getUserContext().setAccessToken(data.getAccessToken(), data.getRefreshToken(),
+                data.getAccessTokenExpired());
+
+        Log.w(WGSDK.TAG, "Get new accessToken success!");
+    }
+}

@@ -1,0 +1,18 @@
+package com.obmevio.android.widget.view;
+
+import android.app.Fragment;
+
+/**
+ * Adds fragment navigation to the view callbacks.
+ */
+public interface FragmentCallback extends ViewCallback {
+    /**
+     * 跳转到指定的fragment界面
+     */
+    void addFragment(Fragment targetFragment);
+
+    /**
+     * 退出指定的fragment界面
+     */
+    void removeFragment(Fragment targetFragment);
+}

@@ -1,0 +1,83 @@
+package com.utils.network;
+
+import java.io.UnsupportedEncodingException;
+
+import com.utils.tools.GzipUtils;
+
+import kr.co.obmevio.how.and.AppActivity;
+
+public class NetTools {
+	
+	static void releaseNative(){
+		releaseJNI();
+	}
+	
+	public static void initNative(){
+		initJNI();
+	}
+	
+	public static String aesDefaultDecrypt(byte[] encrytedBytes) {
+		return SecurityTools.aesDecrypt(encrytedBytes);
+	}
+	
+	/**
+	 * The string is converted to UTF-8 bytes before decryption; if that fails, null is passed on.
+	 */
+	public static byte[] aesDefaultDecryptC(String jsonToDecrypt) {
+		byte[] jsonBytes = null;
+		try {
+			jsonBytes = jsonToDecrypt.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return SecurityTools.aesDecryptBytes(jsonBytes);
+	}
+	
+	public static final String UnGZIP(String str, int size)
+	{
+		try {
+			// Only the encoding error is caught, and size is not used.
+			return new String(GzipUtils.decompress(str.getBytes("UTF-8")), "UTF-8");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+			return null;
+		}
+	}
+	
+	public static String aesDefaultEncrypt(String json, String key) {
+		return SecurityTools.aesEncrypt(json, key);
+	}
+	
+	public static String aesDefaultEncryptNoURL(String json, String key) {
+		return SecurityTools.aesEncryptNoUrl(json, key);
+	}
+	
+	public static String urlEncode(String url) {
+		return SecurityTools.urlEncode(url);
+	}
+	
+	public static String urlDecode(String url) {
+		return SecurityTools.urlDecode(url);
+	}
+	
+	public static String md5Encode(String url) {
+		return SecurityTools.md5(url);
+	}
+	
+	/**
+	 * Native release is posted to the GL thread so it runs alongside the other native callbacks.
+	 */
+	public static void releaseAsync(){
+		AppActivity.instance.glView.runOnGLThread(new Runnable(){
+
+			@Override
+			public void run() {
+				NetTools.releaseNative();
+			}});
+	}
+	
+	public static native String tempKey();
+	private static native void	initJNI();
+	private static native void	releaseJNI();
+	
+}

@@ -1,0 +1,7 @@
+package com.utils.video;
+
+/**
+ * An empty type that is only held as a field by SoundEngine.
+ */
+public class PlaceholderPlayer {
+}
