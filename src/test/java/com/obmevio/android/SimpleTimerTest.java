@@ -1,0 +1,38 @@
+package com.obmevio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimpleTimerTest {
+
+    @Test
+    public void countsEverySecondThenEnds() throws Exception {
+        List<Long> ticks = new ArrayList<>();
+        boolean[] ended = {false};
+        SimpleTimer timer = new SimpleTimer(1);
+        timer.setOnTickListener(ticks::add);
+        timer.setOnEndListener(() -> ended[0] = true);
+        timer.start();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!ended[0] && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ended[0]);
+        assertEquals(2, ticks.size());
+        assertEquals(Long.valueOf(0), ticks.get(0));
+        assertEquals(Long.valueOf(1), ticks.get(1));
+    }
+}
