@@ -62,7 +62,7 @@ import com.obmevio.android.utility.SystemUtils;
 import java.io.File;
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.Request;
 
 /**
  * SDK manager
@@ -901,7 +901,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         activityHelper.purchaseItemWithExtra(productType, productId, pid, name, price, itemId);
     }
 
-    public void storeCache(z request) {
+    public void storeCache(Request request) {
         requestCache.storeRequest(request);
     }
 
@@ -927,7 +927,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
             callback.onSuccess(serverId);
             return;
         }
-        final androidx.core.d.d<String, String> key = new androidx.core.d.d<>(serverId, roleId);
+        final androidx.core.util.Pair<String, String> key = new androidx.core.util.Pair<>(serverId, roleId);
         // The role map is also replaced by the settings response in loadGameSettings, so cached
         // entries can change after init.
         if (userContext.getRoleIdMap().containsKey(key)) {

@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.auth.provider.UserSession;
@@ -63,25 +65,25 @@ public abstract class BaseFragment extends Fragment implements ViewCallback {
 
     protected void replaceFragmentWithArgs(Class<?> clazz, Bundle bundle) {
         // The class is sent as a Serializable extra; a null bundle means no arguments.
-        androidx.e.a.a_2.a(getActivity())
-                .a(new Intent("com.obmevio.android.action.REPLACE_FRAGMENT")
+        LocalBroadcastManager.getInstance(getActivity())
+                .sendBroadcast(new Intent("com.obmevio.android.action.REPLACE_FRAGMENT")
                         .putExtra("EXTRA_FRAGMENT", clazz)
                         .putExtra("EXTRA_ARGS", bundle));
     }
 
     @Override
     public void onBack() {
-        androidx.e.a.a_2.a(getActivity()).a(new Intent("com.obmevio.android.action.POP_BACK_STACK"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.obmevio.android.action.POP_BACK_STACK"));
     }
 
     @Override
     public void onShow() {
-        androidx.e.a.a_2.a(getActivity()).a(new Intent("com.obmevio.android.action.SHOW_PROGRESS"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.obmevio.android.action.SHOW_PROGRESS"));
     }
 
     @Override
     public void onHide() {
-        androidx.e.a.a_2.a(getActivity()).a(new Intent("com.obmevio.android.action.HIDE_PROGRESS"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.obmevio.android.action.HIDE_PROGRESS"));
     }
 
     public void showMessage(int resId) {

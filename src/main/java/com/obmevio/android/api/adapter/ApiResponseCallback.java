@@ -29,7 +29,7 @@ class ApiResponseCallback<T> implements Callback<T> {
         // place.
         if (!response.isSuccessful()) {
             try {
-                final EventError error = new EventError(response.errorBody().e());
+                final EventError error = new EventError(response.errorBody().string());
                 deliverFailure(error);
             } catch (Exception e) {
                 final EventError error = new EventError(e);
@@ -48,7 +48,7 @@ class ApiResponseCallback<T> implements Callback<T> {
         if (data instanceof ApiResponse) {
             ApiResponse apiResponse = (ApiResponse) data;
             // Value used as the cache key for deleteCache.
-            Object url = response.raw().a().e();
+            Object url = response.raw().request().tag();
 
             if (!apiResponse.isSuccess()) {
                 boolean checkResult = true;

@@ -1,6 +1,6 @@
 package com.obmevio.android.api.cache;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,9 +10,9 @@ import java.io.Serializable;
  */
 class CachedRequest implements Serializable
 {
-	@c( "url" )
+	@SerializedName( "url" )
 	private final String url;
-	@c( "body" )
+	@SerializedName( "body" )
 	private final String body;
 
 	/**

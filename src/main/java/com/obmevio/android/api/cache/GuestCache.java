@@ -1,14 +1,14 @@
 package com.obmevio.android.api.cache;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class GuestCache implements Serializable
 {
-	@c("guest_id") private String guestId;
-	@c("freeze") private boolean freeze;
-	@c("timestamp") private long timestamp;
+	@SerializedName("guest_id") private String guestId;
+	@SerializedName("freeze") private boolean freeze;
+	@SerializedName("timestamp") private long timestamp;
 
 	public String getGuestId()
 	{

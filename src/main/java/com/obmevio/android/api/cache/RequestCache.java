@@ -30,7 +30,7 @@ import okhttp3.Response;
  */
 public class RequestCache implements Runnable
 {
-	private static final MediaType FORM_MEDIA_TYPE = MediaType.b("application/x-www-form-urlencoded");
+	private static final MediaType FORM_MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded");
 
 	private File cacheDir;
 
@@ -71,10 +71,10 @@ public class RequestCache implements Runnable
 	 */
 	public void storeRequest( Request request )
 	{
-		CachedRequest cachedRequest = new CachedRequest.Builder().setUrl( request.a().toString() ).setBody( StringUtils.bodyToString( request ) ).build();
+		CachedRequest cachedRequest = new CachedRequest.Builder().setUrl( request.url().toString() ).setBody( StringUtils.bodyToString( request ) ).build();
 		try
 		{
-			RetryableEntry entry = (RetryableEntry) request.e();
+			RetryableEntry entry = (RetryableEntry) request.tag();
 			File file = getEntryFile( entry.getCacheKey() );
 			FileOutputStream outputStream = new FileOutputStream( file );
 			outputStream.write( GsonHolder.gson.toJson( cachedRequest ).getBytes() );
@@ -151,7 +151,7 @@ public class RequestCache implements Runnable
 		{
 			CachedRequest cachedRequest = GsonHolder.gson.fromJson( FileNameUtils.readFile( file ), CachedRequest.class );
 			// The entry is set as the new request's tag so the callback can find and remove it.
-			request = new Request.Builder().a( cachedRequest.getUrl() ).a( RequestBody.create( FORM_MEDIA_TYPE, cachedRequest.getBody() ) ).a( entry ).a();
+			request = new Request.Builder().url( cachedRequest.getUrl() ).post( RequestBody.create( FORM_MEDIA_TYPE, cachedRequest.getBody() ) ).tag( entry ).build();
 		}
 		catch( Exception ex )
 		{
@@ -161,7 +161,7 @@ public class RequestCache implements Runnable
 		}
 
 		// retry request
-		ServiceManager.getInstance().getHttpClient().a( request ).a( new Callback()
+		ServiceManager.getInstance().getHttpClient().newCall( request ).enqueue( new Callback()
 		{
 			@Override
 			public void onFailure( Call call, IOException e )
@@ -172,11 +172,11 @@ public class RequestCache implements Runnable
 			@Override
 			public void onResponse( Call call, Response response ) throws IOException
 			{
-				String responseString = response.f().e();
+				String responseString = response.body().string();
 				try
 				{
 					ApiResponse apiResponse = GsonHolder.gson.fromJson( responseString, ApiResponse.class );
-					Object tag = response.a().e();
+					Object tag = response.request().tag();
 					if( apiResponse.isSuccess() )
 					{
 						removeEntry( tag );
@@ -192,7 +192,7 @@ public class RequestCache implements Runnable
 							try
 							{
 								SignatureInterceptor.refreshAccessToken();
-								call.d().a( this );
+								call.clone().enqueue( this );
 							}
 							catch( Exception ex )
 							{

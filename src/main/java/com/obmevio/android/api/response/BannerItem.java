@@ -1,6 +1,6 @@
 package com.obmevio.android.api.response;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,10 +10,10 @@ import java.io.Serializable;
 public class BannerItem implements Serializable
 {
 
-	@c("url") private String url;
-	@c("image") private String image;
-	@c("start_at") private String startAt;
-	@c("end_at") private String endAt;
+	@SerializedName("url") private String url;
+	@SerializedName("image") private String image;
+	@SerializedName("start_at") private String startAt;
+	@SerializedName("end_at") private String endAt;
 
 	public String getUrl()
 	{

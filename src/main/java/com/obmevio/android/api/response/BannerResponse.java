@@ -1,6 +1,6 @@
 package com.obmevio.android.api.response;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 public class BannerResponse implements Serializable
 {
 
-	@c("banners") private List<BannerItem> banners;
+	@SerializedName("banners") private List<BannerItem> banners;
 
 	public List<BannerItem> getBanners()
 	{

@@ -3,7 +3,7 @@ package com.obmevio.android.api.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,11 +14,11 @@ import java.util.List;
 public class BaseArrayResponse<T extends Parcelable> implements Parcelable
 {
 
-	@c("status") private int status;
-	@c("message") private String message;
-	@c("code") private int errorCode;
-	@c("responseTime") private long responseTime;
-	@c("data") private List<T> data;
+	@SerializedName("status") private int status;
+	@SerializedName("message") private String message;
+	@SerializedName("code") private int errorCode;
+	@SerializedName("responseTime") private long responseTime;
+	@SerializedName("data") private List<T> data;
 
 	/**
 	 * Nothing in this class uses this enum.

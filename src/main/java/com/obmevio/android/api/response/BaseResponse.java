@@ -3,7 +3,7 @@ package com.obmevio.android.api.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Single-object counterpart of BaseArrayResponse with the same status, message, code and time
@@ -12,11 +12,11 @@ import com.google.gson.a.c;
 public class BaseResponse<T extends Parcelable> implements Parcelable
 {
 
-	@c("status") private int status;
-	@c("message") private String message;
-	@c("code") private int errorCode;
-	@c("responseTime") private long responseTime;
-	@c("data") private T data;
+	@SerializedName("status") private int status;
+	@SerializedName("message") private String message;
+	@SerializedName("code") private int errorCode;
+	@SerializedName("responseTime") private long responseTime;
+	@SerializedName("data") private T data;
 
 	public enum RESPONSE
 	{

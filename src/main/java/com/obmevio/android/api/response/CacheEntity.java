@@ -1,6 +1,6 @@
 package com.obmevio.android.api.response;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,8 +10,8 @@ import java.io.Serializable;
 public class CacheEntity implements Serializable
 {
 
-	@c("purchase") private long purchase;
-	@c("role_id_map") private long roleIdMap;
+	@SerializedName("purchase") private long purchase;
+	@SerializedName("role_id_map") private long roleIdMap;
 
 	public long getPurchase()
 	{

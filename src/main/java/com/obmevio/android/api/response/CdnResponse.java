@@ -1,6 +1,6 @@
 package com.obmevio.android.api.response;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,16 +9,16 @@ import java.util.List;
  */
 public class CdnResponse
 {
-	@c("env") private String env;
-	@c("env_aos") private String envAos;
-	@c("cache") private CacheEntity cache;
-	@c("policy_version") private int policyVersion;
-	@c("bulletin") private boolean bulletin;
-	@c("bulletin_version") private int bulletinVersion;
-	@c("log") private boolean log;
-	@c("menu") private List<Integer> menu;
-	@c("multi_role") private boolean multiRole;
-	@c("facebook_share_url") private String facebookShareUrl;
+	@SerializedName("env") private String env;
+	@SerializedName("env_aos") private String envAos;
+	@SerializedName("cache") private CacheEntity cache;
+	@SerializedName("policy_version") private int policyVersion;
+	@SerializedName("bulletin") private boolean bulletin;
+	@SerializedName("bulletin_version") private int bulletinVersion;
+	@SerializedName("log") private boolean log;
+	@SerializedName("menu") private List<Integer> menu;
+	@SerializedName("multi_role") private boolean multiRole;
+	@SerializedName("facebook_share_url") private String facebookShareUrl;
 
 	/**
 	 * The env_aos value wins whenever present; env is used only when env_aos is null.

@@ -1,6 +1,6 @@
 package com.obmevio.android.api.response;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,12 +10,12 @@ import java.io.Serializable;
 public class PaymentInfo implements Serializable
 {
 
-	@c("order_id") private String orderId;
-	@c("order_pay_id") private String orderPayId;
-	@c("exchange_finished_date") private long exchangeFinishedDate;
-	@c("twd_money") private double twdMoney;
-	@c("exchange_status") private int exchangeStatus;
-	@c("server_code") private String serverCode;
+	@SerializedName("order_id") private String orderId;
+	@SerializedName("order_pay_id") private String orderPayId;
+	@SerializedName("exchange_finished_date") private long exchangeFinishedDate;
+	@SerializedName("twd_money") private double twdMoney;
+	@SerializedName("exchange_status") private int exchangeStatus;
+	@SerializedName("server_code") private String serverCode;
 
 	public String getOrderId()
 	{

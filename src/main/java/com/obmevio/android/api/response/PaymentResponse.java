@@ -1,6 +1,6 @@
 package com.obmevio.android.api.response;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,11 +11,11 @@ import java.util.List;
 public class PaymentResponse implements Serializable
 {
 
-	@c("status") private int status;
-	@c("message") private String message;
-	@c("code") private long errorCode;
-	@c("responseTime") private long responseTime;
-	@c("data") private List<PaymentInfo> data;
+	@SerializedName("status") private int status;
+	@SerializedName("message") private String message;
+	@SerializedName("code") private long errorCode;
+	@SerializedName("responseTime") private long responseTime;
+	@SerializedName("data") private List<PaymentInfo> data;
 
 	public int getStatus()
 	{

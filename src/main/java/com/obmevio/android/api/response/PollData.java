@@ -1,6 +1,6 @@
 package com.obmevio.android.api.response;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,14 +11,14 @@ import java.util.List;
 public class PollData implements Serializable
 {
 
-	@c("poll_id") private int id;
-	@c("subject") private String subject;
-	@c("description") private String description;
-	@c("start_date") private long startDate;
-	@c("end_date") private long endDate;
-	@c("trigger_code") private String triggerCode;
-	@c("trigger_desc") private String triggerDesc;
-	@c("items") private List<PollItem> items;
+	@SerializedName("poll_id") private int id;
+	@SerializedName("subject") private String subject;
+	@SerializedName("description") private String description;
+	@SerializedName("start_date") private long startDate;
+	@SerializedName("end_date") private long endDate;
+	@SerializedName("trigger_code") private String triggerCode;
+	@SerializedName("trigger_desc") private String triggerDesc;
+	@SerializedName("items") private List<PollItem> items;
 
 	public int getId()
 	{

@@ -1,6 +1,6 @@
 package com.obmevio.android.api.response;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import java.util.Map;
 public class PollResponse
 {
 
-	@c("data") private Map<String, PollData> data;
+	@SerializedName("data") private Map<String, PollData> data;
 
 	public Map<String, PollData> getData()
 	{

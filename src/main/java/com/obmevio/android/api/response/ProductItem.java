@@ -1,6 +1,6 @@
 package com.obmevio.android.api.response;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,13 +10,13 @@ import java.io.Serializable;
 public class ProductItem implements Serializable
 {
 
-	@c("product_id") private String id;
-	@c("title") private String title;
-	@c("image") private String image;
-	@c("url") private String url;
-	@c("points") private String points;
-	@c("max") private int max;
-	@c("min_level") private int min_level;
+	@SerializedName("product_id") private String id;
+	@SerializedName("title") private String title;
+	@SerializedName("image") private String image;
+	@SerializedName("url") private String url;
+	@SerializedName("points") private String points;
+	@SerializedName("max") private int max;
+	@SerializedName("min_level") private int min_level;
 
 	public ProductItem()
 	{

@@ -1,6 +1,6 @@
 package com.obmevio.android.api.response;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,8 +11,8 @@ import java.util.List;
 public class ProductResponse implements Serializable
 {
 
-	@c("game_shop_url") private String url;
-	@c("products") private List<ProductItem> products;
+	@SerializedName("game_shop_url") private String url;
+	@SerializedName("products") private List<ProductItem> products;
 
 	public String getUrl()
 	{

@@ -1,6 +1,6 @@
 package com.obmevio.android.api.response;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -8,9 +8,9 @@ import java.util.Map;
 public class QuestionCategoryData implements Serializable, Comparable<QuestionCategoryData>
 {
 
-	@c("id") private String id;
-	@c("title") private String title;
-	@c("ordering") private int ordering;
+	@SerializedName("id") private String id;
+	@SerializedName("title") private String title;
+	@SerializedName("ordering") private int ordering;
 	/**
 	 * Not annotated, so it is filled through setTypes rather than from the category JSON.
 	 */

@@ -22,7 +22,7 @@ class FormBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return MediaType.b("application/x-www-form-urlencoded");
+        return MediaType.parse("application/x-www-form-urlencoded");
     }
 
     @Override
@@ -39,15 +39,15 @@ class FormBody extends RequestBody {
     // Writes the url-encoded pairs to the sink, or only counts their bytes when countBytes is set.
     private long writeParams(okio.BufferedSink out, boolean countBytes) {
 
-        okio.Buffer params = (countBytes) ? new okio.Buffer() : out.c();
+        okio.Buffer params = (countBytes) ? new okio.Buffer() : out.buffer();
         try {
             for (int i = 0, size = names.size(); i < size; i++) {
                 if (i > 0) {
-                    params.b('&');
+                    params.writeByte('&');
                 }
-                params.a(URLEncoder.encode(names.get(i), "UTF-8"));
-                params.b('=');
-                params.a(URLEncoder.encode(values.get(i), "UTF-8"));
+                params.writeUtf8(URLEncoder.encode(names.get(i), "UTF-8"));
+                params.writeByte('=');
+                params.writeUtf8(URLEncoder.encode(values.get(i), "UTF-8"));
             }
 
         }  catch (Exception e) {
@@ -57,8 +57,8 @@ class FormBody extends RequestBody {
         long byteCount = 0L;
 
         if (countBytes) {
-            byteCount = params.b();
-            params.s();
+            byteCount = params.size();
+            params.clear();
         }
 
         return byteCount;

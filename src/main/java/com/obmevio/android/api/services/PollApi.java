@@ -1,13 +1,13 @@
 package com.obmevio.android.api.services;
 
-import a.b.k;
-import a.b.s;
+import retrofit2.http.Headers;
+import retrofit2.http.Path;
 
 import com.obmevio.android.api.adapter.ApiCall;
 import com.obmevio.android.api.response.PollResponse;
 
 public interface PollApi {
-    @a.b.f(a = "upload/poll/{gameCode}.json")
-    @k(a = "skip: 1")
-    ApiCall<PollResponse> pollUpload(@s(a = "gameCode") String gameCode);
+    @retrofit2.http.GET("upload/poll/{gameCode}.json")
+    @Headers("skip: 1")
+    ApiCall<PollResponse> pollUpload(@Path("gameCode") String gameCode);
 }

@@ -1,6 +1,6 @@
 package com.obmevio.android.api.services;
 
-import a.m;
+import retrofit2.Retrofit;
 
 import android.content.Context;
 import android.util.Log;
@@ -26,7 +26,7 @@ public class ServiceManager {
     /* singleton */
     private static ServiceManager instance;
 
-    private m.a retrofitBuilder;
+    private Retrofit.Builder retrofitBuilder;
     private OkHttpClient httpClient;
 
     public static void init(Context context) {
@@ -39,29 +39,29 @@ public class ServiceManager {
 
     private ServiceManager(Context context) {
         httpClient = new OkHttpClient.Builder()
-                .a(new SignatureInterceptor())
-                .a(new LoggingInterceptor())
-                .b(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .a(60, TimeUnit.SECONDS)
-                .a();
-        retrofitBuilder = new m.a()
-                .a(new ApiCallAdapterFactory())
-                .a(a.a.b.c.a())
-                .a(a.a.a.a.a())
-                .a(httpClient);
+                .addInterceptor(new SignatureInterceptor())
+                .addInterceptor(new LoggingInterceptor())
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .build();
+        retrofitBuilder = new Retrofit.Builder()
+                .addCallAdapterFactory(new ApiCallAdapterFactory())
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(httpClient);
 
         createServices();
     }
 
     private void createServices() {
 
-        memberApi = memberRetrofit().a(MemberService.class);
-        guestApi = guestRetrofit().a(GuestService.class);
-        taskApi = taskRetrofit().a(TaskApi.class);
-        payApi = payRetrofit().a(PaymentService.class);
-        sdkApi = sdkRetrofit().a(GameContentService.class);
-        resourceApi = resourceRetrofit().a(PollApi.class);
+        memberApi = memberRetrofit().create(MemberService.class);
+        guestApi = guestRetrofit().create(GuestService.class);
+        taskApi = taskRetrofit().create(TaskApi.class);
+        payApi = payRetrofit().create(PaymentService.class);
+        sdkApi = sdkRetrofit().create(GameContentService.class);
+        resourceApi = resourceRetrofit().create(PollApi.class);
     }
 
     public static void setDebugMode(boolean isDebug) {
@@ -86,28 +86,28 @@ public class ServiceManager {
         return httpClient;
     }
 
-    m memberRetrofit() {
-        return retrofitBuilder.a(environment.memberBaseUrl()+"gameCode/").a();
+    Retrofit memberRetrofit() {
+        return retrofitBuilder.baseUrl(environment.memberBaseUrl()+"gameCode/").build();
     }
 
-    m guestRetrofit() {
-        return retrofitBuilder.a(environment.guestBaseUrl()+"gameCode/").a();
+    Retrofit guestRetrofit() {
+        return retrofitBuilder.baseUrl(environment.guestBaseUrl()+"gameCode/").build();
     }
 
-    m taskRetrofit() {
-        return retrofitBuilder.a(environment.taskBaseUrl()+"gameCode/").a();
+    Retrofit taskRetrofit() {
+        return retrofitBuilder.baseUrl(environment.taskBaseUrl()+"gameCode/").build();
     }
 
-    m payRetrofit() {
-        return retrofitBuilder.a(environment.payBaseUrl()+"gameCode/").a();
+    Retrofit payRetrofit() {
+        return retrofitBuilder.baseUrl(environment.payBaseUrl()+"gameCode/").build();
     }
 
-    m sdkRetrofit() {
-        return retrofitBuilder.a(environment.sdkBaseUrl()).a();
+    Retrofit sdkRetrofit() {
+        return retrofitBuilder.baseUrl(environment.sdkBaseUrl()).build();
     }
 
-    m resourceRetrofit() {
-        return retrofitBuilder.a(environment.resourceBaseUrl()).a();
+    Retrofit resourceRetrofit() {
+        return retrofitBuilder.baseUrl(environment.resourceBaseUrl()).build();
     }
 
     public MemberService getMemberApi() {

@@ -27,31 +27,31 @@ public class SignatureInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request origin = chain.a();
+        Request origin = chain.request();
         if (!WGSDK.isInit()) {
-            return chain.a(origin);
+            return chain.proceed(origin);
         }
 
         // switch to test
-        if (origin.a("test") != null && ServiceManager.getInstance().isDebugMode()) {
+        if (origin.header("test") != null && ServiceManager.getInstance().isDebugMode()) {
 
-            String endPoint = origin.a().j().get(0);
+            String endPoint = origin.url().pathSegments().get(0);
             if (!endPoint.endsWith("-test")) {
-                HttpUrl newUrl = origin.a().p().a(0, endPoint+"-test").c();
-                origin = origin.f().a(newUrl).a();
+                HttpUrl newUrl = origin.url().newBuilder().setPathSegment(0, endPoint+"-test").build();
+                origin = origin.newBuilder().url(newUrl).build();
             }
         }
 
         // skip signature, change timeout and return.
-        if (origin.a("skip") != null) {
-            return chain.a(10, TimeUnit.SECONDS).a(origin);
+        if (origin.header("skip") != null) {
+            return chain.withConnectTimeout(10, TimeUnit.SECONDS).proceed(origin);
         }
 
         UserSession userSession = WGSDK.get().getUserContext();
 
         String time = String.valueOf(System.currentTimeMillis() / 1000L);
-        HttpUrl.Builder urlBuilder = origin.a().p();
-        urlBuilder.a(1, WGSDK.get().getGameCode());
+        HttpUrl.Builder urlBuilder = origin.url().newBuilder();
+        urlBuilder.setPathSegment(1, WGSDK.get().getGameCode());
         
         Map<String, String> params = new TreeMap<>();
         params.put("game_code", WGSDK.get().getGameCode());
@@ -59,11 +59,11 @@ public class SignatureInterceptor implements Interceptor {
 
         FormBody.FormBuilder bodyBuilder = new FormBody.FormBuilder();
 
-        if (origin.d() instanceof com.obmevio.android.api.services.FormBody) {
-            com.obmevio.android.api.services.FormBody formBody = (com.obmevio.android.api.services.FormBody) origin.d();
-            for (int i = 0; i < formBody.a(); i++) {
-                String name = formBody.b(i);
-                String value = formBody.d(i);
+        if (origin.body() instanceof com.obmevio.android.api.services.FormBody) {
+            com.obmevio.android.api.services.FormBody formBody = (com.obmevio.android.api.services.FormBody) origin.body();
+            for (int i = 0; i < formBody.size(); i++) {
+                String name = formBody.name(i);
+                String value = formBody.value(i);
                 name = stripWgPrefix(name);
 
                 // fill an empty guest id from the guest session
@@ -84,10 +84,10 @@ public class SignatureInterceptor implements Interceptor {
             }
         }
 
-        for (int i = 0; i < origin.a().m(); i++) {
-            String name = origin.a().a(i);
-            String value = origin.a().b(i);
-            urlBuilder.f(name);
+        for (int i = 0; i < origin.url().querySize(); i++) {
+            String name = origin.url().queryParameterName(i);
+            String value = origin.url().queryParameterValue(i);
+            urlBuilder.removeAllQueryParameters(name);
             name = stripWgPrefix(name);
 
             if (name.equals("access_token") && userSession.isRegisteredAccount()) {
@@ -114,36 +114,36 @@ public class SignatureInterceptor implements Interceptor {
             }
 
             params.put(name, value);
-            urlBuilder.a("wg_" + name, value);
+            urlBuilder.addQueryParameter("wg_" + name, value);
         }
 
         String sig = StringUtils.queryString(params);
 
-        urlBuilder.a("wg_game_code", WGSDK.get().getGameCode());
-        urlBuilder.a("wg_time", time);
-        urlBuilder.a("wg_sig", StringUtils.md5(sig + WGSDK.get().getGameSecret()));
+        urlBuilder.addQueryParameter("wg_game_code", WGSDK.get().getGameCode());
+        urlBuilder.addQueryParameter("wg_time", time);
+        urlBuilder.addQueryParameter("wg_sig", StringUtils.md5(sig + WGSDK.get().getGameSecret()));
 
         Request.Builder request = new Request.Builder()
-                .a(urlBuilder.c());
+                .url(urlBuilder.build());
 
-        if (origin.b().equals("POST")) {
-            if (origin.d() instanceof com.obmevio.android.api.services.FormBody) {
-                request.a(bodyBuilder.build());
-                request.a(new RetryableEntry(UUID.randomUUID().toString()));
+        if (origin.method().equals("POST")) {
+            if (origin.body() instanceof com.obmevio.android.api.services.FormBody) {
+                request.post(bodyBuilder.build());
+                request.tag(new RetryableEntry(UUID.randomUUID().toString()));
             } else {
-                request.a(origin.d());
-                request.a(origin.e());
+                request.post(origin.body());
+                request.tag(origin.tag());
             }
         }
 
-        Request signed = request.a();
+        Request signed = request.build();
 
         // cache the signed request if the original request asks for caching
-        if (origin.a("cache") != null) {
+        if (origin.header("cache") != null) {
             WGSDK.get().storeCache(signed);
         }
 
-        return chain.a(signed);
+        return chain.proceed(signed);
     }
 
     private String stripWgPrefix(String s) {

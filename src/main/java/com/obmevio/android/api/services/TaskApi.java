@@ -1,7 +1,7 @@
 package com.obmevio.android.api.services;
 
-import a.b.o;
-import a.b.t;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import com.obmevio.android.api.adapter.ApiCall;
 import com.obmevio.android.api.response.ApiResponse;
@@ -10,15 +10,15 @@ import com.obmevio.android.api.response.TasksResponseData;
 
 public interface TaskApi {
 
-    @o(a = "task/check-status")
-    ApiCall<BaseResponse<TasksResponseData>> checkTaskStatus(@t(a = "access_token") String accessToken);
+    @POST("task/check-status")
+    ApiCall<BaseResponse<TasksResponseData>> checkTaskStatus(@Query("access_token") String accessToken);
 
-    @a.b.e
-    @o(a = "task/add-value")
+    @retrofit2.http.FormUrlEncoded
+    @POST("task/add-value")
     ApiCall<ApiResponse> addTaskValue(
-            @t(a = "access_token") String accessToken,
-            @a.b.c(a = "server_code") String server_code,
-            @a.b.c(a = "type") String type,
-            @a.b.c(a = "value") String value
+            @Query("access_token") String accessToken,
+            @retrofit2.http.Field("server_code") String server_code,
+            @retrofit2.http.Field("type") String type,
+            @retrofit2.http.Field("value") String value
     );
 }

@@ -61,8 +61,8 @@ public class LoginFragment extends QuickLoginFragment {
                 // Glide loads the Line avatar asynchronously, so the setImageResource below shows
                 // the placeholder until the rounded bitmap arrives.
                 Glide.with(this)
-                        .load(userContext.getPictureUrl())
                         .asBitmap()
+                        .load(userContext.getPictureUrl())
                         .centerCrop()
                         .placeholder(R.drawable.ic_bottonin_line)
                         .into(new RoundedBitmapImageViewTarget(pictureImage));

@@ -87,7 +87,7 @@ public class UserSession {
 
         // User-scoped store; everything read from here is reset by clearUserData, so keep
         // account-independent values in globalPrefs instead.
-        prefs = new com.a.a_2(context, "<prefs-password>", "wg_user_prefs");
+        prefs = new com.securepreferences.SecurePreferences(context, "<prefs-password>", "wg_user_prefs");
 
         loginType = LoginProvider.fromCode(prefs.getInt("USER_LOGIN_TYPE_KEY", 0));
         account = prefs.getString("USER_ACCOUNT_KEY", "");
@@ -126,7 +126,7 @@ public class UserSession {
 
         // Global store: consent, bulletin, guest caches, bindings and SMS throttling outlive
         // logout.
-        globalPrefs = new com.a.a_2(context, "<prefs-password>", "wg_global");
+        globalPrefs = new com.securepreferences.SecurePreferences(context, "<prefs-password>", "wg_global");
 
         agreeTimestamp = globalPrefs.getString("AGREE_TIMESTAMP_KEY", "");
         // -1 means no policy version has been agreed yet.

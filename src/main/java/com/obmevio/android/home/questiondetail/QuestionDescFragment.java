@@ -132,7 +132,7 @@ public class QuestionDescFragment extends BaseFragment {
         for (String filePath : questionInfo.imagePaths) {
             File uploadFile = new File(filePath);
             RequestBody requestBody = RequestBody.create(
-                    MediaType.b("multipart/form-data"),
+                    MediaType.parse("multipart/form-data"),
                     uploadFile);
 
             // The part name depends on the total list size, not the loop position, so every part

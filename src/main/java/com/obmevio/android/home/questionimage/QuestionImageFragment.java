@@ -169,8 +169,8 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
             if (i < questionInfo.imagePaths.size()) {
                 imageViews.get(i).setPadding(0, 0, 0, 0);
                 Glide.with(this)
-                        .load(questionInfo.imagePaths.get(i))
                         .asBitmap()
+                        .load(questionInfo.imagePaths.get(i))
                         .centerCrop()
                         .placeholder(R.drawable.ic_add)
                         .into(new BitmapImageViewTarget(imageViews.get(i)) {
@@ -203,7 +203,7 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
         for (String filePath : questionInfo.imagePaths) {
             File uploadFile = new File(filePath);
             RequestBody requestBody = RequestBody.create(
-                    MediaType.b("multipart/form-data"),
+                    MediaType.parse("multipart/form-data"),
                     uploadFile);
 
             multipartBuilder.addFormDataPart(

@@ -19,7 +19,7 @@ public class RoundedBitmapImageViewTarget extends BitmapImageViewTarget {
         // The drawable is built from the loaded bitmap and replaces the image once loading
         // finishes.
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getView().getResources(), resource);
-        drawable.a(true);
+        drawable.setCircular(true);
         getView().setImageDrawable(drawable);
     }
 }

@@ -25,9 +25,9 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         if (position <= 0) return;
 
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
-            // g() chooses between top spacing and left spacing; other layout managers get no
-            // spacing.
-            if (((LinearLayoutManager) parent.getLayoutManager()).g()) {
+            // canScrollVertically() chooses between top spacing and left spacing; other layout
+            // managers get no spacing.
+            if (((LinearLayoutManager) parent.getLayoutManager()).canScrollVertically()) {
                 outRect.top = spacing;
             } else {
                 outRect.left = spacing;
