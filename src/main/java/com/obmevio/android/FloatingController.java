@@ -51,7 +51,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
             @Override
             public void onActivityStarted(Activity act) {
                 if (activity == act && billing != null) {
-                    billing.onStart();
+                    billing.queryPurchases2();
                 }
             }
 
@@ -96,7 +96,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
                         floatButton.destroy();
                     }
                     if (billing != null) {
-                        billing.onDestroy();
+                        billing.destroy();
                     }
                 }
             }
@@ -242,7 +242,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
     }
 
     @Override
-    public void removeFragment(Fragment fragment) {
+    public void pushFragment(Fragment fragment) {
         replaceFragmentOptionalBack(fragment, true);
     }
 
@@ -307,7 +307,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
             @Override
             public void run() {
                 if (loadingHelper != null) {
-                    loadingHelper.showLoading();
+                    loadingHelper.showProgress();
                 }
             }
         });
@@ -319,7 +319,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
             @Override
             public void run() {
                 if (loadingHelper != null) {
-                    loadingHelper.hideLoading();
+                    loadingHelper.hideProgress();
                 }
             }
         });
@@ -350,11 +350,11 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
     }
 
     @Override
-    public void setTitle2(final String title) {
+    public void showMessage(final String title) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadingHelper.hideLoading();
+                loadingHelper.hideProgress();
 
                 DialogHelper.showMessage(activity, title);
             }
@@ -377,7 +377,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
     }
 
     void purchaseItemWithExtra(String transactionId, String productType, String productId, String productName, String productPrice, String extra) {
-        billing.purchaseWithExtra(transactionId, productType, productId, productName, productPrice, extra);
+        billing.purchaseWithPayload(transactionId, productType, productId, productName, productPrice, extra);
     }
 
     BillingHandler getBilling() {
@@ -392,7 +392,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
             return false;
         }
 
-        return billing.handleActivityResult(requestCode, responseCode, data);
+        return billing.onActivityResult(requestCode, responseCode, data);
     }
 
     void showPoll(PollData data) {
@@ -420,7 +420,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
         activity = null;
         loadingHelper = null;
         if (billing != null) {
-            billing.onDestroy();
+            billing.destroy();
         }
         billing = null;
         hideMainView();

@@ -62,19 +62,19 @@ class FragmentActionReceiver extends BroadcastReceiver {
                     Fragment f = (Fragment) ((Class<?>) intent.getSerializableExtra("EXTRA_FRAGMENT")).newInstance();
                     f.setArguments((Bundle) intent.getParcelableExtra("EXTRA_ARGS"));
 
-                    fragmentHost.replaceFragment(f);
+                    fragmentHost.pushFragment(f);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
             case "com.obmevio.android.action.POP_BACK_STACK":
-                fragmentHost.popBackStack();
+                fragmentHost.onBack();
                 break;
             case "com.obmevio.android.action.SHOW_PROGRESS":
-                fragmentHost.showProgress();
+                fragmentHost.onShow();
                 break;
             case "com.obmevio.android.action.HIDE_PROGRESS":
-                fragmentHost.hideProgress();
+                fragmentHost.onHide();
                 break;
         }
     }

@@ -15,39 +15,39 @@ public interface LoginContract {
 
     interface LoginPresenter extends ActionCallback {
 
-        void startPolicyAuth(String email, String phoneNum, String verificationCode);
+        void register(String account, String password, String code);
 
-        void handleLoginResult(Intent data);
+        void onGoogleSignInResult(Intent data);
 
         void setResponseFilter(ResponseFilter filter);
 
-        void openAuthScreen(LoginProvider provider);
+        void loginWith(LoginProvider provider);
 
-        void continueAsGuest();
+        void startGuestSignIn();
 
-        void confirmGuest();
+        void onGuestLoginClick();
 
-        void handleBindResult(Intent data);
+        void onGuestSignInResult(Intent data);
 
-        void loginWithCredentials(String email, String password);
+        void login(String account, String password);
 
-        void requestGuestBind();
+        void autoLogin();
 
-        void handleAuthResult(Intent data);
+        void onLineSignInResult(Intent data);
 
-        boolean isGuest();
+        boolean isLoggedIn();
 
-        boolean hasNotice();
+        boolean shouldShowBulletin();
 
-        boolean needsPolicyUpdate();
+        boolean shouldShowPolicy();
 
         void onBindComplete();
 
-        String getBindFailureReason();
+        String getDisplayName();
 
-        ApiCallback<ApiResponse> getBindRequest();
+        ApiCallback<ApiResponse> getLoginCallback();
 
-        void authenticate(String email, String phoneNum);
+        void saveAccount(String username, String secret);
     }
 
     /**

@@ -20,13 +20,14 @@ import com.obmevio.android.auth.provider.LineLoginHelper;
 import com.obmevio.android.auth.provider.LoginProvider;
 import com.obmevio.android.auth.provider.UserSession;
 import com.obmevio.android.event.EventError;
+import com.obmevio.android.json.JsonUtils;
 import com.obmevio.android.utility.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginPresenter implements LoginContract.Presenter {
+public class LoginPresenter implements LoginContract.LoginPresenter {
     private LoginContract.LoginView view;
     private UserSession accountManager;
 
@@ -99,7 +100,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             view.finish();
         }
         else {
-            view.showGuestLogin();
+            view.showGuestWarning();
         }
     }
 
@@ -116,7 +117,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 }
                 else {
                     hideProgress();
-                    view.showGuestLogin();
+                    view.showGuestWarning();
                 }
                 break;
             case ObmeVio:
@@ -127,7 +128,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 userInfo = "";
                 extraInfo = "";
                 ServiceManager.getInstance().getMemberApi()
-                        .login(accountId, password, deviceModel, "", "")
+                        .loginPlatform(accountId, password, deviceModel, "", "")
                         .enqueue(obmevioLoginCallback);
                 break;
             case Google:
@@ -169,7 +170,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         extraInfo = "";
 
         ServiceManager.getInstance().getMemberApi()
-                .login(accountId, this.password, deviceModel, "", "")
+                .loginPlatform(accountId, this.password, deviceModel, "", "")
                 .enqueue(obmevioLoginCallback);
     }
 
@@ -185,7 +186,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         extraInfo   = "";
 
         ServiceManager.getInstance().getMemberApi()
-                .register(accountId, this.password, code, "", "")
+                .registerPlatform(accountId, this.password, code, "", "")
                 .enqueue(registerCallback);
     }
 
@@ -196,12 +197,12 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     private void showProgress() {
         busy = true;
-        view.showLoading();
+        view.onShow();
     }
 
     private void hideProgress() {
         busy = false;
-        view.hideLoading();
+        view.onHide();
     }
 
     /**
@@ -231,9 +232,9 @@ public class LoginPresenter implements LoginContract.Presenter {
 
         WGSDK.get().startLoginContinueTimer();
 
-        view.onLoginSuccess(lastResponse);
+        view.finishWithResponse(lastResponse);
 
-        view.showLoginInfo(accountManager.getLoginTypeName(), accountManager.getDisplayName());
+        view.showLoginMessage(accountManager.getLoginTypeName(), accountManager.getDisplayName());
     }
 
     @Override
@@ -254,7 +255,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             extraInfo   = userPicture;
 
             ServiceManager.getInstance().getMemberApi()
-                    .socialLogin("google", token, userId, deviceModel, token)
+                    .registerThirdParty("google", token, userId, deviceModel, token)
                     .enqueue(loginResultCallback);
         }
 
@@ -268,7 +269,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 if (listener != null && listener.validate(CommonStatusCodes.getStatusCodeString(ex.getStatusCode())))
                     return;
 
-                view.showError(CommonStatusCodes.getStatusCodeString(ex.getStatusCode()));
+                view.showMessage(CommonStatusCodes.getStatusCodeString(ex.getStatusCode()));
             }
         }
     };
@@ -321,7 +322,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             map.put("authCode", token);
 
             ServiceManager.getInstance().getGuestApi()
-                    .guestLogin("google", JsonUtils.GSON.toJson(map))
+                    .registerGuest("google", JsonUtils.GSON.toJson(map))
                     .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onSuccess(ApiResponse response) {
@@ -357,7 +358,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 if (listener != null && listener.validate(error.getMessage()))
                                     return;
 
-                                view.showError(error.getMessage());
+                                view.showMessage(error.getMessage());
                             }
                         }
                     });
@@ -373,7 +374,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 if (listener != null && listener.validate(CommonStatusCodes.getStatusCodeString(ex.getStatusCode())))
                     return;
 
-                view.showError(CommonStatusCodes.getStatusCodeString(ex.getStatusCode()));
+                view.showMessage(CommonStatusCodes.getStatusCodeString(ex.getStatusCode()));
             }
         }
     };
@@ -391,7 +392,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             extraInfo   = userPicture;
 
             ServiceManager.getInstance().getMemberApi()
-                    .socialLogin("line", userId, userId, userName, "")
+                    .registerThirdParty("line", userId, userId, userName, "")
                     .enqueue(loginResultCallback);
         }
 
@@ -406,7 +407,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             if (listener != null && listener.validate(ex.b()))
                 return;
 
-            view.showError(ex.b());
+            view.showMessage(ex.b());
         }
     };
 
@@ -429,7 +430,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             extraInfo   = userPicture;
 
             ServiceManager.getInstance().getMemberApi()
-                    .socialLogin("facebook", token, userId, deviceModel, email)
+                    .registerThirdParty("facebook", token, userId, deviceModel, email)
                     .enqueue(loginResultCallback);
         }
 
@@ -446,7 +447,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             if (listener != null && listener.validate(ex.getMessage()))
                 return;
 
-            view.showError(ex.getMessage());
+            view.showMessage(ex.getMessage());
         }
     };
 
@@ -454,7 +455,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         @Override
         public void onSuccess(ApiResponse response) {
             ServiceManager.getInstance().getMemberApi()
-                    .login(accountId, password, deviceModel, "", "")
+                    .loginPlatform(accountId, password, deviceModel, "", "")
                     .enqueue(obmevioLoginCallback);
         }
 
@@ -466,7 +467,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             if (listener != null && listener.validate(error.getMessage()))
                 return;
 
-            view.showError(error.getMessage());
+            view.showMessage(error.getMessage());
         }
     };
 
@@ -500,7 +501,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             if (listener != null && listener.validate(error.getMessage()))
                 return;
 
-            view.showError(error.getMessage());
+            view.showMessage(error.getMessage());
         }
     };
 
@@ -544,7 +545,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             if (listener != null && listener.validate(error.getMessage()))
                 return;
 
-            view.showError(error.getMessage());
+            view.showMessage(error.getMessage());
         }
     };
 
@@ -554,7 +555,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void onAction() {
 
     }
 }

@@ -65,7 +65,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
         }
 
         setContentView(R.layout.activity_login);
-        setPresenter(new LoginPresenterImpl(this, WGSDK.get().getUserContext()));
+        setPresenter(new LoginPresenter(this, WGSDK.get().getUserContext()));
         initViews();
         // On recreation the fragment manager restores the fragments; starting the flow again would
         // stack duplicates.
@@ -111,7 +111,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
         // normal fragment flow is shown.
         boolean simple = !TextUtils.isEmpty(account) && !TextUtils.isEmpty(password);
         if (simple) {
-            presenter.loginWithCredentials(account, password);
+            presenter.login(account, password);
             AuthFragment fragment = new LoginFragment();
             Bundle bundle = new Bundle();
             // The simple flag tells LoginFragment that login with the passed credentials is
@@ -120,17 +120,17 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
             fragment.setArguments(bundle);
             showFragment(fragment, false);
         } else {
-            // Guests get the full login screen, other users the quick login screen; neither goes
-            // onto the back stack.
-            showFragment(presenter.isGuest() ? new LoginFragment() : new QuickLoginFragment(), false);
+            // A saved account gets the login screen with that account, others the quick login
+            // screen; neither goes onto the back stack.
+            showFragment(presenter.isLoggedIn() ? new LoginFragment() : new QuickLoginFragment(), false);
 
-            if (presenter.hasNotice()) {
+            if (presenter.shouldShowBulletin()) {
                 pushFragment(new BulletinFragment());
             }
-            if (presenter.needsPolicyUpdate()) {
+            if (presenter.shouldShowPolicy()) {
                 // A state of -1 opens the policy screen right away; any other state first asks
                 // through a dialog.
-                if (WGSDK.get().getUserContext().getPolicyAgreementState() == -1) {
+                if (WGSDK.get().getUserContext().getPolicyVersion2() == -1) {
                     // The "policy" tag is what onBackPressed looks for to block Back.
                     replaceFragment(new PolicyFragment(), true, "policy");
                 } else {
@@ -204,11 +204,11 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
         // 1002, 1003 and 1007 go to the presenter; other codes go to the SDK only when it is
         // initialised.
         if (requestCode == 1002) {
-            presenter.handleLoginResult(data);
+            presenter.onGoogleSignInResult(data);
         } else if (requestCode == 1003) {
-            presenter.handleBindResult(data);
+            presenter.onGuestSignInResult(data);
         } else if (requestCode == 1007) {
-            presenter.handleAuthResult(data);
+            presenter.onLineSignInResult(data);
         } else if (WGSDK.isInit()) {
             WGSDK.get().onActivityResult(requestCode, resultCode, data);
         }
@@ -216,11 +216,11 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
 
     @Override
     public void showGuestWarning() {
-        // An existing guest sees the stronger second warning text and button label.
-        int messageResId = presenter.isGuest() ?
+        // A user with a saved account sees the stronger second warning text and button label.
+        int messageResId = presenter.isLoggedIn() ?
                 R.string.wgstring_guest_warning_twice_message :
                 R.string.wgstring_guest_warning_message;
-        int actionResId = presenter.isGuest() ?
+        int actionResId = presenter.isLoggedIn() ?
                 R.string.wgstring_guest_warning_twice_ok :
                 R.string.wgstring_guest_warning_ok;
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -229,7 +229,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
                 .setPositiveButton(actionResId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        presenter.continueAsGuest();
+                        presenter.startGuestSignIn();
                     }
                 })
                 .setNegativeButton(R.string.wgstring_cancel, null);
@@ -309,7 +309,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
             @Override
             public void run() {
                 progressHelper.hideProgress();
-                DialogHelper.showAlert(getActivity(), message);
+                DialogHelper.showMessage(getActivity(), message);
             }
         });
     }
@@ -362,7 +362,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
         } else {
             onHide();
             DialogHelper.showDialog(new AlertDialog.Builder(this)
-                    .setMessage(getString(R.string.wgstring_login_failed, presenter.getBindFailureReason()))
+                    .setMessage(getString(R.string.wgstring_login_failed, presenter.getDisplayName()))
                     .setPositiveButton(R.string.wgstring_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

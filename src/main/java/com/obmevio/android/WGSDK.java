@@ -825,7 +825,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
             activityHelper.findProxyFragment().startActivity(
                     new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/?" + message)));
         } catch (Exception e) {
-            activityHelper.setTitle2(getString(R.string.wgstring_not_found_line));
+            activityHelper.showMessage(getString(R.string.wgstring_not_found_line));
         }
     }
 
@@ -852,7 +852,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
             //noinspection ConstantConditions
             activityHelper.findProxyFragment().startActivity(intent);
         } catch (Exception e) {
-            activityHelper.setTitle2(getString(R.string.wgstring_not_found_line));
+            activityHelper.showMessage(getString(R.string.wgstring_not_found_line));
         }
     }
 
@@ -953,9 +953,9 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         // Guest and member sessions use different endpoints, and the choice is taken when the call
         // is made.
         if (userContext.isGuest()) {
-            ServiceManager.getInstance().getMemberApi().toServerCodeAsGuest("", serverId, roleId).enqueue(apiCallback);
+            ServiceManager.getInstance().getMemberApi().getGuestServerCode("", serverId, roleId).enqueue(apiCallback);
         } else {
-            ServiceManager.getInstance().getMemberApi().toServerCode("", serverId, roleId).enqueue(apiCallback);
+            ServiceManager.getInstance().getMemberApi().getMemberServerCode("", serverId, roleId).enqueue(apiCallback);
         }
     }
 
@@ -987,7 +987,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
                     Log.e(TAG, "with debug");
                     logEnabled = true;
                 }
-                userContext.setRoleIdMap(response.getCache().getRoleIdMap());
+                userContext.clearRoleIdsIfStale(response.getCache().getRoleIdMap());
                 // When the server's purchase stamp is newer than the last stored purchase time,
                 // every pending cached request is dropped.
                 if (response.getCache().getPurchase() > userContext.getLastPurchaseTime()) {
@@ -1008,7 +1008,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
             }
         };
         ServiceManager.getInstance().getSdkApi()
-                .getSettings(gameCode, "kr.and.1.0.0")
+                .getCdnVersion(gameCode, "kr.and.1.0.0")
                 .enqueue(callback);
     }
 
@@ -1071,7 +1071,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         ensurePollsLoaded(new Runnable() {
             @Override
             public void run() {
-                ServiceManager.getInstance().getPollApi().getPolls(gameCode)
+                ServiceManager.getInstance().getPollApi().pollUpload(gameCode)
                         .enqueue(new ApiCallback<PollResponse>() {
                             @Override
                             public void onSuccess(PollResponse response) {
@@ -1144,7 +1144,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     @Override
     public void setResult(String msg) {
         activityHelper.onHide();
-        activityHelper.setTitle2(msg);
+        activityHelper.showMessage(msg);
     }
 
     /**
@@ -1221,9 +1221,9 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         // Guest logins report through the guest API, and every other provider through the member
         // API.
         if (provider == LoginProvider.Guest) {
-            ServiceManager.getInstance().getGuestApi().checkInDeviceIds("", "", body).enqueue(callback);
+            ServiceManager.getInstance().getGuestApi().checkInGuestDeviceId("", "", body).enqueue(callback);
         } else {
-            ServiceManager.getInstance().getMemberApi().checkInDeviceIds("", "", body).enqueue(callback);
+            ServiceManager.getInstance().getMemberApi().checkInMemberDeviceId("", "", body).enqueue(callback);
         }
     }
 

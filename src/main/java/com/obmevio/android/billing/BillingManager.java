@@ -26,7 +26,7 @@ import java.util.Set;
  * Receives purchase updates from the billing client, checks their signatures, reports them to the
  * server and consumes in-app items.
  */
-public class BillingManager implements i, BillingHelper {
+public class BillingManager implements i, BillingHandler {
 
     private final List<PurchaseEx> purchases = new ArrayList<>();
     private BeforePurchaseCallback beforePurchaseCallback;

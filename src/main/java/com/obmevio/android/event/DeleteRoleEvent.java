@@ -36,12 +36,12 @@ public class DeleteRoleEvent implements ApiCallback<ApiResponse>, AppEvent {
                 if (userContext.isGuest()) {
                     ServiceManager.getInstance()
                             .getGuestApi()
-                            .deleteRole("", code)
+                            .deleteGuestRole("", code)
                             .enqueue(DeleteRoleEvent.this);
                 } else {
                     ServiceManager.getInstance()
                             .getMemberApi()
-                            .deleteRole("", code)
+                            .deleteMemberRole("", code)
                             .enqueue(DeleteRoleEvent.this);
                 }
             }

@@ -24,7 +24,7 @@ public class EnterGameEvent implements ApiCallback<BaseResponse>, AppEvent {
         if (WGSDK.get().getUserContext().isGuest()) {
             ServiceManager.getInstance()
                     .getGuestApi()
-                    .enterGame("", "", "", serverCode, "", StringUtils.md5(WGSDK.get().getUserContext().getGuestId()))
+                    .writeGuestPlayGameLog("", "", "", serverCode, "", StringUtils.md5(WGSDK.get().getUserContext().getAccount()))
                     .enqueue(EnterGameEvent.this);
 
         } else if (WGSDK.get().getUserContext().isRegisteredAccount()) {
@@ -33,7 +33,7 @@ public class EnterGameEvent implements ApiCallback<BaseResponse>, AppEvent {
             // callback is never invoked.
             ServiceManager.getInstance()
                     .getMemberApi()
-                    .enterGame("", "", "", serverCode)
+                    .writeMemberPlayGameLog("", "", "", serverCode)
                     .enqueue(EnterGameEvent.this);
         }
     }

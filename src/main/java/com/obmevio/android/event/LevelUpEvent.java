@@ -34,7 +34,7 @@ public class LevelUpEvent implements ApiCallback<ApiResponse>, AppEvent {
                 // The resolved code is sent, not the raw serverCode. Level is passed through
                 // unchanged as the task value.
                 ServiceManager.getInstance().getTaskApi()
-                        .reportTask("", code, LevelUpEvent.CATEGORY, level)
+                        .addTaskValue("", code, LevelUpEvent.CATEGORY, level)
                         .enqueue(LevelUpEvent.this);
             }
 

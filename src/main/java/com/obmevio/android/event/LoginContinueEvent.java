@@ -35,7 +35,7 @@ public class LoginContinueEvent implements ApiCallback<ApiResponse>, AppEvent {
                 @Override
                 public void onSuccess(String code) {
                     ServiceManager.getInstance().getTaskApi()
-                            .reportTask("", code, LoginContinueEvent.CATEGORY, date)
+                            .addTaskValue("", code, LoginContinueEvent.CATEGORY, date)
                             .enqueue(LoginContinueEvent.this);
                 }
 

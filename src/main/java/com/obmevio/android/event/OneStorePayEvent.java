@@ -40,7 +40,7 @@ public class OneStorePayEvent implements ApiCallback<ApiResponse>, AppEvent {
 
         ServiceManager.getInstance()
                 .getPayApi()
-                .verifyOneStorePurchase("", payload, purchaseId, "", gameInfo)
+                .submitOneStorePayment("", payload, purchaseId, "", gameInfo)
                 .enqueue(this);
     }
 

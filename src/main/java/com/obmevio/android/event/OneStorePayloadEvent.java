@@ -31,7 +31,7 @@ public class OneStorePayloadEvent {
             public void onSuccess(String code) {
                 // The resolved code is unused here; the raw serverCode is what gets sent.
                 ServiceManager.getInstance().getPayApi()
-                        .requestOneStorePayload("", serverCode, roleName, "", productId)
+                        .getOneStorePayload("", serverCode, roleName, "", productId)
                         .enqueue(callback);
             }
 

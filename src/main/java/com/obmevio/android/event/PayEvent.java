@@ -51,7 +51,7 @@ public class PayEvent implements ApiCallback<ApiResponse>, AppEvent {
 
                 ServiceManager.getInstance()
                         .getPayApi()
-                        .verifyPurchase("", code, roleName, "", purchaseJson, signature, gameInfo)
+                        .submitGooglePayment("", code, roleName, "", purchaseJson, signature, gameInfo)
                         .enqueue(PayEvent.this);
             }
 
@@ -64,7 +64,7 @@ public class PayEvent implements ApiCallback<ApiResponse>, AppEvent {
 
                 ServiceManager.getInstance()
                         .getPayApi()
-                        .verifyPurchase("", "", roleName, "", purchaseJson, signature, gameInfo)
+                        .submitGooglePayment("", "", roleName, "", purchaseJson, signature, gameInfo)
                         .enqueue(PayEvent.this);
             }
         });

@@ -46,12 +46,12 @@ public class SetRoleEvent implements ApiCallback<ApiResponse>, AppEvent {
                 if (userContext.isGuest()) {
                     ServiceManager.getInstance()
                             .getGuestApi()
-                            .setRole("", code, roleId, gameUid, roleName)
+                            .setGuestRole("", code, roleId, gameUid, roleName)
                             .enqueue(SetRoleEvent.this);
                 } else {
                     ServiceManager.getInstance()
                             .getMemberApi()
-                            .setRole("", code, roleName, roleId, gameUid)
+                            .setMemberRole("", code, roleName, roleId, gameUid)
                             .enqueue(SetRoleEvent.this);
                 }
             }

@@ -59,8 +59,8 @@ public class SignatureInterceptor implements Interceptor {
 
         FormBody.FormBuilder bodyBuilder = new FormBody.FormBuilder();
 
-        if (origin.body() instanceof com.obmevio.android.api.services.FormBody) {
-            com.obmevio.android.api.services.FormBody formBody = (com.obmevio.android.api.services.FormBody) origin.body();
+        if (origin.body() instanceof okhttp3.FormBody) {
+            okhttp3.FormBody formBody = (okhttp3.FormBody) origin.body();
             for (int i = 0; i < formBody.size(); i++) {
                 String name = formBody.name(i);
                 String value = formBody.value(i);
@@ -127,7 +127,7 @@ public class SignatureInterceptor implements Interceptor {
                 .url(urlBuilder.build());
 
         if (origin.method().equals("POST")) {
-            if (origin.body() instanceof com.obmevio.android.api.services.FormBody) {
+            if (origin.body() instanceof okhttp3.FormBody) {
                 request.post(bodyBuilder.build());
                 request.tag(new RetryableEntry(UUID.randomUUID().toString()));
             } else {

@@ -41,7 +41,7 @@ public class BulletinFragment extends AuthFragment {
 
                         @Override
                         public void onFailed(EventError e) {
-                            showError(e.getMessage());
+                            showMessage(e.getMessage());
                         }
                     });
 

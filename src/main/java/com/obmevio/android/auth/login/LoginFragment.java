@@ -62,7 +62,7 @@ public class LoginFragment extends QuickLoginFragment {
                 // the placeholder until the rounded bitmap arrives.
                 Glide.with(this)
                         .asBitmap()
-                        .load(userContext.getPictureUrl())
+                        .load(userContext.getPicture())
                         .centerCrop()
                         .placeholder(R.drawable.ic_bottonin_line)
                         .into(new RoundedBitmapImageViewTarget(pictureImage));
@@ -132,7 +132,7 @@ public class LoginFragment extends QuickLoginFragment {
                 }
             });
 
-            callback.loginWithCurrentAccount();
+            callback.autoLogin();
         }
     };
 }

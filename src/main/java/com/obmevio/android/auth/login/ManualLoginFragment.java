@@ -47,7 +47,7 @@ public class ManualLoginFragment extends AuthFragment implements LoginContract.R
             @Override
             public void onClick(View view) {
                 // The texts are sent as typed, including empty strings; no check is made here.
-                callback.loginWithAccount(accountInput.getText().toString(), passwordInput.getText().toString());
+                callback.login(accountInput.getText().toString(), passwordInput.getText().toString());
             }
         });
 

@@ -36,7 +36,7 @@ public class QuickLoginFragment extends AuthFragment {
         guestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.loginAsGuest();
+                callback.onGuestLoginClick();
             }
         });
 

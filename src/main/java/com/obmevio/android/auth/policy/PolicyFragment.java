@@ -60,7 +60,7 @@ public class PolicyFragment extends AuthFragment {
                                 // dialog another way stores nothing and does not proceed.
                                 WGSDK.get().getUserContext().setAgreeTimestamp(date);
 
-                                proceed();
+                                onBack();
                             }
                         })
                         .show();

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -85,11 +86,11 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
         bindMode = getArguments().getInt("bind", 0) > 0;
         registerBind = getArguments().getInt("bind", 0) == 2;
         if (bindMode) {
-            setBindTarget(BindFragmentBase.presenter);
+            setPresenter(BindFragmentBase.presenter);
             view.findViewById(R.id.button_header).setVisibility(View.INVISIBLE);
         }
         final ApiResponse registerResponse = getArguments().getParcelable("register_response");
-        sendTime = WGSDK.get().getUserContext().getSmsSendTime();
+        sendTime = WGSDK.get().getUserContext().getLastSmsTime();
         loadCachedSms();
         submitButton = view.findViewById(R.id.button_submit);
         errorText = view.findViewById(R.id.tv_error_info);
@@ -137,7 +138,7 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceManager.getInstance().getMemberApi().sendSmsCode("", "KR", phoneInput.getText().toString(), "cellphone-verification")
+                ServiceManager.getInstance().getMemberApi().sendSms("", "KR", phoneInput.getText().toString(), "cellphone-verification")
                         .enqueue(new ApiCallback() {
                             @Override
                             public void onSuccess(Object result) {
@@ -149,11 +150,11 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
                                     errorText.setVisibility(View.GONE);
                                     smsResponse = response.getData();
                                     if (ServiceManager.getInstance().isDebugMode()) {
-                                        VerifyPhoneFragment.this.showToast("code: " + response.getData().getCode());
+                                        Toast.makeText(getActivity(), "code: " + response.getData().getCode(), Toast.LENGTH_SHORT).show();
                                     }
-                                    WGSDK.get().getUserContext().setSmsCache(new Gson().toJson(smsResponse));
+                                    WGSDK.get().getUserContext().setLastVerificationSms(new Gson().toJson(smsResponse));
                                     sendTime = smsResponse.getSendTime();
-                                    WGSDK.get().getUserContext().setSmsSendTime(sendTime);
+                                    WGSDK.get().getUserContext().setLastSmsTime(sendTime);
                                     startCountdown();
                                 } else {
                                     errorText.setVisibility(View.VISIBLE);
@@ -163,7 +164,7 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
 
                             @Override
                             public void onFailed(EventError throwable) {
-                                VerifyPhoneFragment.this.hideLoading();
+                                VerifyPhoneFragment.this.onHide();
                                 errorText.setVisibility(View.VISIBLE);
                                 errorText.setText(throwable.getMessage());
                             }
@@ -173,7 +174,7 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceManager.getInstance().getMemberApi().verifySmsCode("", smsResponse.getTo(), "cellphone-verification", codeInput.getText().toString())
+                ServiceManager.getInstance().getMemberApi().bindCellphone("", smsResponse.getTo(), "cellphone-verification", codeInput.getText().toString())
                         .enqueue(new ApiCallback() {
                             @Override
                             public void onSuccess(Object result) {
@@ -185,7 +186,7 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
                                     if (bindTarget != null) {
                                         bindTarget.getBindCall().onSuccess(registerResponse);
                                     } else {
-                                        callback.getAuthCall().onSuccess(registerResponse);
+                                        callback.getLoginCallback().onSuccess(registerResponse);
                                     }
                                 } else {
                                     errorText.setVisibility(View.VISIBLE);
@@ -318,7 +319,7 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
     }
 
     private void loadCachedSms() {
-        String data = WGSDK.get().getUserContext().getSmsCache();
+        String data = WGSDK.get().getUserContext().getLastVerificationSms();
         if (data != null && !data.isEmpty()) {
             smsResponse = new Gson().fromJson(data, SMSResponse.class);
             if (smsResponse.getExpired() <= System.currentTimeMillis() / 1000) {
@@ -330,34 +331,34 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
     }
 
     @Override
-    public void setBindTarget(BindContract.BindPresenter presenter) {
+    public void setPresenter(BindContract.BindPresenter presenter) {
         bindTarget = presenter;
     }
 
     @Override
     public void setBindResult(boolean success) {
-        hideLoading();
+        onHide();
         if (success) {
             WGSDK.get().removeCacheBind();
-            new com.obmevio.android.widget.CustomDialog(getActivity()).initView(R.layout.alert_dialog_vertical_btn_layout)
+            new com.obmevio.android.widget.AlertDialogBuilder(getActivity()).initView(R.layout.alert_dialog_vertical_btn_layout)
                     .setTitle(getString(R.string.wgstring_account_bind_success_title))
                     .setMessage(getString(registerBind ? R.string.wgstring_account_regedit_bind_success : R.string.wgstring_account_bind_success))
                     .setNegativeButton(getString(R.string.wgstring_account_bind_success_next), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            goBack();
-                            goBack();
-                            goBack();
+                            onBack();
+                            onBack();
+                            onBack();
                         }
                     })
                     .show();
         } else {
-            DialogHelper.show(new AlertDialog.Builder(getActivity())
+            DialogHelper.showDialog(new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.wgstring_bind_failed)
                     .setPositiveButton(R.string.wgstring_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            showLoading();
+                            onShow();
                             WGSDK.get().retryBind();
                         }
                     })

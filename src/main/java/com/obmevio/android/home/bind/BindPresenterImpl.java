@@ -39,7 +39,7 @@ public class BindPresenterImpl implements BindContract.BindPresenter {
         }
 
         void handleTokenLogin(ApiResponse apiResponse) {
-            ServiceManager.getInstance().getMemberApi().login(account, passwordHash, Build.MODEL, "", "").enqueue(new ApiCallback<ApiResponse>() {
+            ServiceManager.getInstance().getMemberApi().loginPlatform(account, passwordHash, Build.MODEL, "", "").enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     handleBindSuccess(response);
@@ -56,14 +56,14 @@ public class BindPresenterImpl implements BindContract.BindPresenter {
                             bindCallback.onSuccess(response);
                         } else {
                             advanceBindMode();
-                            view.hideLoading();
+                            view.onHide();
                         }
                     }
                 }
 
                 @Override
                 public void onFailed(EventError error) {
-                    view.hideLoading();
+                    view.onHide();
                     LoginContract.ResponseFilter errorHandler = errorHandlerRef.get();
                     if (errorHandler == null || !errorHandler.validate(error.getMessage())) {
                         view.showMessage(error.getMessage());
@@ -74,7 +74,7 @@ public class BindPresenterImpl implements BindContract.BindPresenter {
 
         @Override
         public void onFailed(EventError error) {
-            view.hideLoading();
+            view.onHide();
             LoginContract.ResponseFilter errorHandler = errorHandlerRef.get();
             if (errorHandler == null || !errorHandler.validate(error.getMessage())) {
                 view.showMessage(error.getMessage());
@@ -153,20 +153,20 @@ public class BindPresenterImpl implements BindContract.BindPresenter {
         this.passwordHash = StringUtils.md5(password);
         this.extraCode = extraCode;
         this.bindMode = isNewAccount ? 0 : 1;
-        view.showLoading();
+        view.onShow();
         requestBind();
     }
 
     private void requestBind() {
         switch (bindMode) {
             case 0:
-                ServiceManager.getInstance().getMemberApi().register(account, passwordHash, extraCode, "", "").enqueue(bindCallback);
+                ServiceManager.getInstance().getMemberApi().registerPlatform(account, passwordHash, extraCode, "", "").enqueue(bindCallback);
                 break;
             case 1:
-                ServiceManager.getInstance().getGuestApi().bindAccount(oldAccountId, account, passwordHash).enqueue(bindCallback);
+                ServiceManager.getInstance().getGuestApi().bindGuestAccount(oldAccountId, account, passwordHash).enqueue(bindCallback);
                 break;
             case 2:
-                ServiceManager.getInstance().getGuestApi().login(oldAccountId, StringUtils.md5(cachedToken)).enqueue(tokenLoginCallback);
+                ServiceManager.getInstance().getGuestApi().freezeGuest(oldAccountId, StringUtils.md5(cachedToken)).enqueue(tokenLoginCallback);
                 break;
         }
     }

@@ -144,7 +144,7 @@ public class NewAccountBindFragment extends BindFragmentBase
                     return;
                 }
 
-                presenter.bind(userContext.getUserId(),
+                presenter.bind(userContext.getAccount(),
                         accountInput.getText().toString(),
                         passwordInput.getText().toString(), null, true);
             }
@@ -240,16 +240,16 @@ public class NewAccountBindFragment extends BindFragmentBase
         if (isSuccess) {
             WGSDK.get().removeCacheBind();
             showMessage(getString(R.string.wgstring_account_bind_success));
-            finishBind();
-            finishBind();
+            onBack();
+            onBack();
         } else {
-            hideLoading();
-            DialogHelper.show(new AlertDialog.Builder(getActivity())
+            onHide();
+            DialogHelper.showDialog(new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.wgstring_bind_failed)
                     .setPositiveButton(R.string.wgstring_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            showLoading();
+                            onShow();
                             WGSDK.get().retryBind();
                         }
                     })
@@ -267,7 +267,7 @@ public class NewAccountBindFragment extends BindFragmentBase
     @Override
     public boolean validate(final ApiResponse registrationResponse) {
         //fetch the SMS verification config and open the phone verification screen
-        ServiceManager.getInstance().getMemberApi().getConfig("cellphone-verification").enqueue(new ApiCallback<BaseResponse<SMSConfig>>() {
+        ServiceManager.getInstance().getMemberApi().getSmsConfig("cellphone-verification").enqueue(new ApiCallback<BaseResponse<SMSConfig>>() {
             @Override
             public void onSuccess(BaseResponse<SMSConfig> smsConfigBaseResponse) {
                 handleSmsConfig(smsConfigBaseResponse);

@@ -101,7 +101,7 @@ public class OldAccountBindFragment extends BindFragmentBase
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter2.bind(userContext.getUserId(),
+                presenter2.bind(userContext.getAccount(),
                         accountInput.getText().toString(),
                         passwordInput.getText().toString(), null, false);
             }
@@ -130,7 +130,7 @@ public class OldAccountBindFragment extends BindFragmentBase
 
     @Override
     public void setBindResult(boolean success) {
-        hideLoading();
+        onHide();
         if (success) {
             WGSDK.get().removeCacheBind();
             new AlertDialogBuilder(getActivity())
@@ -140,18 +140,18 @@ public class OldAccountBindFragment extends BindFragmentBase
                     .setNegativeButton(getString(R.string.wgstring_account_bind_success_next), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            finishBind();
-                            finishBind();
+                            onBack();
+                            onBack();
                         }
                     }).show();
         } else {
-            hideLoading();
-            DialogHelper.show(new AlertDialog.Builder(getActivity())
+            onHide();
+            DialogHelper.showDialog(new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.wgstring_bind_failed)
                     .setPositiveButton(R.string.wgstring_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            showLoading();
+                            onShow();
                             WGSDK.get().retryBind();
                         }
                     })
@@ -169,7 +169,7 @@ public class OldAccountBindFragment extends BindFragmentBase
     @Override
     public boolean validate(final ApiResponse registrationResponse) {
         //fetch the SMS verification config and open the phone verification screen
-        ServiceManager.getInstance().getMemberApi().getConfig("cellphone-verification").enqueue(new ApiCallback<BaseResponse<SMSConfig>>() {
+        ServiceManager.getInstance().getMemberApi().getSmsConfig("cellphone-verification").enqueue(new ApiCallback<BaseResponse<SMSConfig>>() {
             @Override
             public void onSuccess(BaseResponse<SMSConfig> smsConfigBaseResponse) {
                 handleSmsConfig(smsConfigBaseResponse);

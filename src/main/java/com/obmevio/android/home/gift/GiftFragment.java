@@ -34,7 +34,7 @@ public class GiftFragment extends BaseFragment {
         //Map server code
         ServiceManager.getInstance()
             .getMemberApi()
-            .getServerGroups("")
+            .getServers("")
             .enqueue(new ApiCallback() {
 
                 @Override

@@ -73,7 +73,7 @@ public class QuestionnaireFragment extends BaseFragment implements View.OnClickL
      */
     public void onClick(View v) {
         final PollItem item = (PollItem) v.getTag();
-        this.currentDialog = DialogHelper.createDialog(new AlertDialog.Builder(getActivity()).setTitle(R.string.wgstring_warning).setMessage(item.getMessage()).setCancelable(false).setPositiveButton(R.string.wgstring_back_game, new DialogInterface.OnClickListener() {
+        this.currentDialog = DialogHelper.showDialog(new AlertDialog.Builder(getActivity()).setTitle(R.string.wgstring_warning).setMessage(item.getMessage()).setCancelable(false).setPositiveButton(R.string.wgstring_back_game, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The request is queued and the fragment closes at once without waiting, so
                 // failures are ignored and the callback can run after close.
@@ -91,7 +91,7 @@ public class QuestionnaireFragment extends BaseFragment implements View.OnClickL
                     public void onFailed(EventError error) {
                     }
                 });
-                QuestionnaireFragment.this.close();
+                QuestionnaireFragment.this.onBack();
             }
         }).setNegativeButton(R.string.wgstring_pre_step, null));
     }
@@ -156,7 +156,7 @@ public class QuestionnaireFragment extends BaseFragment implements View.OnClickL
             final PollItem item = (PollItem) v.getTag();
             // Button type 1 labels the button "back to game"; any other type labels it "confirm".
             int messageId = item.getButtonType() == 1 ? R.string.wgstring_back_game : R.string.wgstring_confirm;
-            QuestionnaireFragment.this.currentDialog = DialogHelper.createDialog(new AlertDialog.Builder(QuestionnaireFragment.this.getActivity()).setTitle(R.string.wgstring_thanks).setMessage(item.getMessage()).setCancelable(false).setPositiveButton(messageId, new DialogInterface.OnClickListener() {
+            QuestionnaireFragment.this.currentDialog = DialogHelper.showDialog(new AlertDialog.Builder(QuestionnaireFragment.this.getActivity()).setTitle(R.string.wgstring_thanks).setMessage(item.getMessage()).setCancelable(false).setPositiveButton(messageId, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Type 2 opens this app's store page, type 3 opens the item's external link,
                     // and any other type only closes.
@@ -168,7 +168,7 @@ public class QuestionnaireFragment extends BaseFragment implements View.OnClickL
                             QuestionnaireFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(item.getExternalLink())));
                             break;
                     }
-                    QuestionnaireFragment.this.close();
+                    QuestionnaireFragment.this.onBack();
                 }
             }));
             // The answer is sent while the dialog is still showing, not after the user presses its
@@ -189,7 +189,7 @@ public class QuestionnaireFragment extends BaseFragment implements View.OnClickL
                     if (QuestionnaireFragment.this.currentDialog != null) {
                         QuestionnaireFragment.this.currentDialog.dismiss();
                     }
-                    QuestionnaireFragment.this.close();
+                    QuestionnaireFragment.this.onBack();
                     QuestionnaireFragment.this.showMessage(error.getMessage());
                 }
             });

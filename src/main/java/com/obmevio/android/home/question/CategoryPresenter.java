@@ -24,7 +24,7 @@ public class CategoryPresenter implements QuestionContract.QuestionPresenter {
         // only the error message.
         ServiceManager.getInstance()
             .getMemberApi()
-            .getQuestionCategories("")
+            .getServiceCategories("")
             .enqueue(new ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {

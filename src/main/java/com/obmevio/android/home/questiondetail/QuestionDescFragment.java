@@ -178,12 +178,12 @@ public class QuestionDescFragment extends BaseFragment {
     private void submitQuestion(String paths) {
         ServiceManager.getInstance()
                 .getMemberApi()
-                .postQuestion(
+                .createService(
                         "",
-                        questionInfo.subject,
+                        "",
                         questionInfo.categoryId,
                         Integer.parseInt(questionInfo.type.getId()),
-                        "",
+                        questionInfo.subject,
                         paths,
                         questionInfo.description
                 )
@@ -212,7 +212,7 @@ public class QuestionDescFragment extends BaseFragment {
     private void showSuccessDialog(String message) {
         // The loading indicator is hidden before the dialog appears; the dialog button only
         // dismisses it.
-        hideLoading();
+        onHide();
         new AlertDialogBuilder(getActivity())
                 .initView(R.layout.alert_dialog_vertical_btn_layout)
                 .setTitle(getString(R.string.wgstring_question_success_title))

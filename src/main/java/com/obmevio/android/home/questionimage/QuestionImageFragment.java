@@ -89,7 +89,7 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
         questionInfo = (QuestionInfo) getArguments().getSerializable("EXTRA_QUESTION_INFO");
         if (questionInfo == null) {
             // Without question info there is nothing to edit, so the screen closes straight away.
-            goBack();
+            onBack();
             return;
         }
 
@@ -103,7 +103,7 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
                     // Hands the edited question info back to the target fragment before leaving,
                     // so any image changes are kept.
                     returnResult(Activity.RESULT_OK);
-                    goBack();
+                    onBack();
                 }
             });
         }
@@ -141,7 +141,7 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
                 }
                 else {
                     // Loading is shown here and hidden on every completion path below.
-                    showLoading();
+                    onShow();
                     if (questionInfo.imagePaths != null && questionInfo.imagePaths.size() > 0) {
                         uploadImages();
                     }
@@ -157,7 +157,7 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onClick(View view) {
                 returnResult(Activity.RESULT_OK);
-                goBack();
+                onBack();
             }
         });
     }
@@ -238,7 +238,7 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onFailed(EventError error) {
                         showMessage(error.getMessage());
-                        hideLoading();
+                        onHide();
                     }
                 });
     }
@@ -246,12 +246,12 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
     private void submitQuestion(String paths) {
         ServiceManager.getInstance()
                 .getMemberApi()
-                .postQuestion(
+                .createService(
                         "",
-                        questionInfo.subject,
+                        "",
                         questionInfo.categoryId,
                         Integer.parseInt(questionInfo.type.getId()),
-                        "",
+                        questionInfo.subject,
                         paths,
                         questionInfo.description
                 )
@@ -266,14 +266,14 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
                         // Assumes the response always carries data; the inspection warning for
                         // this is suppressed.
                         WGSDK.get().getUserContext().setUnfreezeTime(response.getData().getUnfreezeTime());
-                        hideLoading();
+                        onHide();
                         showMessage(getString(R.string.wgstring_request_question_success));
                         WGSDK.get().clearFragmentsQuickly();
                     }
 
                     @Override
                     public void onFailed(EventError error) {
-                        hideLoading();
+                        onHide();
                         showMessage(error.getMessage());
                     }
                 });

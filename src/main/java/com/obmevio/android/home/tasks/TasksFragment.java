@@ -60,7 +60,7 @@ public class TasksFragment extends BaseFragment{
     }
 
     private void loadTaskStatus() {
-        ServiceManager.getInstance().getTaskApi().getTaskStatus("")
+        ServiceManager.getInstance().getTaskApi().checkTaskStatus("")
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onSuccess(Object response) {
@@ -98,7 +98,7 @@ public class TasksFragment extends BaseFragment{
     private void loadTasks() {
         ServiceManager.getInstance()
                 .getSdkApi()
-                .getTasks(WGSDK.get().getGameCode())
+                .getGameTasks(WGSDK.get().getGameCode())
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onSuccess(Object response) {

@@ -12,7 +12,7 @@ public interface FragmentCallback extends ViewCallback {
     void addFragment(Fragment targetFragment);
 
     /**
-     * 退出指定的fragment界面
+     * Replaces the shown fragment with the given one, on the back stack
      */
-    void removeFragment(Fragment targetFragment);
+    void pushFragment(Fragment targetFragment);
 }

@@ -5,9 +5,9 @@ package com.obmevio.android.widget.view;
  */
 public interface ViewCallback {
     /**
-     * 设置标题
+     * Shows a message to the user
      */
-    void setTitle2(String title);
+    void showMessage(String message);
 
     /**
      * 当fragment/view界面显示时调用

@@ -1,0 +1,8 @@
+package com.obmevio.android.home.bind;
+
+/**
+ * The host's answer to a bind.
+ */
+public interface BindResultCallback {
+    void setBindResult(boolean success);
+}
