@@ -37,7 +37,7 @@ public class InAppController {
 					return;
 				}
 				try {
-					if (CoreSettings.isDisabled()) {
+					if (CoreSettings.isDisabled() || InAppListeners.isHiddenToday(activity)) {
 						return;
 					}
 

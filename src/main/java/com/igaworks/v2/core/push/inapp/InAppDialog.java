@@ -307,7 +307,7 @@ public class InAppDialog extends Dialog {
 			fullWebView.setWebChromeClient(new WebChromeClient() {
 				@Override
 				public void onProgressChanged(WebView view, int progress) {
-					((Activity) context).setProgress(progress * 1000);
+					((Activity) context).setProgress(progress * 100);
 				}
 			});
 
@@ -340,6 +340,7 @@ public class InAppDialog extends Dialog {
 			Button colseBtn = (Button) imageView.findViewById(R.id.close);
 			ImageView contentImageView = (ImageView) imageView
 					.findViewById(R.id.in_app_image);
+			notToday.setOnClickListener(InAppListeners.doNotShowTodayListener);
 			colseBtn.setOnClickListener(InAppListeners.closeListener);
 
 			// Content Settings
@@ -380,6 +381,7 @@ public class InAppDialog extends Dialog {
 			Button closeBtn = (Button) carouselView.findViewById(R.id.close);
 			ImageView contentImageView = (ImageView) carouselView.findViewById(R.id.in_app_image);
 			ViewPager viewPager = (ViewPager) carouselView.findViewById(R.id.view_pager);
+			notToday.setOnClickListener(InAppListeners.doNotShowTodayListener);
 			closeBtn.setOnClickListener(InAppListeners.closeListener);
 
 			if (carouselContent.getImageUrls() != null) {
