@@ -1,0 +1,39 @@
+// Stand-in for the Facebook SDK (outside code, not served): the callback manager routing activity results.
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Hands each activity result to what the login manager or a share dialog registered for its
+ * request code.
+ */
+public class e {
+
+    private final Map<Integer, ResultHandler> handlers = new HashMap<>();
+
+    public void register(int requestCode, ResultHandler handler) {
+        handlers.put(requestCode, handler);
+    }
+
+    /**
+     * True when the result belonged to a registered request.
+     */
+    public boolean a(int requestCode, int resultCode, Intent data) {
+        ResultHandler handler = handlers.get(requestCode);
+        return handler != null && handler.onResult(resultCode, data);
+    }
+
+    public interface ResultHandler {
+        boolean onResult(int resultCode, Intent data);
+    }
+
+    public static class a_2 {
+
+        public static e a() {
+            return new e();
+        }
+    }
+}
