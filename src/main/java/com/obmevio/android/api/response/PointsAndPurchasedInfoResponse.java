@@ -5,26 +5,17 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * The user's valid points and how many of each point product (by product id) were bought.
+ * The user's valid points.
  */
 public class PointsAndPurchasedInfoResponse implements Parcelable
 {
 
 	@SerializedName("points") private long points;
-	@SerializedName("purchased") private Map<String, Integer> purchased;
 
 	public long getPoints()
 	{
 		return points;
-	}
-
-	public Map<String, Integer> getPurchased()
-	{
-		return purchased;
 	}
 
 	@Override
@@ -37,14 +28,11 @@ public class PointsAndPurchasedInfoResponse implements Parcelable
 	public void writeToParcel( Parcel dest, int flags )
 	{
 		dest.writeLong( this.points );
-		dest.writeMap( this.purchased );
 	}
 
 	private PointsAndPurchasedInfoResponse( Parcel in )
 	{
 		this.points = in.readLong();
-		this.purchased = new HashMap<>();
-		in.readMap( this.purchased, Integer.class.getClassLoader() );
 	}
 
 	public static final Parcelable.Creator<PointsAndPurchasedInfoResponse> CREATOR = new Parcelable.Creator<PointsAndPurchasedInfoResponse>()
