@@ -22,7 +22,7 @@ public class GL2JNILib {
     public static void createView() {
         // Needs AppActivity.instance to be set; the new view is stored there and added to the root
         // layout.
-        AppActivity.instance.glView = new GLView(AppActivity.instance.getApplication(), false);
+        AppActivity.instance.glView = new GL2JNIView(AppActivity.instance.getApplication(), false);
         AppActivity.instance.getRootLayout().addView(AppActivity.instance.glView);
     }
     /**
@@ -90,7 +90,7 @@ public class GL2JNILib {
      * Needs AppActivity.instance and its glView to exist; the result is whatever the view returns.
      */
     public static boolean setCurrentContext(int id) {
-        return AppActivity.instance.glView.setCurrentContext(id);
+        return AppActivity.instance.glView.setCurrentContext2(id);
     }
 
     /**

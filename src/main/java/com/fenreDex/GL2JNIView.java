@@ -3,6 +3,7 @@ package com.fenreDex;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
 import com.utils.tools.DeviceInfo;
@@ -18,7 +19,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
-public class GL2JNIView extends BaseGLSurfaceView {
+public class GL2JNIView extends GLSurfaceView {
 
 	private static String logTag = "GL2JNIView";
 
@@ -124,7 +125,7 @@ public class GL2JNIView extends BaseGLSurfaceView {
 	
 
     // Forwards the renderer callbacks to the native library.
-	private static class NativeRenderer implements BaseGLSurfaceView.Renderer
+	private static class NativeRenderer implements GLSurfaceView.Renderer
 	{
 		@Override
 		public void onDrawFrame(GL10 gl)
@@ -150,7 +151,7 @@ public class GL2JNIView extends BaseGLSurfaceView {
 	 * EGL context factory (main context plus optional extra shared contexts)
 	 ******************************************************************************************************************/
 
-    private class ContextFactory implements BaseGLSurfaceView.EGLContextFactory
+    private class ContextFactory implements GLSurfaceView.EGLContextFactory
     {
         @Override
         public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) 
@@ -394,7 +395,7 @@ public class GL2JNIView extends BaseGLSurfaceView {
     private EGLContext[] extraContexts = null;
     private EGLSurface[] extraSurfaces = null;
 
-	private class WindowSurfaceFactory implements BaseGLSurfaceView.EGLWindowSurfaceFactory 
+	private class WindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory 
 	{
 		@Override
 	    public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) 
@@ -480,7 +481,7 @@ public class GL2JNIView extends BaseGLSurfaceView {
 	private static int coverageSamplesAttrib = 0x30E1; // EGL_COVERAGE_SAMPLES_NV
 
 	
-    private static class ConfigChooser implements BaseGLSurfaceView.EGLConfigChooser
+    private static class ConfigChooser implements GLSurfaceView.EGLConfigChooser
     {
         protected int redSize;
         protected int greenSize;

@@ -147,7 +147,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 				if (first && keyboardShown) {
 					first = false;
 					if (posY + height > visibleFrame.bottom) {
-						AppActivity.instance.glView.runOnGLThread(new Runnable() {
+						AppActivity.instance.glView.queueEvent(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -318,7 +318,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 			hiding = true;
 			isHidden = true;
 			editEnded = false;
-			AppActivity.instance.glView.runOnGLThread(
+			AppActivity.instance.glView.queueEvent(
 					new Runnable() {
 						@Override
 						public void run() {
@@ -631,7 +631,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 	public static void destroy() {
 		// Should call these method in order
 		// 1. JNI release : make any out event inactivate		
-		AppActivity.instance.glView.runOnGLThread(new Runnable() {
+		AppActivity.instance.glView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
 				TextInput.releaseInternal();

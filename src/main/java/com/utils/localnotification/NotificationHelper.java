@@ -67,6 +67,11 @@ public class NotificationHelper {
         LocalNotificationManager.getInstance().restoreAlarms(context);
     }
 
+    // Re-arms every stored push that is still due before the process ends.
+    public static void onAppExit(Context context) {
+        restoreAllLocalPush(context);
+    }
+
     public static void cancelAllAlarms(Context context) {
         LocalNotificationManager.getInstance().cancelAll(context);
     	// Resetting is only sound because every stored alarm and message was just cancelled.

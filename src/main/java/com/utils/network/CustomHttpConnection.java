@@ -469,7 +469,7 @@ public class CustomHttpConnection {
         final byte[] data = responseBytes;
         // Lua callbacks must run on the GL thread, so every dispatch is posted there instead of
         // being called from the network thread.
-        AppActivity.instance.glView.runOnGLThread(new Runnable() {
+        AppActivity.instance.glView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 jniCallLuaProgressCallback(complete, data);
@@ -479,7 +479,7 @@ public class CustomHttpConnection {
 
     private void reportDownloadProgress(int downloadSize, int responseSize) {
         final float complete = (responseSize > 0 ? (downloadSize * 100L / responseSize) : 0);
-        AppActivity.instance.glView.runOnGLThread(new Runnable() {
+        AppActivity.instance.glView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 jniCallLuaProgressCallback(complete, new byte[]{});
@@ -488,7 +488,7 @@ public class CustomHttpConnection {
     }
 
     private void dispatchJson(String json) {
-        AppActivity.instance.glView.runOnGLThread(new Runnable() {
+        AppActivity.instance.glView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 jniCallLuaJsonCallback(responseCode, json);
@@ -497,7 +497,7 @@ public class CustomHttpConnection {
     }
 
     private void dispatchText(String text) {
-        AppActivity.instance.glView.runOnGLThread(new Runnable() {
+        AppActivity.instance.glView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 jniCallLuaTextCallback(responseCode, text);
@@ -506,7 +506,7 @@ public class CustomHttpConnection {
     }
 
     private void dispatchBinary(byte[] binary) {
-        AppActivity.instance.glView.runOnGLThread(new Runnable() {
+        AppActivity.instance.glView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 jniCallLuaBinaryCallback(responseCode, binary);
@@ -515,7 +515,7 @@ public class CustomHttpConnection {
     }
 
     private void dispatchDownloadComplete() {
-        AppActivity.instance.glView.runOnGLThread(new Runnable() {
+        AppActivity.instance.glView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 jniCallLuaDownloadCallback(responseCode, localPath);
@@ -527,7 +527,7 @@ public class CustomHttpConnection {
         if (!canceled) {
             Logger.logError("CustomHttpConnection", "Connection failed without initiative cancellation, errorMsg: " + errorMsg);
         }
-        AppActivity.instance.glView.runOnGLThread(new Runnable() {
+        AppActivity.instance.glView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 // A null message, for example from an exception without one, is logged but never
@@ -588,7 +588,7 @@ public class CustomHttpConnection {
     }
 
     public static void release() {
-        AppActivity.instance.glView.runOnGLThread(new Runnable() {
+        AppActivity.instance.glView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 releaseJNI();

@@ -68,7 +68,7 @@ public class NetTools {
 	 * Native release is posted to the GL thread so it runs alongside the other native callbacks.
 	 */
 	public static void releaseAsync(){
-		AppActivity.instance.glView.runOnGLThread(new Runnable(){
+		AppActivity.instance.glView.queueEvent(new Runnable(){
 
 			@Override
 			public void run() {

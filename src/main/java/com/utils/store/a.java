@@ -418,6 +418,17 @@ public class a {
 		});
 	}
 
+	/**
+	 * Called by GEStoreUtils.shutdown through reflection: releases the billing helper.
+	 */
+	public static void purge() {
+		storeReady = false;
+		if (billingHelper != null) {
+			billingHelper.dispose();
+			billingHelper = null;
+		}
+	}
+
 	public static boolean onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 

@@ -54,7 +54,7 @@ public class ControlSelectedPic {
                 // dismisses the most recent one.
                 menuWindow = new SelectPicPopupWindow(AppActivity.instance, itemsOnClick);
                 //这里修改gameLayout这个View的id可以控制popUp的位置。
-                menuWindow.showAtLocation(AppActivity.instance.findViewById(R.id.gameLayout),
+                menuWindow.showAtLocation((View) AppActivity.instance.findViewById(R.id.gameLayout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
@@ -81,7 +81,7 @@ public class ControlSelectedPic {
                             // The compressed file is decoded on the callback thread, and only the
                             // encode and upload are moved to the GL thread.
                             Bitmap bitmap = BitmapFactory.decodeFile(result.getImage().getCompressPath());
-                            AppActivity.instance.glSurfaceView.runOnGLThread(new Runnable() {
+                            AppActivity.instance.glSurfaceView.queueEvent(new Runnable() {
                                 @Override
                                 public void run() {
                                     SavePic(bitmap);
@@ -99,7 +99,7 @@ public class ControlSelectedPic {
                             // Same as the camera branch: decode here, then hand the bitmap to the
                             // GL thread.
                             Bitmap bitmap = BitmapFactory.decodeFile(result.getImage().getCompressPath());
-                            AppActivity.instance.glSurfaceView.runOnGLThread(new Runnable() {
+                            AppActivity.instance.glSurfaceView.queueEvent(new Runnable() {
                                 @Override
                                 public void run() {
                                     SavePic(bitmap);

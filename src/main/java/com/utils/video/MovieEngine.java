@@ -68,7 +68,7 @@ public class MovieEngine {
     public static void releaseMovie() {
         // The native release is queued to the GL thread, while the player is destroyed right away
         // on the calling thread.
-        AppActivity.instance.glSurfaceView.runOnGLThread(new Runnable() {
+        AppActivity.instance.glSurfaceView.queueEvent(new Runnable() {
             public void run() {
 
                 releaseJNI();
