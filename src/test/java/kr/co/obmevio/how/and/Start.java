@@ -1,0 +1,65 @@
+package kr.co.obmevio.how.and;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the game as the launcher does, under Robolectric with the stand-ins, and prints what the
+ * screen shows and what reached the engine (README "Start"). The tests use launch() too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        AppActivity activity = launch();
+        System.out.println("== Screen");
+        print(activity.getWindow().getDecorView(), "");
+        System.out.println("== Engine");
+        System.out.print(EngineLog.take());
+    }
+
+    /** Starts the manifest's launcher activity and runs the main looper until the engine has its view. */
+    static AppActivity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
+        main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        Activity activity = Robolectric.buildActivity(type, main).setup().get();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (((AppActivity) activity).glView == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return (AppActivity) activity;
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 ? " @" + view.getResources().getResourceEntryName(view.getId()) : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text
+                + " " + view.getWidth() + "x" + view.getHeight());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
