@@ -45,12 +45,13 @@ public class AppActivity extends BaseTakePhotoActivity {
 	public static AppActivity instance;
 	// Main-looper handler: game data unpack (8000-8003) and keep screen on (8004/8005).
 	public static Handler handler;
-	public static boolean hasNotch = false;
-	public static int notchHeight = 0;
+	public static boolean hasNotch;
+	public static int notchHeight;
 
 	public GL2JNIView glView;
 	// The same view as glView, under the name some callers use.
 	public GL2JNIView glSurfaceView;
+	// Posts for the game thread run on the main looper (the GL thread has no looper).
 	public Handler gameThread;
 
 	private CustomRelativeLayout rootLayout;
