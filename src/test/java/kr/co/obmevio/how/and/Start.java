@@ -33,7 +33,7 @@ public class Start {
     }
 
     /** Starts the manifest's launcher activity and runs the main looper until the engine has its view. */
-    static AppActivity launch() throws Exception {
+    public static AppActivity launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InAppExample {
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		Activity activity = InAppHost.start();
 		int image = android.R.drawable.star_big_on;
 		show(activity, DisplayType.MODAL, new ModalContent(null, image, AnimationType.FADE_IN_OUT));

@@ -16,13 +16,12 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.robolectric.Robolectric;
 
 /** The host the in-app messages show on, and what its screen shows. */
 class InAppHost {
-	// The one place that picks the host Activity.
-	static Activity start() {
-		return Robolectric.buildActivity(Activity.class).setup().get();
+	// The host: the game's launcher, started as the manifest does.
+	static Activity start() throws Exception {
+		return kr.co.obmevio.how.and.Start.launch();
 	}
 
 	// Runs the posted show and lays the windows out.

@@ -51,7 +51,7 @@ public class InAppMessageTest {
 	private Activity activity;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		activity = InAppHost.start();
 	}
 
