@@ -10,6 +10,7 @@ import com.obmevio.android.api.adapter.ApiCallAdapterFactory;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 public class ServiceManager {
@@ -87,27 +88,40 @@ public class ServiceManager {
     }
 
     Retrofit memberRetrofit() {
-        return retrofitBuilder.baseUrl(environment.memberBaseUrl()+"gameCode/").build();
+        return retrofitBuilder.baseUrl(onServer(environment.memberBaseUrl()+"gameCode/")).build();
     }
 
     Retrofit guestRetrofit() {
-        return retrofitBuilder.baseUrl(environment.guestBaseUrl()+"gameCode/").build();
+        return retrofitBuilder.baseUrl(onServer(environment.guestBaseUrl()+"gameCode/")).build();
     }
 
     Retrofit taskRetrofit() {
-        return retrofitBuilder.baseUrl(environment.taskBaseUrl()+"gameCode/").build();
+        return retrofitBuilder.baseUrl(onServer(environment.taskBaseUrl()+"gameCode/")).build();
     }
 
     Retrofit payRetrofit() {
-        return retrofitBuilder.baseUrl(environment.payBaseUrl()+"gameCode/").build();
+        return retrofitBuilder.baseUrl(onServer(environment.payBaseUrl()+"gameCode/")).build();
     }
 
     Retrofit sdkRetrofit() {
-        return retrofitBuilder.baseUrl(environment.sdkBaseUrl()).build();
+        return retrofitBuilder.baseUrl(onServer(environment.sdkBaseUrl())).build();
     }
 
     Retrofit resourceRetrofit() {
-        return retrofitBuilder.baseUrl(environment.resourceBaseUrl()).build();
+        return retrofitBuilder.baseUrl(onServer(environment.resourceBaseUrl())).build();
+    }
+
+    /**
+     * With the system property wgsdk.server set (e.g. "http://127.0.0.1:8080/"), a URL keeps its
+     * path and takes that server's scheme, host and port; otherwise it stays as it is.
+     */
+    static String onServer(String url) {
+        String server = System.getProperty("wgsdk.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        HttpUrl to = HttpUrl.get(server);
+        return HttpUrl.get(url).newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
     }
 
     public MemberService getMemberApi() {
@@ -129,7 +143,7 @@ public class ServiceManager {
     }
 
     public String getPayLogUrl() {
-        return environment.payLogUrl();
+        return onServer(environment.payLogUrl());
     }
 
     interface UrlEnvironment {

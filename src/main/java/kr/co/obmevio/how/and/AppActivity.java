@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.fenreDex.GL2JNILib;
 import com.fenreDex.GL2JNIView;
+import com.obmevio.android.WGSDK;
 import com.utils.input.TextInput;
 import com.utils.localnotification.NotificationHelper;
 import com.utils.network.CustomHttpConnection;
@@ -73,6 +74,9 @@ public class AppActivity extends BaseTakePhotoActivity {
 		setContentView(R.layout.activity_app);
 		rootLayout = (CustomRelativeLayout) findViewById(R.id.gameLayout);
 		unzipText = (TextView) findViewById(R.id.unzipText);
+		WGSDK.init(this, getString(R.string.wgsdk_game_code), getString(R.string.wgsdk_game_secret),
+				getString(R.string.wgsdk_web_client_id), getString(R.string.wgsdk_line_channel_id),
+				getResources().getInteger(R.integer.wgsdk_store_mode), getString(R.string.wgsdk_store_key));
 		rootLayout.setImeBackKeyListener(new CustomRelativeLayout.ImeBackKeyListener() {
 			@Override
 			public void onImeBackKey() {
@@ -229,6 +233,7 @@ public class AppActivity extends BaseTakePhotoActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		GEStoreUtils.onActivityResult(requestCode, resultCode, data);
+		WGSDK.get().onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -10,11 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obmevio.android.WGSDK;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import sdkserver.SdkServer;
 
 /**
  * Starts the game as the launcher does, under Robolectric with the stand-ins, and prints what the
@@ -30,10 +34,26 @@ public class Start {
         print(activity.getWindow().getDecorView(), "");
         System.out.println("== Engine");
         System.out.print(EngineLog.take());
+        System.out.println("== SDK");
+        long deadline = System.currentTimeMillis() + 10000;
+        while (WGSDK.get().getPolicyVersion() == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("WGSDK initialised: game " + WGSDK.get().getGameCode() + ", settings: policy version "
+                + WGSDK.get().getPolicyVersion() + ", bulletin " + WGSDK.get().isBulletin() + " (version "
+                + WGSDK.get().getBulletinVersion() + ")");
+        for (SdkServer.Recorded request : SdkServer.shared().requests()) {
+            System.out.println("server got " + request);
+        }
     }
 
-    /** Starts the manifest's launcher activity and runs the main looper until the engine has its view. */
+    /**
+     * Starts the SDK server stand-in (once), then the manifest's launcher activity, and runs the
+     * main looper until the engine has its view.
+     */
     public static AppActivity launch() throws Exception {
+        SdkServer.shared();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
