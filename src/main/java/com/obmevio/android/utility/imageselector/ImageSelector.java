@@ -8,7 +8,8 @@ import com.obmevio.android.utility.imageselector.loader.ImageLoader;
 
 /**
  * Opens the image picker for a fragment; the picked files come back to the fragment's
- * onActivityResult as the string list extra "result" (local file paths).
+ * onActivityResult as the string list extra "result" (local file paths). The host's image loader
+ * is kept as set; the system picker used here draws its own thumbnails.
  */
 public class ImageSelector {
     private static final ImageSelector instance = new ImageSelector();
