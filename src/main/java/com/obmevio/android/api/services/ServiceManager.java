@@ -3,6 +3,8 @@ package com.obmevio.android.api.services;
 import retrofit2.Retrofit;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.obmevio.android.WGSDK;
@@ -47,6 +49,9 @@ public class ServiceManager {
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .build();
         retrofitBuilder = new Retrofit.Builder()
+                // Answers on the main thread, as Retrofit gives them on a device by itself; other
+                // hosts of the Android API (the tests' Robolectric) it takes for plain Java.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addCallAdapterFactory(new ApiCallAdapterFactory())
                 .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
