@@ -46,6 +46,8 @@ public class AppActivity extends BaseTakePhotoActivity {
 	public static AppActivity instance;
 	// Main-looper handler: game data unpack (8000-8003) and keep screen on (8004/8005).
 	public static Handler handler;
+	// Request code of the SDK's login screen.
+	public static final int LOGIN_REQUEST = 9001;
 	public static boolean hasNotch;
 	public static int notchHeight;
 
@@ -77,6 +79,14 @@ public class AppActivity extends BaseTakePhotoActivity {
 		WGSDK.init(this, getString(R.string.wgsdk_game_code), getString(R.string.wgsdk_game_secret),
 				getString(R.string.wgsdk_web_client_id), getString(R.string.wgsdk_line_channel_id),
 				getResources().getInteger(R.integer.wgsdk_store_mode), getString(R.string.wgsdk_store_key));
+		// Asked for once the game has resumed: a login asked for before, the SDK starts again on
+		// that resume. No background image: the login screen's own colour shows.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				WGSDK.get().login("", LOGIN_REQUEST);
+			}
+		});
 		rootLayout.setImeBackKeyListener(new CustomRelativeLayout.ImeBackKeyListener() {
 			@Override
 			public void onImeBackKey() {
@@ -234,6 +244,10 @@ public class AppActivity extends BaseTakePhotoActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		GEStoreUtils.onActivityResult(requestCode, resultCode, data);
 		WGSDK.get().onActivityResult(requestCode, resultCode, data);
+		// Logged in: the SDK's floating ball (its menu) goes over the game.
+		if (requestCode == LOGIN_REQUEST && resultCode == RESULT_OK && data.hasExtra("response")) {
+			WGSDK.get().addWidget("left_center");
+		}
 	}
 
 	@Override

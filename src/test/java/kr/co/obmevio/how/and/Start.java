@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obmevio.android.WGLoginActivity;
 import com.obmevio.android.WGSDK;
 
 import org.junit.Test;
@@ -22,7 +23,8 @@ import sdkserver.SdkServer;
 
 /**
  * Starts the game as the launcher does, under Robolectric with the stand-ins, and prints what the
- * screen shows and what reached the engine (README "Start"). The tests use launch() too.
+ * screen shows (the login screen the game asks for) and what reached the engine (README "Start").
+ * The tests use launch() too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -30,16 +32,17 @@ public class Start {
     @Test
     public void start() throws Exception {
         AppActivity activity = launch();
-        System.out.println("== Screen");
-        print(activity.getWindow().getDecorView(), "");
-        System.out.println("== Engine");
-        System.out.print(EngineLog.take());
-        System.out.println("== SDK");
         long deadline = System.currentTimeMillis() + 10000;
         while (WGSDK.get().getPolicyVersion() == 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        System.out.println("== Screen (the login screen the game asked for, over the game)");
+        print(Robolectric.buildActivity(WGLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup()
+                .get().getWindow().getDecorView(), "");
+        System.out.println("== Engine");
+        System.out.print(EngineLog.take());
+        System.out.println("== SDK");
         System.out.println("WGSDK initialised: game " + WGSDK.get().getGameCode() + ", settings: policy version "
                 + WGSDK.get().getPolicyVersion() + ", bulletin " + WGSDK.get().isBulletin() + " (version "
                 + WGSDK.get().getBulletinVersion() + ")");
