@@ -232,9 +232,10 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
 
         WGSDK.get().startLoginContinueTimer();
 
-        view.finishWithResponse(lastResponse);
-
+        // The welcome toast goes first: a finishing screen shows none.
         view.showLoginMessage(accountManager.getLoginTypeName(), accountManager.getDisplayName());
+
+        view.finishWithResponse(lastResponse);
     }
 
     @Override
@@ -335,7 +336,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
                             response.getData().setAccessToken(password);
                             response.getData().setType(loginType.toString());
 
-                            accountManager.putBinding(account, response.getData().getGuestId());
+                            accountManager.setGamePlayInfo(account, response.getData().getGuestId());
 
                             onBindComplete();
                         }

@@ -212,9 +212,10 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
      */
     public static WGSDK init(Activity activity, String gameCode, String gameSecret, String sessionKey,
                              String lineId, int mode, String adjustId) {
-        // A second init releases the previous instance's floating controller before it is
-        // replaced. Other state of the old instance is not carried over.
-        if (instance != null) {
+        // A second init releases the previous instance's floating controller (an API-only
+        // instance has none) before it is replaced. Other state of the old instance is not
+        // carried over.
+        if (instance != null && instance.activityHelper != null) {
             instance.activityHelper.release();
         }
         instance = new WGSDK(activity, gameCode, gameSecret, sessionKey, lineId, mode, adjustId);
@@ -500,6 +501,8 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
 
     public void clickGuestLogin() {
         if (guestLoginClickListener != null) {
+            // The host logs the guest in: the login screen closes without a result to wait for.
+            loginState = false;
             guestLoginClickListener.onClick(this);
         }
     }

@@ -24,6 +24,8 @@ import com.obmevio.android.widget.view.RoundedBitmapImageViewTarget;
 public class LoginFragment extends QuickLoginFragment {
 
     private boolean simpleMode;
+    // Held here while the screen lives: the presenter keeps its response filter only weakly.
+    private LoginContract.ResponseFilter accountFilter;
 
     @Override
     protected int getLayoutId() {
@@ -93,7 +95,7 @@ public class LoginFragment extends QuickLoginFragment {
         public void onClick(View v) {
             // The filter is installed before the login call so that the response of this login is
             // the one it sees.
-            callback.setResponseFilter(new LoginContract.ResponseFilter() {
+            callback.setResponseFilter(accountFilter = new LoginContract.ResponseFilter() {
 
                 @Override
                 public boolean validate(final ApiResponse apiResponse) {

@@ -31,7 +31,7 @@ public class LineLoginHelper {
                 callback.onSuccess(result.b().b(),
                         result.c().a().a(),
                         result.b().a(),
-                        result.b().c().toString());
+                        result.b().c() == null ? "" : result.b().c().toString());
                 break;
             case CANCEL:
             // An authentication agent error is reported as a cancel, not as an error.

@@ -180,14 +180,13 @@ public class QuickRegisterFragment extends AuthFragment implements LoginContract
         accountValid = StringUtils.validAccount(accountText);
         accountInput.setStateInputError(accountEdited ? !accountValid : accountEdited);
 
-        // Password error states use the validity from the previous pass
+        passwordValid = passwordText.isEmpty() || StringUtils.validPassword(passwordText);
+        confirmValid = passwordConfirmText.isEmpty() || StringUtils.validPassword(passwordConfirmText);
         passwordInput.setStateInputError(passwordEdited ? !passwordValid : passwordEdited);
         passwordConfirmInput.setStateInputError(confirmEdited ? !confirmValid : confirmEdited);
 
         if (accountValid) {
-            passwordValid = passwordText.isEmpty() || StringUtils.validPassword(passwordText);
             if (passwordValid) {
-                confirmValid = passwordConfirmText.isEmpty() || StringUtils.validPassword(passwordConfirmText);
                 if (confirmValid && passwordText.equals(passwordConfirmText)) {
                     errorText.setVisibility(View.GONE);
                     if (passwordConfirmText.isEmpty() || !termsCheckBox.isChecked()) {

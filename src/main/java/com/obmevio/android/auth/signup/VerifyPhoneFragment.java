@@ -239,7 +239,8 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
             }
             if (codeValid || !codeEdited) {
                 errorText.setVisibility(View.GONE);
-                submitButton.setEnabled(true);
+                // A code can be submitted only once one was sent.
+                submitButton.setEnabled(smsResponse != null);
             } else {
                 errorText.setText(R.string.wgstring_verify_code_error);
                 submitButton.setEnabled(false);
