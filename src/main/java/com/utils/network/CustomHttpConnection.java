@@ -411,8 +411,10 @@ public class CustomHttpConnection {
 
     private void setFormatFromContentType(String contentType) {
         // Matching is by prefix, so parameters such as "; charset=utf-8" are ignored; any type not
-        // listed is treated as text.
-        if (contentType.startsWith("application/xml") || contentType.startsWith("text/xml")) {
+        // listed, or none, is treated as text.
+        if (contentType == null) {
+            responseFormat = RequestFormat.EXT_HTTP_TEXT;
+        } else if (contentType.startsWith("application/xml") || contentType.startsWith("text/xml")) {
             responseFormat = RequestFormat.EXT_HTTP_TEXT;
         } else if (contentType.startsWith("application/json") || contentType.startsWith("text/json")
                 || contentType.startsWith("application/javascript") || contentType.startsWith("text/javascript")) {

@@ -36,8 +36,9 @@ public class NetTools {
 	public static final String UnGZIP(String str, int size)
 	{
 		try {
-			// Only the encoding error is caught, and size is not used.
-			return new String(GzipUtils.decompress(str.getBytes("UTF-8")), "UTF-8");
+			// The gzip bytes come one char per byte; size is not used. Data that is not gzip gives null.
+			byte[] data = GzipUtils.decompress(str.getBytes("ISO-8859-1"));
+			return data == null ? null : new String(data, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			return null;
