@@ -1,5 +1,5 @@
 // Stand-in for the EasyProtector library (outside code, not served): the multi-instance check. The first
-// instance holds a local server socket named after the given text; a second instance cannot bind it.
+// instance holds a local server socket named after the given text; a second instance finds the name in use.
 package com.lahm.library;
 
 import android.net.LocalServerSocket;
@@ -27,10 +27,12 @@ public class f {
             socket = new LocalServerSocket(uniqueMsg);
             return false;
         } catch (IOException e) {
-            if (callback != null) {
+            // Only a name that another instance holds counts; a host without local sockets has none.
+            boolean taken = String.valueOf(e.getMessage()).contains("in use");
+            if (taken && callback != null) {
                 callback.a(e.toString());
             }
-            return true;
+            return taken;
         }
     }
 }

@@ -107,6 +107,7 @@ public class DeviceInfo
         deviceModel = String.format("%s_%s_%s", Build.BRAND, Build.MODEL, Build.PRODUCT);
         cpuMaxFreq = readCpuMaxFreq();
         androidId = Settings.Secure.getString(AppActivity.instance.getContentResolver(), Settings.Secure.ANDROID_ID);
+        serial = Build.SERIAL;
         // The hash covers both values concatenated, so it changes if either the Android ID or the
         // serial differs.
         deviceHash = NetTools.md5Encode(androidId + Build.SERIAL);
@@ -350,12 +351,12 @@ public class DeviceInfo
     public static String getStoragePath(Context context, String path) {
         String storagePath;
         // The external files dir is used when storage is mounted or not removable; otherwise the
-        // app files dir is used. With a null path, the fallback ends in "/null".
+        // app files dir is used.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
             storagePath = context.getExternalFilesDir(path).getAbsolutePath();
         }
         else {
-            storagePath = context.getFilesDir() + File.separator + path;
+            storagePath = context.getFilesDir() + (path == null ? "" : File.separator + path);
         }
 
         File f = new File(storagePath);
