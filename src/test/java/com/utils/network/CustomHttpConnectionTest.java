@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 import kr.co.obmevio.how.and.EngineWait;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CustomHttpConnectionTest {
 	private static final String KEY = "0123456789abcdef";
 	private static final byte[] DATA = new byte[5000];
+	private final Semaphore slowArrived = new Semaphore(0);
 	private HttpServer server;
 	private String base;
 
@@ -73,6 +76,7 @@ public class CustomHttpConnectionTest {
 			exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
 			body = DATA;
 		} else if (path.equals("/slow")) {
+			slowArrived.release();
 			try {
 				Thread.sleep(1500);
 			} catch (InterruptedException e) {
@@ -156,7 +160,7 @@ public class CustomHttpConnectionTest {
 
 		CustomHttpConnection canceled = request("/slow", 0);
 		canceled.start();
-		Thread.sleep(200);
+		assertTrue(slowArrived.tryAcquire(2, 5, TimeUnit.SECONDS));
 		canceled.cancle();
 		log += EngineWait.expect("CustomHttpConnection.jniCallLuaErrorCallback(0, Socket closed)");
 		assertTrue(canceled.isCanceled());
