@@ -206,6 +206,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 		editText.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		
 		editText.setText(text_);
+		lastText = editText.getText().toString();
 			
 		applyInputType(inputType_, maxlen_);
 		// Forces full alpha, so any alpha bits passed in fontColor_ are ignored.
@@ -364,7 +365,6 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 		if (!editing || suppressWatch) {
 			return;
 		}
-		lastText = s.toString();
 	}
 
 	@Override
@@ -388,6 +388,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 		if (!editing || suppressWatch) {
 			return;
 		}
+		lastText = s.toString();
 	}
 
 	public String getInputName() {
@@ -549,7 +550,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 
 	public String getText() {
 		// While shown and when the last change removed no characters, this returns the text
-		// captured before that change rather than the live field.
+		// captured after that change, rather than reading the live field.
 		if (lastBeforeCount <= 0 && !isHidden) {
 			return lastText;
 		}
@@ -674,7 +675,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 			try {
 				// The text that stays after the edit is dest minus the replaced range
 				// dstart..dend; only that part is weighed against the limit.
-				CharSequence destPart = dest.subSequence(0, dest.length() - (dend - dstart));
+				CharSequence destPart = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
 				CharSequence newPart = source.subSequence(start, end);
 
 				int remaining = maxBytes - byteLength(destPart);
