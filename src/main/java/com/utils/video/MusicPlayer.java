@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import com.utils.tools.Logger;
 
 /**
- * restart does nothing until a MediaPlayer is assigned, which never happens in this class.
+ * Rewinds SoundController's current track; restart does nothing while no track is loaded.
  */
 public class MusicPlayer {
     private MediaPlayer mediaPlayer;
@@ -15,6 +15,7 @@ public class MusicPlayer {
      * Replays the audio from the beginning.
      */
     public void restart() {
+        mediaPlayer = SoundController.mediaPlayer;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             try {

@@ -26,9 +26,11 @@ public class SoundController {
     private static SoundPool soundPool;
     private static HashMap<String, Integer> soundIds;
     private static HashMap<Integer, Boolean> soundLoaded;
+    // Sample id -> stream id of its last play: SoundPool.stop takes the stream id.
+    private static HashMap<Integer, Integer> streamIds = new HashMap<Integer, Integer>();
     private static Context context;
     private static boolean musicPaused;
-    private static MediaPlayer mediaPlayer;
+    static MediaPlayer mediaPlayer;
     private static float maxVolumeLevel = 100.0f;
     // The minimum volume threshold. If volume is smaller than it, it will be regarded as 0.
     private static float minVolumeThreshold = 0.01f;
@@ -102,9 +104,9 @@ public class SoundController {
         if (soundPool != null && soundLoaded != null) {
             Set<Map.Entry<Integer, Boolean>> entrySet = soundLoaded.entrySet();
             for (Map.Entry<Integer, Boolean> entry : entrySet) {
-                // The keys are sample ids, but SoundPool.stop expects stream ids.
-                if (entry.getValue()) {
-                    soundPool.stop(entry.getKey());
+                // The keys are sample ids; SoundPool.stop takes the stream id of their last play.
+                if (entry.getValue() && streamIds.get(entry.getKey()) != null) {
+                    soundPool.stop(streamIds.get(entry.getKey()));
                 }
             }
         }
@@ -132,6 +134,7 @@ public class SoundController {
         prepareMusic(dataPath);
         if (mediaPlayer != null) {
             mediaPlayer.setVolume(musicVolume, musicVolume);
+            mediaPlayer.setLooping(isLoop);
             mediaPlayer.start();
         } else {
             return false;
@@ -189,6 +192,7 @@ public class SoundController {
         }
         soundIds = new HashMap<String, Integer>();
         soundLoaded = new HashMap<Integer, Boolean>();
+        streamIds.clear();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes aa = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
@@ -210,8 +214,8 @@ public class SoundController {
                         // The first load of a sample plays it as soon as it is ready, which makes
                         // the first playEffect call audible.
                         soundLoaded.put(soundId, true);
-                        soundPool.play(soundId, effectsVolume, effectsVolume,
-                                1, 0, 1.0f);
+                        streamIds.put(soundId, soundPool.play(soundId, effectsVolume, effectsVolume,
+                                1, 0, 1.0f));
                     }
                 });
     }
@@ -239,9 +243,9 @@ public class SoundController {
                     soundId = id;
                     if (soundLoaded.get(soundId) != null
                             && soundLoaded.get(soundId)) {
-                        soundPool
+                        streamIds.put(soundId, soundPool
                                 .play(soundId, effectsVolume, effectsVolume, 1, 0,
-                                        1.0f);
+                                        1.0f));
                     }
                 } else {
 
@@ -266,8 +270,8 @@ public class SoundController {
 
     public static void stopEffect(int soundId) {
         if (soundId != -1) {
-            if (soundLoaded != null && soundLoaded.get(soundId) != null) {
-                soundPool.stop(soundId);
+            if (soundLoaded != null && soundLoaded.get(soundId) != null && streamIds.get(soundId) != null) {
+                soundPool.stop(streamIds.get(soundId));
             }
         }
     }
@@ -286,6 +290,9 @@ public class SoundController {
         if (mediaPlayer != null && musicVolume == 0.0f) {
             stopMusic();
             return;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.setVolume(musicVolume, musicVolume);
         }
     }
 

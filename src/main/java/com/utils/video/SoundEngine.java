@@ -8,7 +8,7 @@ import kr.co.obmevio.how.and.AppActivity;
  */
 public class SoundEngine {
 
-    private static MusicPlayer musicPlayer;
+    private static MusicPlayer musicPlayer = new MusicPlayer();
 
     private static PlaceholderPlayer placeholder;
 
@@ -40,8 +40,6 @@ public class SoundEngine {
     }
 
     public static void rewindBackgroundMusic() {
-        // musicPlayer is never assigned in this class, so this call throws a NullPointerException
-        // as written.
         musicPlayer.restart();
     }
 
