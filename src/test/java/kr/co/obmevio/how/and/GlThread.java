@@ -18,6 +18,7 @@ public class GlThread {
 
     public static <T> T call(Callable<T> call) throws Exception {
         FutureTask<T> task = new FutureTask<T>(call);
+        shadowOf(Looper.getMainLooper()).idle();
         AppActivity.instance.glView.queueEvent(task);
         long deadline = System.currentTimeMillis() + 10000;
         boolean done;
