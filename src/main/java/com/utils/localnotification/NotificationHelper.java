@@ -13,8 +13,8 @@ import kr.co.obmevio.how.and.AppActivity;
  */
 public class NotificationHelper {
     /**
-     * Ids start at 1 and count up for the life of the process. cancelAllAlarms resets the counter
-     * to 0.
+     * Ids start at 1 and count up for the life of the process, skipping ids still pending from an
+     * earlier run. cancelAllAlarms resets the counter to 0.
      */
     private static int idCounter = 0;  //注册ID
 
@@ -48,6 +48,9 @@ public class NotificationHelper {
     	// The id doubles as the alarm request code, the notification id and the stored message
     	// key, so it must be unique among pending pushes.
     	int notifyId = ++idCounter;
+    	while (LocalNotificationManager.getInstance().loadEntries(AppActivity.instance).containsKey(notifyId)) {
+    		notifyId = ++idCounter;
+    	}
     	
         //添加后就添加到设定的启动项中去
         String appName = AppActivity.instance.getString(R.string.app_name);
