@@ -211,8 +211,12 @@ JNIEXPORT void JNICALL Java_com_utils_tools_CommonTools_setKeyboardSize(JNIEnv *
     record("CommonTools.setKeyboardSize(%d, %d)", i, j);
 }
 
+/* Says whether the portrait is a PNG, by its first bytes. */
 JNIEXPORT void JNICALL Java_com_utils_tools_CommonTools_UploadCustomizedPortrait(JNIEnv *env, jclass c, jbyteArray bytes) {
-    record("CommonTools.UploadCustomizedPortrait(%d bytes)", length(env, bytes));
+    jbyte head[4] = {0};
+    if (length(env, bytes) >= 4) (*env)->GetByteArrayRegion(env, bytes, 0, 4, head);
+    record("CommonTools.UploadCustomizedPortrait(%d bytes%s)", length(env, bytes),
+            memcmp(head, "\x89PNG", 4) == 0 ? ", PNG" : "");
 }
 
 JNIEXPORT jstring JNICALL Java_com_utils_tools_CommonTools_GetValue(JNIEnv *env, jclass c, jint i) {
