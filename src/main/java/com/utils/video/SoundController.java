@@ -62,9 +62,8 @@ public class SoundController {
                 AssetFileDescriptor afd = context.getAssets().openFd(dataPath);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(),
                         afd.getStartOffset(), afd.getLength());
-                // Preparation is asynchronous, so calling start right away in playMusic may happen
-                // before the player is prepared.
-                mediaPlayer.prepareAsync();
+                // Prepared at once, so that playMusic can start it right away.
+                mediaPlayer.prepare();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                     @Override
