@@ -3,6 +3,8 @@ package com.obmevio.android.api.services;
 import retrofit2.Retrofit;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.obmevio.android.WGSDK;
@@ -47,6 +49,8 @@ public class ServiceManager {
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .build();
         retrofitBuilder = new Retrofit.Builder()
+                // results on the main thread, as Retrofit gives them on Android (not on a plain JVM)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addCallAdapterFactory(new ApiCallAdapterFactory())
                 .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())

@@ -177,6 +177,10 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
                             @Override
                             protected void setResource(Bitmap resource) {
                                 super.setResource(resource);
+                                // Glide 4 also sets null (the placeholder) when the load starts.
+                                if (resource == null) {
+                                    return;
+                                }
                                 // The corner radius uses the spacing value, 4dp.
                                 RoundCornerTransform roundCornerTransform = new RoundCornerTransform(imageSpacing, RoundCornerTransform.CornerType.ALL);
                                 Bitmap bitmap = roundCornerTransform.transform(resource);
