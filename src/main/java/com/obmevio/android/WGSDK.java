@@ -816,14 +816,14 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     }
 
     /**
-     * The message is appended to the URI as given, without encoding. Any failure to start LINE
-     * shows the not-found text.
+     * The message is URL-encoded into the URI. Any failure to start LINE shows the not-found
+     * text.
      */
     public void lineShareMessage(String message) {
         try {
             //noinspection ConstantConditions
             activityHelper.findProxyFragment().startActivity(
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/?" + message)));
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/?" + Uri.encode(message))));
         } catch (Exception e) {
             activityHelper.showMessage(getString(R.string.wgstring_not_found_line));
         }
