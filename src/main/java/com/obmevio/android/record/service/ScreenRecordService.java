@@ -42,13 +42,15 @@ public class ScreenRecordService extends Service {
         // The encoder needs even sizes.
         int width = metrics.widthPixels / 2 * 2;
         int height = metrics.heightPixels / 2 * 2;
+        int format = intent.getIntExtra("EXTRA_VIDEO_FORMAT", MediaRecorder.OutputFormat.MPEG_4);
         File dir = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-        file = new File(dir != null ? dir : getFilesDir(), "record_" + System.currentTimeMillis() + ".mp4");
+        file = new File(dir != null ? dir : getFilesDir(), "record_" + System.currentTimeMillis()
+                + (format == MediaRecorder.OutputFormat.THREE_GPP ? ".3gp" : ".mp4"));
         try {
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-            recorder.setOutputFormat(intent.getIntExtra("EXTRA_VIDEO_FORMAT", MediaRecorder.OutputFormat.MPEG_4));
+            recorder.setOutputFormat(format);
             recorder.setOutputFile(file.getPath());
             recorder.setVideoSize(width, height);
             recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
@@ -59,6 +61,13 @@ public class ScreenRecordService extends Service {
             // The consent's extras were copied into this intent; the result was RESULT_OK.
             projection = ((MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE))
                     .getMediaProjection(Activity.RESULT_OK, intent);
+            // When the system ends the capture (the user stops it there), the recording ends too.
+            projection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    stopSelf();
+                }
+            }, null);
             display = projection.createVirtualDisplay(WGSDK.TAG, width, height, metrics.densityDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
             recorder.start();
