@@ -49,8 +49,7 @@ public class ServiceManager {
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .build();
         retrofitBuilder = new Retrofit.Builder()
-                // Answers on the main thread, as Retrofit gives them on a device by itself; other
-                // hosts of the Android API (the tests' Robolectric) it takes for plain Java.
+                // results on the main thread, as Retrofit gives them on Android (not on a plain JVM)
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addCallAdapterFactory(new ApiCallAdapterFactory())
                 .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
