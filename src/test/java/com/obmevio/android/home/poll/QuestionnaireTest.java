@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmevio.android.R;
+import com.obmevio.android.TestLogin;
 import com.obmevio.android.TestPlayer;
 import com.obmevio.android.WGSDK;
 
@@ -22,7 +23,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import kr.co.obmevio.how.and.AppActivity;
-import kr.co.obmevio.how.and.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,8 +43,7 @@ public class QuestionnaireTest {
         server.reset();
         server.put("upload/poll/" + RuntimeEnvironment.getApplication().getString(R.string.wgsdk_game_code) + ".json", "{\"data\":{\"a\":" + poll(11, "level10")
                 + ",\"b\":" + poll(12, "shop") + "}}");
-        AppActivity game = Start.launch();
-        TestPlayer.logIn(game, "player2", "secret2");
+        AppActivity game = TestLogin.member("player2", "secret2");
 
         // an answer is sent, and the thanks dialog's button opens the item's link
         WGSDK.get().showQuestionnaire("level10");

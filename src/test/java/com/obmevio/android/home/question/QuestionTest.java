@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.obmevio.android.R;
+import com.obmevio.android.TestLogin;
 import com.obmevio.android.TestPlayer;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.home.model.QuestionInfo;
@@ -33,7 +34,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import kr.co.obmevio.how.and.AppActivity;
-import kr.co.obmevio.how.and.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,8 +54,7 @@ public class QuestionTest {
         server.reset();
         server.put("service/get-categories", "{\"categories_v2\":[{\"id\":\"4\",\"title\":\"Payment\",\"ordering\":1}],"
                 + "\"types\":{\"4\":{\"7\":{\"id\":\"7\",\"title\":\"Missing item\",\"content\":\"Order number:\"}}}}");
-        AppActivity game = Start.launch();
-        TestPlayer.logIn(game, "player1", "secret1");
+        AppActivity game = TestLogin.member("player1", "secret1");
 
         TestPlayer.openMenuEntry(game, R.string.wgstring_request_question_item_title);
         ((EditText) game.findViewById(R.id.edittext_subject)).setText("Lost sword");
