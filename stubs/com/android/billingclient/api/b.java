@@ -21,7 +21,7 @@ public class b {
     private static final int SERVICE_DISCONNECTED = -1;
     private static final int ITEM_NOT_OWNED = 8;
 
-    private static h testPurchase;
+    private static final List<h> testPurchases = new ArrayList<>();
     private static j testSkuDetails;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -36,7 +36,17 @@ public class b {
      * Test call: the in-app purchase the store holds as paid, or null for none.
      */
     public static void setTestPurchase(h purchase) {
-        testPurchase = purchase;
+        testPurchases.clear();
+        addTestPurchase(purchase);
+    }
+
+    /**
+     * Test call: one more in-app purchase the store holds as paid.
+     */
+    public static void addTestPurchase(h purchase) {
+        if (purchase != null) {
+            testPurchases.add(purchase);
+        }
     }
 
     /**
@@ -76,32 +86,38 @@ public class b {
     }
 
     /**
-     * Owned purchases: the test purchase for "inapp", none for other types.
+     * Owned purchases: the test purchases for "inapp", none for other types.
      */
     public h.a_2 b(String skuType) {
         if (!ready) {
             return new h.a_2(SERVICE_DISCONNECTED, null);
         }
         List<h> owned = new ArrayList<>();
-        if (testPurchase != null && "inapp".equals(skuType)) {
-            owned.add(testPurchase);
+        if ("inapp".equals(skuType)) {
+            owned.addAll(testPurchases);
         }
         return new h.a_2(OK, owned);
     }
 
     /**
-     * Answers through the purchases-updated listener: the test purchase when it is for the
-     * product asked, else "user cancelled".
+     * Answers through the purchases-updated listener: a test purchase of the product asked, else
+     * "user cancelled".
      */
     public int a(Activity activity, final e params) {
         if (!ready) {
             return SERVICE_DISCONNECTED;
         }
-        final h paid = testPurchase;
+        h found = null;
+        for (h purchase : testPurchases) {
+            if (purchase.c().equals(params.sku)) {
+                found = purchase;
+            }
+        }
+        final h paid = found;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (paid != null && paid.c().equals(params.sku)) {
+                if (paid != null) {
                     listener.onPurchasesUpdated(OK, Collections.singletonList(paid));
                 } else {
                     listener.onPurchasesUpdated(USER_CANCELED, null);
@@ -139,9 +155,14 @@ public class b {
                 int code = ITEM_NOT_OWNED;
                 if (!ready) {
                     code = SERVICE_DISCONNECTED;
-                } else if (testPurchase != null && testPurchase.e().equals(purchaseToken)) {
-                    testPurchase = null;
-                    code = OK;
+                } else {
+                    for (h purchase : testPurchases) {
+                        if (purchase.e().equals(purchaseToken)) {
+                            testPurchases.remove(purchase);
+                            code = OK;
+                            break;
+                        }
+                    }
                 }
                 consumeListener.onConsumeResponse(code, purchaseToken);
             }

@@ -84,6 +84,7 @@ public class a {
 							"**** aow iab Error: "
 									+ "Problem setting up in-app billing: "
 									+ result);
+					notifyProducts();
 					return;
 				}
 
