@@ -52,14 +52,10 @@ public class BillingManager implements i, BillingHandler {
     private int setupResponseCode = -1;
     private Consumer consumer;
     /**
-     * Overwritten by each processed purchase, so the callbacks below report the most recent one,
-     * not necessarily the one they were started for.
+     * Reports every consume result, success or not, together with its purchase.
      */
-    private PurchaseEx lastPurchase;
-    /**
-     * Reports every consume result, success or not, together with lastPurchase.
-     */
-    private f consumeListener = new f() {
+    private f consumeListener(final PurchaseEx lastPurchase) {
+        return new f() {
         @Override
         public void onConsumeResponse(int responseCode, String purchaseToken) {
             if (responseCode == 0) {
@@ -69,9 +65,11 @@ public class BillingManager implements i, BillingHandler {
                 beforePurchaseCallback.onConsumeFinished(responseCode, lastPurchase);
             }
         }
-    };
+        };
+    }
 
-    private EventCallback payEventCallback = new EventCallback() {
+    private EventCallback payEventCallback(final PurchaseEx lastPurchase) {
+        return new EventCallback() {
         @Override
         public void onEventResponse(final EventError eventError) {
             // The price is looked up after the pay event so that the purchase callback receives a
@@ -91,7 +89,8 @@ public class BillingManager implements i, BillingHandler {
                 }
             });
         }
-    };
+        };
+    }
 
     public BillingManager(Activity activity, String publicKey) {
         Log.d(WGSDK.TAG, "Creating Google Billing Client.");
@@ -117,6 +116,7 @@ public class BillingManager implements i, BillingHandler {
             @Override
             public void onBillingSetupFinished(int responseCode) {
                 Log.d(WGSDK.TAG, "Setup finished. Response code: " + responseCode);
+                setupResponseCode = responseCode;
                 // The runnable runs only on success; when setup fails, the queued work is dropped.
                 if (responseCode == 0) {
                     clientReady = true;
@@ -124,9 +124,6 @@ public class BillingManager implements i, BillingHandler {
                         runnable.run();
                     }
                 }
-                // Recorded after the runnable runs, so code inside that runnable still sees the
-                // previous value.
-                setupResponseCode = responseCode;
             }
 
             @Override
@@ -295,7 +292,7 @@ public class BillingManager implements i, BillingHandler {
         });
     }
 
-    private void consumeAsync(final String purchaseToken) {
+    private void consumeAsync(final String purchaseToken, final PurchaseEx purchase) {
         // If we've already scheduled to consume this token, no action is needed.
         if (consumingTokens.contains(purchaseToken)) {
             Log.i(WGSDK.TAG, "Token was already scheduled to be consumed.");
@@ -306,7 +303,7 @@ public class BillingManager implements i, BillingHandler {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                billingClient.a(purchaseToken, consumeListener);
+                billingClient.a(purchaseToken, consumeListener(purchase));
             }
         });
     }
@@ -321,7 +318,7 @@ public class BillingManager implements i, BillingHandler {
             consumer = WGSDK.get().getUserContext().getConsumer();
         }
 
-        lastPurchase = new PurchaseEx(purchase);
+        PurchaseEx lastPurchase = new PurchaseEx(purchase);
 
         // Without a consumer no pay event is sent, but the purchase is still consumed.
         if (consumer != null) {
@@ -329,10 +326,10 @@ public class BillingManager implements i, BillingHandler {
                     consumer.getServerCode(),
                     consumer.getRoleName(),
                     signedData, signature, consumer.getRoleId(), consumer.getGameInfo());
-            payEvent.execute(payEventCallback);
+            payEvent.execute(payEventCallback(lastPurchase));
         }
         // Consumed right after the pay event is started, without waiting for its response.
-        consumeAsync(token);
+        consumeAsync(token, lastPurchase);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
@@ -24,6 +25,10 @@ import androidx.core.app.ActivityCompat;
 import com.fenreDex.GL2JNILib;
 import com.fenreDex.GL2JNIView;
 import com.obmevio.android.WGSDK;
+import com.obmevio.android.billing.BeforePurchaseCallback;
+import com.obmevio.android.billing.PurchaseCallback;
+import com.obmevio.android.billing.PurchaseEx;
+import com.obmevio.android.event.EventError;
 import com.utils.input.TextInput;
 import com.utils.localnotification.NotificationHelper;
 import com.utils.network.CustomHttpConnection;
@@ -37,6 +42,8 @@ import com.utils.video.MovieEngine;
 import com.utils.video.SoundEngine;
 import com.utils.view.CustomRelativeLayout;
 import com.utils.view.WebViewTools;
+
+import java.util.List;
 
 /**
  * The game's activity: unpacks the game data when the app version changed, then starts the
@@ -77,6 +84,24 @@ public class AppActivity extends BaseTakePhotoActivity {
 		WGSDK.init(this, getString(R.string.wgsdk_game_code), getString(R.string.wgsdk_game_secret),
 				getString(R.string.wgsdk_web_client_id), getString(R.string.wgsdk_line_channel_id),
 				getResources().getInteger(R.integer.wgsdk_store_mode), getString(R.string.wgsdk_store_key));
+		// The SDK's purchases: the server's check of each, the others and the consume results are logged.
+		WGSDK.get().setPurchaseCallback(new PurchaseCallback() {
+			@Override
+			public void onLogPurchase(EventError error, PurchaseEx purchase) {
+				Log.i("AppActivity", "purchase " + (error == null ? "verified: " : error.getMessage() + ": ") + purchase);
+			}
+		});
+		WGSDK.get().setBeforePurchaseCallback(new BeforePurchaseCallback() {
+			@Override
+			public void onPurchasesUpdated(int responseCode, List<PurchaseEx> purchases) {
+				Log.i("AppActivity", "purchases updated (" + responseCode + "): " + purchases);
+			}
+
+			@Override
+			public void onConsumeFinished(int responseCode, PurchaseEx purchase) {
+				Log.i("AppActivity", "consumed (" + responseCode + "): " + purchase);
+			}
+		});
 		rootLayout.setImeBackKeyListener(new CustomRelativeLayout.ImeBackKeyListener() {
 			@Override
 			public void onImeBackKey() {

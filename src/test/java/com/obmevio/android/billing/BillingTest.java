@@ -1,0 +1,189 @@
+package com.obmevio.android.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.billingclient.api.b;
+import com.android.billingclient.api.h;
+import com.android.billingclient.api.j;
+import com.obmevio.android.R;
+import com.obmevio.android.WGSDK;
+import com.obmevio.android.api.adapter.ApiCallback;
+import com.obmevio.android.api.response.ApiResponse;
+import com.obmevio.android.api.services.ServiceManager;
+import com.obmevio.android.event.EventError;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import kr.co.obmevio.how.and.AppActivity;
+import kr.co.obmevio.how.and.Start;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import sdkserver.SdkServer;
+
+/**
+ * The SDK's purchases as the game starts them, against the billing stand-ins and the server stand-in.
+ * Tests that need a valid signature start the SDK the way a game with a store key does, with a key
+ * pair of their own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest implements PurchaseCallback, BeforePurchaseCallback {
+
+    private final KeyPair keys = keys();
+    private final StringBuffer events = new StringBuffer();
+
+    @Test
+    public void unpaidPurchaseReachesTheGameAsCancelled() throws Exception {
+        b.setTestPurchase(null);
+        Start.launch();
+        WGSDK.get().initialPurchaseFlow("s1", "r-1", "Hero", "gem");
+        waitFor(() -> ShadowLog.getLogsForTag("AppActivity").toString().contains("purchases updated (1): []"));
+    }
+
+    @Test
+    public void googlePlayPurchaseIsCheckedVerifiedConsumedAndReported() throws Exception {
+        SdkServer server = SdkServer.shared();
+        server.reset();
+        b.setTestPurchase(null);
+        AppActivity game = Start.launch();
+        start(game, 0);
+        loginGuest();
+        take(); // the start's look at owned purchases: none
+
+        // a bad signature drops the purchase: not sent, not consumed
+        String gem = purchase("GPA.1", "gem");
+        b.setTestPurchase(new h(gem, sign(keys(), gem)));
+        WGSDK.get().initialPurchaseFlow("s1", "r-1", "Hero", "gem");
+        waitFor(() -> events.length() > 0);
+        assertEquals("updated 0 []\n", take());
+        assertNull(server.lastRequest("payment/google"));
+
+        b.setTestPurchase(new h(gem, sign(keys, gem)));
+        b.setTestSkuDetails(new j("gem", "$0.99", "USD"));
+        WGSDK.get().initialPurchaseFlow("s1", "r-1", "Hero", "gem");
+        waitFor(() -> events.toString().contains("logged"));
+        assertEquals("updated 0 []\nconsumed 0 GPA.1\nlogged null GPA.1 $0.99\n", take());
+        assertEquals(gem, server.lastRequest("payment/google").param("inapp_purchase_data"));
+        assertEquals("s1", server.api().payments.get(0).get("server_code"));
+
+        // a product the SDK does not consume goes to the game
+        String vip = purchase("GPA.2", "vip");
+        b.setTestPurchase(new h(vip, sign(keys, vip)));
+        WGSDK.get().initialPurchaseFlow("s1", "r-1", "Hero", "vip", "subs");
+        waitFor(() -> events.length() > 0);
+        assertEquals("updated 0 [vip]\n", take());
+
+        // purchases still owned at the next start are recovered, each reported once
+        String gem3 = purchase("GPA.3", "gem"), gem4 = purchase("GPA.4", "gem");
+        b.setTestPurchase(new h(gem3, sign(keys, gem3)));
+        b.addTestPurchase(new h(gem4, sign(keys, gem4)));
+        start(game, 0);
+        waitFor(() -> events.toString().split("logged").length == 3);
+        String recovered = take();
+        for (String order : new String[] {"consumed 0 GPA.3", "consumed 0 GPA.4", "logged null GPA.3", "logged null GPA.4"}) {
+            assertTrue(recovered, recovered.contains(order));
+        }
+        assertEquals(3, server.api().payments.size());
+    }
+
+    /** Starts the SDK as a game with this test's store key does, with this test's callbacks. */
+    private void start(AppActivity activity, int mode) {
+        WGSDK.init(activity, setting(R.string.wgsdk_game_code), setting(R.string.wgsdk_game_secret),
+                setting(R.string.wgsdk_web_client_id), setting(R.string.wgsdk_line_channel_id), mode,
+                Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        WGSDK.get().setPurchaseCallback(this);
+        WGSDK.get().setBeforePurchaseCallback(this);
+    }
+
+    /** Logs a guest in as a game that handles guest login itself does. */
+    private static void loginGuest() throws Exception {
+        String[] guestId = {null};
+        ServiceManager.getInstance().getGuestApi().registerGuest("google", "{\"playerId\":\"p1\",\"authCode\":\"c1\"}")
+                .enqueue(new ApiCallback<ApiResponse>() {
+                    @Override
+                    public void onSuccess(ApiResponse response) {
+                        guestId[0] = response.getData().getGuestId();
+                    }
+
+                    @Override
+                    public void onFailed(EventError error) {
+                        throw new AssertionError(error.getMessage());
+                    }
+                });
+        waitFor(() -> guestId[0] != null);
+        WGSDK.get().setGuestId(guestId[0]);
+    }
+
+    @Override
+    public void onLogPurchase(EventError error, PurchaseEx purchase) {
+        events.append("logged ").append(error == null ? null : error.getMessage()).append(' ')
+                .append(purchase.getOrderId()).append(' ').append(purchase.getPrice()).append('\n');
+    }
+
+    @Override
+    public void onPurchasesUpdated(int responseCode, List<PurchaseEx> purchases) {
+        StringBuilder products = new StringBuilder();
+        for (PurchaseEx purchase : purchases) {
+            products.append(products.length() > 0 ? ", " : "").append(purchase.getProductId());
+        }
+        events.append("updated ").append(responseCode).append(" [").append(products).append("]\n");
+    }
+
+    @Override
+    public void onConsumeFinished(int responseCode, PurchaseEx purchase) {
+        events.append("consumed ").append(responseCode).append(' ').append(purchase.getOrderId()).append('\n');
+    }
+
+    private String take() {
+        String text = events.toString();
+        events.setLength(0);
+        return text;
+    }
+
+    private static String purchase(String orderId, String productId) {
+        return "{\"orderId\":\"" + orderId + "\",\"packageName\":\"kr.co.obmevio.how.and\",\"productId\":\"" + productId
+                + "\",\"purchaseTime\":1700000000000,\"purchaseToken\":\"token-" + orderId + "\"}";
+    }
+
+    private static KeyPair keys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            return generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String sign(KeyPair keys, String data) throws Exception {
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(data.getBytes("UTF-8"));
+        return Base64.getEncoder().encodeToString(signer.sign());
+    }
+
+    private static String setting(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("waited 10 s", done.call());
+    }
+}
