@@ -29,9 +29,8 @@ public class OneStorePayloadEvent {
 
             @Override
             public void onSuccess(String code) {
-                // The resolved code is unused here; the raw serverCode is what gets sent.
                 ServiceManager.getInstance().getPayApi()
-                        .getOneStorePayload("", serverCode, roleName, "", productId)
+                        .getOneStorePayload("", code, roleName, "", productId)
                         .enqueue(callback);
             }
 

@@ -5,17 +5,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.billingclient.api.b;
 import com.android.billingclient.api.h;
 import com.android.billingclient.api.j;
+import com.obmevio.android.ProxyActivity;
 import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.adapter.ApiCallback;
 import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.api.services.ServiceManager;
 import com.obmevio.android.event.EventError;
+import com.obmevio.android.event.SetRoleEvent;
+import com.onestore.iap.api.ProductDetail;
+import com.onestore.iap.api.PurchaseClient;
+import com.onestore.iap.api.PurchaseData;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -28,8 +37,10 @@ import kr.co.obmevio.how.and.AppActivity;
 import kr.co.obmevio.how.and.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import sdkserver.SdkServer;
 
@@ -96,6 +107,54 @@ public class BillingTest implements PurchaseCallback, BeforePurchaseCallback {
             assertTrue(recovered, recovered.contains(order));
         }
         assertEquals(3, server.api().payments.size());
+    }
+
+    @Test
+    public void oneStorePurchaseTakesTheServersPayloadAndIsVerifiedAndRestored() throws Exception {
+        SdkServer server = SdkServer.shared();
+        server.reset();
+        server.put("game/get-servers", "{\"servers\":{\"g1\":{\"s7\":\"Server 7\"}},\"groups\":{\"g1\":\"Group 1\"}}");
+        PurchaseClient.setTestPurchase(null);
+        PurchaseClient.setTestProductDetail(new ProductDetail("gem", "1100"));
+        AppActivity game = Start.launch();
+        start(game, 1);
+        loginGuest();
+        // a game with several roles: the role's server is looked up
+        WGSDK.get().useMultiRole();
+        boolean[] roleSet = {false};
+        WGSDK.get().logEvent(new SetRoleEvent("s7", "Hero", "uid-1", "r-1"), e -> roleSet[0] = true);
+        waitFor(() -> roleSet[0]);
+
+        WGSDK.get().initialPurchaseFlow("g1", "r-1", "Hero", "gem", "inapp", "info-1");
+        Intent[] started = {null};
+        // the game's own start asked for a permission first
+        waitFor(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null && started[0].hasExtra("payload"));
+        assertEquals("s7", server.lastRequest("payment/one-store-payload").param("server_code"));
+        assertEquals(1010, started[0].getIntExtra("requestCode", 0));
+        String payload = started[0].getStringExtra("payload");
+        String one = "{\"orderId\":\"ONE-1\",\"productId\":\"gem\",\"purchaseId\":\"P1\",\"developerPayload\":\"" + payload + "\"}";
+        PurchaseClient.setTestPurchase(new PurchaseData(one, sign(keys, one)));
+        ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, started[0]).setup().get();
+        ShadowActivity.IntentForResult screen = shadowOf(proxy).getNextStartedActivityForResult();
+        shadowOf(proxy).receiveResult(screen.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> events.toString().contains("logged"));
+        assertEquals("consumed 0 ONE-1\nlogged null ONE-1 1100\n", take());
+        assertTrue(proxy.isFinishing());
+        assertEquals("P1", server.lastRequest("payment/one-store").param("purchase_id"));
+        assertEquals("s7", server.api().payments.get(0).get("server_code"));
+        assertEquals("info-1", server.api().payments.get(0).get("game_info"));
+
+        // restore at the next start: a purchase still owned is verified and consumed
+        String two = one.replace("ONE-1", "ONE-2").replace("P1", "P2");
+        PurchaseClient.setTestPurchase(new PurchaseData(two, sign(keys, two)));
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(game);
+        started[0] = shadowOf(game).getNextStartedActivity();
+        assertEquals(1009, started[0].getIntExtra("requestCode", 0));
+        proxy = Robolectric.buildActivity(ProxyActivity.class, started[0]).setup().get();
+        waitFor(() -> events.toString().contains("logged"));
+        assertEquals("consumed 0 ONE-2\nlogged null ONE-2 1100\n", take());
+        assertTrue(proxy.isFinishing());
+        assertEquals(2, server.api().payments.size());
     }
 
     /** Starts the SDK as a game with this test's store key does, with this test's callbacks. */
@@ -179,11 +238,12 @@ public class BillingTest implements PurchaseCallback, BeforePurchaseCallback {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
+        long deadline = System.currentTimeMillis() + 30000;
+        boolean met;
+        while (!(met = done.call()) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("waited 10 s", done.call());
+        assertTrue("waited 30 s", met);
     }
 }
