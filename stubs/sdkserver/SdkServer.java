@@ -101,6 +101,9 @@ public class SdkServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** While set, every API call fails with code 503, as when the server is down for a while. */
+    public volatile boolean unavailable;
+
     /** The state kept from what was posted (accounts, tokens, guests, payments ...). */
     public synchronized SdkApi api() {
         return api;
@@ -109,6 +112,7 @@ public class SdkServer {
     /** Forgets all state, put content and the request log. */
     public synchronized void reset() {
         api = new SdkApi(this);
+        unavailable = false;
         content.clear();
         requests.clear();
     }
@@ -197,7 +201,8 @@ public class SdkServer {
                 requests.add(rec);
                 if (path.startsWith("v2/")) {
                     String[] seg = path.split("/", 3);
-                    out = api.call(seg[1], seg.length > 2 ? seg[2] : "", rec);
+                    out = unavailable ? SdkApi.failure(503, "service unavailable")
+                            : api.call(seg[1], seg.length > 2 ? seg[2] : "", rec);
                     if (out == null) {
                         status = 404;
                         out = SdkApi.failure(404, "unknown endpoint: " + path);

@@ -1,6 +1,7 @@
 package com.obmevio.android.billing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.onestore.iap.api.PurchaseData;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -155,6 +157,35 @@ public class BillingTest implements PurchaseCallback, BeforePurchaseCallback {
         assertEquals("consumed 0 ONE-2\nlogged null ONE-2 1100\n", take());
         assertTrue(proxy.isFinishing());
         assertEquals(2, server.api().payments.size());
+    }
+
+    @Test
+    public void failedPaymentVerificationIsKeptAndSentAgainLater() throws Exception {
+        SdkServer server = SdkServer.shared();
+        server.reset();
+        b.setTestPurchase(null);
+        start(Start.launch(), 0);
+        loginGuest();
+        take();
+
+        for (String order : new String[] {"GPA.5", "GPA.6"}) {
+            String gem = purchase(order, "gem");
+            b.setTestPurchase(new h(gem, sign(keys, gem)));
+            server.unavailable = true;
+            WGSDK.get().initialPurchaseFlow("s1", "r-1", "Hero", "gem");
+            waitFor(() -> events.toString().contains("logged"));
+            assertTrue(events.toString(), take().contains("logged service unavailable " + order));
+            assertTrue(WGSDK.get().hasPurchaseCache());
+            server.unavailable = false;
+            if (order.equals("GPA.5")) {
+                // sent again 30 s later
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+                waitFor(() -> !WGSDK.get().hasPurchaseCache());
+                assertEquals("token-GPA.5", server.api().payments.get(0).get("order_pay_id"));
+            }
+        }
+        WGSDK.get().clearCache();
+        assertFalse(WGSDK.get().hasPurchaseCache());
     }
 
     /** Starts the SDK as a game with this test's store key does, with this test's callbacks. */
