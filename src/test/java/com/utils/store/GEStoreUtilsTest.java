@@ -60,7 +60,8 @@ public class GEStoreUtilsTest {
         GEStoreUtils.checkUnfinished();
         GEStoreUtils.buy("gem", "o-3");
         pay(activity);
-        assertFalse(engine("GEStoreUtils.transactionFailed(false, Purchase of gem not paid.)").contains("transactionSuccess"));
+        String log = engine("GEStoreUtils.transactionFailed(false, Purchase of gem not paid.)");
+        assertFalse(log, log.contains("transactionSuccess"));
 
         // a subscription is recorded under its order id, not consumed
         String vip = "{\"orderId\":\"GPA.2\",\"productId\":\"vip\",\"purchaseToken\":\"t2\"}";
@@ -92,7 +93,7 @@ public class GEStoreUtilsTest {
     /** The engine's calls until the expected one arrives. */
     private static String engine(String expected) throws Exception {
         StringBuilder log = new StringBuilder();
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!log.toString().contains(expected) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -105,7 +105,8 @@ public class BillingTest implements PurchaseCallback, BeforePurchaseCallback {
         start(game, 0);
         waitFor(() -> events.toString().split("logged").length == 3);
         String recovered = take();
-        for (String order : new String[] {"consumed 0 GPA.3", "consumed 0 GPA.4", "logged null GPA.3", "logged null GPA.4"}) {
+        for (String order : new String[] {"consumed 0 GPA.3", "consumed 0 GPA.4", "logged null GPA.3",
+                "logged null GPA.4"}) {
             assertTrue(recovered, recovered.contains(order));
         }
         assertEquals(3, server.api().payments.size());
@@ -134,7 +135,8 @@ public class BillingTest implements PurchaseCallback, BeforePurchaseCallback {
         assertEquals("s7", server.lastRequest("payment/one-store-payload").param("server_code"));
         assertEquals(1010, started[0].getIntExtra("requestCode", 0));
         String payload = started[0].getStringExtra("payload");
-        String one = "{\"orderId\":\"ONE-1\",\"productId\":\"gem\",\"purchaseId\":\"P1\",\"developerPayload\":\"" + payload + "\"}";
+        String one = "{\"orderId\":\"ONE-1\",\"productId\":\"gem\",\"purchaseId\":\"P1\",\"developerPayload\":\""
+                + payload + "\"}";
         PurchaseClient.setTestPurchase(new PurchaseData(one, sign(keys, one)));
         ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, started[0]).setup().get();
         ShadowActivity.IntentForResult screen = shadowOf(proxy).getNextStartedActivityForResult();
