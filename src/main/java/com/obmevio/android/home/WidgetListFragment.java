@@ -67,6 +67,13 @@ public class WidgetListFragment extends BaseFragment {
                 WidgetListFragment.this.onBack();
             }
         });
+        // Home closes the SDK screens and hands over to the host's home listener.
+        view.findViewById(R.id.button_home).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WGSDK.get().clickHome();
+            }
+        });
         
         ViewPager viewPager = (ViewPager)view.findViewById(R.id.viewpager);
         viewPager.setAdapter(new WidgetPagerAdapter());

@@ -77,6 +77,11 @@ public class AppActivity extends BaseTakePhotoActivity {
 		WGSDK.init(this, getString(R.string.wgsdk_game_code), getString(R.string.wgsdk_game_secret),
 				getString(R.string.wgsdk_web_client_id), getString(R.string.wgsdk_line_channel_id),
 				getResources().getInteger(R.integer.wgsdk_store_mode), getString(R.string.wgsdk_store_key));
+		// The game takes the bound account as it is and answers gift codes with the code and character.
+		WGSDK.get().setBindAccountListener((oldAccountId, newPlatformUid, accessToken, result) -> result.setBindResult(true));
+		WGSDK.get().setGiftClickListener(gift -> gift.setResult(getString(R.string.wg_menu_gift_result, gift.getGiftCode(), gift.getRoleName())));
+		WGSDK.get().setHomeClickListener(() -> moveTaskToBack(true));
+		WGSDK.get().setCafeClickListener(() -> com.naver.glink.android.sdk.PlugHost.open(AppActivity.this));
 		rootLayout.setImeBackKeyListener(new CustomRelativeLayout.ImeBackKeyListener() {
 			@Override
 			public void onImeBackKey() {

@@ -9,25 +9,33 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.naver.glink.android.sdk.PlugHost;
 import com.naver.glink.android.sdk.R;
+import com.obmevio.android.Player;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
+import kr.co.obmevio.how.and.AppActivity;
+import kr.co.obmevio.how.and.Start;
 import org.robolectric.shadows.ShadowAlertDialog;
+import sdkserver.SdkServer;
 
 /** Opens the community search screens from their entry and works them as a player would. */
 public final class PlugScreens {
 	public static final int CAFE = 0, MOOT = 1;
 
-	/** The cafe entry of the game's menu, on a host activity; then the community is picked. */
+	/** The game with a logged-in player, the cafe entry of its menu; then the community is picked. */
 	public static Activity open(int community) {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PlugHost.open(activity);
-		pick(community);
-		return activity;
+		try {
+			SdkServer.shared().reset();
+			AppActivity game = Start.launch();
+			Player.member(game, "cafe01", "pass1234");
+			Player.open(game, com.obmevio.android.R.string.wgstring_cafe);
+			pick(community);
+			return game;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Picks an entry of the menu dialog on screen. */
