@@ -1,9 +1,13 @@
 package com.obmevio.android;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +22,7 @@ import com.obmevio.android.api.services.ServiceManager;
 import com.obmevio.android.event.EventError;
 import com.obmevio.android.utility.StringUtils;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import kr.co.obmevio.how.and.AppActivity;
@@ -54,8 +59,7 @@ public final class Player {
     public static void member(AppActivity game, String account, String password) throws Exception {
         register(account, password);
         WGSDK.get().login("", 1, account, password);
-        Activity login = loginScreen(game);
-        waitFor(login::isFinishing);
+        loggedIn(game, loginScreen(game));
     }
 
     /** A Play Games player logs in as a guest: terms, guest button, warning, sign-in result. */
@@ -74,14 +78,24 @@ public final class Player {
         }
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("id", "g" + playerId).putExtra("player_id", playerId).putExtra("server_auth_code", "c"));
-        waitFor(login::isFinishing);
+        loggedIn(game, login);
     }
 
+    /** The login screen the game started, over the game, which pauses meanwhile. */
     private static Activity loginScreen(AppActivity game) {
         Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+        getInstrumentation().callActivityOnPause(game);
         Activity login = Robolectric.buildActivity(WGLoginActivity.class, intent).setup().get();
         idle();
         return login;
+    }
+
+    /** Once the login screen finishes, the game resumes and gets its result. */
+    private static void loggedIn(AppActivity game, Activity login) throws Exception {
+        waitFor(login::isFinishing);
+        getInstrumentation().callActivityOnResume(game);
+        shadowOf(game).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        idle();
     }
 
     /** Shows the ball as the game does after login and taps it, which opens the menu. */
@@ -110,6 +124,10 @@ public final class Player {
         return game.getFragmentManager().findFragmentById(R.id.container);
     }
 
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -119,9 +137,14 @@ public final class Player {
         idle();
     }
 
-    /** The message of the dialog last shown. */
+    /** The message of the message dialog last shown (progress dialogs left out). */
     public static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; ; i--) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+                return shadowOf((AlertDialog) shown.get(i)).getMessage().toString();
+            }
+        }
     }
 
     public static void click(Activity activity, int id) {

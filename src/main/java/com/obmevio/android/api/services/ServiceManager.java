@@ -3,6 +3,8 @@ package com.obmevio.android.api.services;
 import retrofit2.Retrofit;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.obmevio.android.WGSDK;
@@ -50,6 +52,8 @@ public class ServiceManager {
                 .addCallAdapterFactory(new ApiCallAdapterFactory())
                 .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                // Results on the main thread, as Retrofit does by itself only where it detects Android.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .client(httpClient);
 
         createServices();

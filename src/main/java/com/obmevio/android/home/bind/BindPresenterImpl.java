@@ -97,8 +97,8 @@ public class BindPresenterImpl implements BindContract.BindPresenter {
                 default:
                     requestBind();
                     break;
-                case 3: /** All calls done, notify the bound account */
-                    ResponseData responseData = bindResponse.getData();
+                case 3: /** All calls done, notify the bound account (this is the guest bind response when mode 2 was skipped) */
+                    ResponseData responseData = (bindResponse == null ? response : bindResponse).getData();
                     Log.d(WGSDK.TAG, "notify account success with old id: " + oldAccountId + " and new id: " + responseData.getPlatformUid());
                     accountManager.setGamePlayDone(cachedToken);
                     accountManager.setAccessToken(responseData.getAccessToken(), responseData.getRefreshToken(), responseData.getAccessTokenExpired());

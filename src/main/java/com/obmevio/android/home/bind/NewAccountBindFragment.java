@@ -197,6 +197,8 @@ public class NewAccountBindFragment extends BindFragmentBase
 
     private void updateSubmitState() {
         accountValid = StringUtils.validAccount(account);
+        passwordValid = password.isEmpty() || StringUtils.validPassword(password);
+        confirmValid = confirmPassword.isEmpty() || StringUtils.validPassword(confirmPassword);
         accountInput.setStateInputError(accountEdited ? (!accountValid) : accountEdited);
 
         passwordInput.setStateInputError(passwordEdited ? !passwordValid : passwordEdited);
@@ -204,9 +206,7 @@ public class NewAccountBindFragment extends BindFragmentBase
         confirmInput.setStateInputError(confirmEdited ? !confirmValid : confirmEdited);
 
         if (accountValid) {
-            passwordValid = password.isEmpty() || StringUtils.validPassword(password);
             if (passwordValid) {
-                confirmValid = confirmPassword.isEmpty() || StringUtils.validPassword(confirmPassword);
                 if (!confirmValid || !password.equals(confirmPassword)) {
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText(getString(R.string.wgstring_pwd_not_match));

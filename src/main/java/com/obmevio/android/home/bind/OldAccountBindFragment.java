@@ -42,7 +42,8 @@ public class OldAccountBindFragment extends BindFragmentBase
 
     @Override
     public void setPresenter(BindContract.BindPresenter presenter) {
-        this.presenter2 = presenter;
+        // VerifyPhoneFragment finds the presenter in the shared static field
+        this.presenter2 = BindFragmentBase.presenter = presenter;
     }
 
     @Override
@@ -114,13 +115,11 @@ public class OldAccountBindFragment extends BindFragmentBase
             if (!StringUtils.validAccount(account)) {
                 errorText.setText(getString(R.string.wgstring_bind_error));
             } else {
-                if (passwordEdited) {
-                    if (StringUtils.validPassword(password)) {
-                        errorText.setVisibility(View.GONE);
-                        return;
-                    }
-                    errorText.setText(getString(R.string.wgstring_bind_error));
+                if (!passwordEdited || StringUtils.validPassword(password)) {
+                    errorText.setVisibility(View.GONE);
+                    return;
                 }
+                errorText.setText(getString(R.string.wgstring_bind_error));
             }
             errorText.setVisibility(View.VISIBLE);
         } else {

@@ -79,7 +79,7 @@ public class PasswordEditText extends ErrorBackgroundEditText implements View.On
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         // Keeps the keyboard from opening the fullscreen extract editor in landscape.
-        setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        setImeOptions(getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         return super.onCreateInputConnection(outAttrs);
     }
 }
