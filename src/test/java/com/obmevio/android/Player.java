@@ -160,10 +160,13 @@ public final class Player {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until done, or 10 s. */
+    /** Runs the main looper until done; fails after 10 s. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
+        while (!done.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
             Thread.sleep(20);
             idle();
         }

@@ -77,8 +77,8 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
         if (row.getTask().getIs_time_limited()){
             // Task times are in seconds and are multiplied by 1000 for milliseconds, e.g.
             // 1700000000 becomes 1700000000000.
-            String startDate = StringUtils.getDateToString(row.getTask().getStart_at() * 1000L, "YYYY/MM/dd");
-            String endDate = StringUtils.getDateToString(row.getTask().getEnd_at() * 1000L, "YYYY/MM/dd");
+            String startDate = StringUtils.getDateToString(row.getTask().getStart_at() * 1000L, "yyyy/MM/dd");
+            String endDate = StringUtils.getDateToString(row.getTask().getEnd_at() * 1000L, "yyyy/MM/dd");
             holder.timeView.setText(holder.timeView.getContext().getResources().getString(
                     R.string.wgstring_time_limited_tasks, startDate, endDate));
         }else {
