@@ -1,6 +1,7 @@
 package com.obmevio.android.home;
 
 import static com.obmevio.android.Player.*;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.event.SetRoleEvent;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 import kr.co.obmevio.how.and.AppActivity;
 import kr.co.obmevio.how.and.Start;
@@ -58,7 +63,7 @@ public class MenuScreensTest {
                 + "{\"title\":\"Reach level 10\",\"description\":\"Play on\",\"type\":\"level_up\",\"value\":\"10\","
                 + "\"is_time_limited\":true,\"start_at\":1735560000,\"end_at\":1735819200},"
                 + "{\"title\":\"Log in 3 days\",\"description\":\"Come back\",\"type\":\"login_continue\",\"value\":\"3\"}]}");
-        server.api().members.get("task01").taskValues.put("level_up", new java.util.HashSet<>(java.util.Arrays.asList("12")));
+        server.api().members.get("task01").taskValues.put("level_up", new HashSet<>(asList("12")));
         open(game, R.string.wgstring_task);
         waitFor(() -> text(game, R.id.tv_not_done_tasks).equals("Done: 1 of 2"));
         RecyclerView list = game.findViewById(R.id.rv_tasks);
@@ -85,7 +90,7 @@ public class MenuScreensTest {
         start("shop01", "game-ad-banners/demo.json", "{\"banners\":[{\"url\":\"https://game.example/event\",\"image\":\"\","
                 + "\"start_at\":\"2025-01-01\",\"end_at\":\"2025-01-31\"}]}", "game-point-products/demo.json", "{\"game_shop_url\":\"\",\"products\":[{\"product_id\":\"p1\","
                 + "\"title\":\"Potion\",\"image\":\"\",\"points\":\"30\",\"max\":2}]}");
-        java.util.Map<String, Object> paid = new java.util.HashMap<>();
+        Map<String, Object> paid = new HashMap<>();
         paid.put("order_id", "GPA.1");
         paid.put("exchange_finished_date", 1735819200L);
         paid.put("twd_money", 150.0);

@@ -97,7 +97,7 @@ public class BindPresenterImpl implements BindContract.BindPresenter {
                 default:
                     requestBind();
                     break;
-                case 3: /** All calls done, notify the bound account (this is the guest bind response when mode 2 was skipped) */
+                case 3: /** All calls done, notify the bound account (response is the guest bind one when mode 2 is skipped) */
                     ResponseData responseData = (bindResponse == null ? response : bindResponse).getData();
                     Log.d(WGSDK.TAG, "notify account success with old id: " + oldAccountId + " and new id: " + responseData.getPlatformUid());
                     accountManager.setGamePlayDone(cachedToken);
