@@ -104,6 +104,11 @@ public class AppActivity extends BaseTakePhotoActivity {
 				Log.i("AppActivity", "consumed (" + responseCode + "): " + purchase);
 			}
 		});
+		// The game takes the bound account as it is and answers gift codes with the code and character.
+		WGSDK.get().setBindAccountListener((oldAccountId, newPlatformUid, accessToken, result) -> result.setBindResult(true));
+		WGSDK.get().setGiftClickListener(gift -> gift.setResult(getString(R.string.wg_menu_gift_result, gift.getGiftCode(), gift.getRoleName())));
+		WGSDK.get().setHomeClickListener(() -> moveTaskToBack(true));
+		WGSDK.get().setCafeClickListener(() -> com.naver.glink.android.sdk.PlugHost.open(AppActivity.this));
 		// Asked for once the game has resumed: a login asked for before, the SDK starts again on
 		// that resume. No background image: the login screen's own colour shows.
 		handler.post(new Runnable() {
