@@ -1,11 +1,6 @@
 package com.obmevio.android;
 
-import static com.obmevio.android.TestLogin.answer;
-import static com.obmevio.android.TestLogin.click;
-import static com.obmevio.android.TestLogin.idle;
-import static com.obmevio.android.TestLogin.open;
-import static com.obmevio.android.TestLogin.type;
-import static com.obmevio.android.TestLogin.waitFor;
+import static com.obmevio.android.Player.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -62,7 +56,7 @@ public class LoginTest {
     public void quickScreenOffersEveryWayInAndOpensTheTerms() throws Exception {
         WGSDK.init(RuntimeEnvironment.getApplication()); // an API-only instance before the game's init
         AppActivity game = Start.launch();
-        WGLoginActivity login = open(game);
+        WGLoginActivity login = openLogin(game);
 
         assertEquals(QuickLoginFragment.class, shown(login).getClass());
         for (int id : new int[]{R.id.textview_guest_login, R.id.view_google_login, R.id.view_fb_login,
@@ -78,19 +72,19 @@ public class LoginTest {
         // without a LINE channel id there is no LINE button
         WGSDK.init(game, "demo", "demo-secret", "web-client", "", 0, "");
         WGSDK.get().login("", AppActivity.LOGIN_REQUEST);
-        login = open(game);
+        login = openLogin(game);
         assertEquals(View.GONE, login.findViewById(R.id.view_line_login).getVisibility());
     }
 
     @Test
     public void memberLogsInWithAccountAndPasswordOrIsRefused() throws Exception {
-        AppActivity game = TestLogin.member("player1", "secret12");
+        AppActivity game = member(Start.launch(), "player1", "secret12");
         assertEquals(LoginProvider.ObmeVio, session().getLoginType());
         assertEquals("Member: player1 logging in", ShadowToast.getTextOfLatestToast());
 
         WGSDK.get().logout();
         WGSDK.get().login("", AppActivity.LOGIN_REQUEST);
-        WGLoginActivity login = open(game);
+        WGLoginActivity login = openLogin(game);
         click(login, R.id.view_obmevio_login);
         String[][] refused = {{"", "secret12", "username is required"}, {"player1", "secret13", "wrong password"}};
         for (String[] entry : refused) {
@@ -109,7 +103,7 @@ public class LoginTest {
     @Test
     public void registerShowsInlineErrorsThenVerifiesThePhone() throws Exception {
         AppActivity game = Start.launch();
-        WGLoginActivity login = open(game);
+        WGLoginActivity login = openLogin(game);
         click(login, R.id.view_obmevio_login);
         click(login, R.id.textview_register_account);
         TextView error = login.findViewById(R.id.tv_error_info);
@@ -136,27 +130,27 @@ public class LoginTest {
         assertFalse(getCode.isEnabled());
         type(login, R.id.edittext_code, server.api().sms.get("010-1234-5678")[0]);
         click(login, R.id.button_submit);
-        TestLogin.loggedIn(game, login);
+        loggedIn(game, login);
         assertTrue(server.api().members.get("newbie1").telValidated);
         assertEquals("newbie1", session().getAccount());
     }
 
     @Test
     public void savedAccountShowsItsNameAndPictureAndLogsInAgain() throws Exception {
-        TestLogin.member("player1", "secret12");
+        member(Start.launch(), "player1", "secret12");
         AppActivity game = Start.launch(); // the game's next start
-        WGLoginActivity login = open(game);
+        WGLoginActivity login = openLogin(game);
         assertEquals("player1", ((TextView) login.findViewById(R.id.textview_name)).getText().toString());
         ImageView picture = login.findViewById(R.id.imageview_user_picture);
         assertEquals(R.drawable.btn_circle_obmevio, shadowOf(picture.getDrawable()).getCreatedFromResId());
         click(login, R.id.textview_name);
-        TestLogin.loggedIn(game, login);
+        loggedIn(game, login);
         assertEquals(2, count("platform/login"));
 
         // a phone not validated: on to verify it, however late the answer comes
         server.api().members.get("player1").telValidated = false;
         game = Start.launch();
-        WGLoginActivity again = open(game);
+        WGLoginActivity again = openLogin(game);
         again.findViewById(R.id.imageview_user_picture).performClick();
         System.gc();
         waitFor(() -> shown(again) instanceof VerifyPhoneFragment);
@@ -164,19 +158,19 @@ public class LoginTest {
 
     @Test
     public void guestIsWarnedThenSignsInWithPlayGamesOrIsLeftToTheHost() throws Exception {
-        TestLogin.guest("p1");
+        guest(Start.launch(), "p1");
         String guestId = server.api().guests.get("p1").id;
         assertEquals(guestId, session().getAccount());
 
         // the next start within 8 hours: the same guest from the cache, no guest/register
         AppActivity game = Start.launch();
-        WGLoginActivity login = open(game);
+        WGLoginActivity login = openLogin(game);
         click(login, R.id.textview_name);
         assertEquals(login.getString(R.string.wgstring_guest_warning_twice_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(DialogInterface.BUTTON_POSITIVE);
-        TestLogin.signIn(login, TestLogin.playGames("p1"));
-        TestLogin.loggedIn(game, login);
+        signIn(login, playGames("p1"));
+        loggedIn(game, login);
         assertEquals(guestId, session().getAccount());
         assertEquals(1, count("guest/register"));
 
@@ -184,7 +178,7 @@ public class LoginTest {
         game = Start.launch();
         GuestIdCallback[] host = {null};
         WGSDK.get().setGuestLoginClickListener(callback -> host[0] = callback);
-        login = open(game);
+        login = openLogin(game);
         click(login, R.id.textview_guest_login);
         assertTrue(login.isFinishing());
         host[0].setGuestId("host-7");
@@ -209,10 +203,10 @@ public class LoginTest {
                         .putExtra("name", "Lin")}, // no picture
         };
         for (Object[] way : ways) {
-            WGLoginActivity login = open(game);
+            WGLoginActivity login = openLogin(game);
             click(login, (Integer) way[0]);
-            TestLogin.signIn(login, (Intent) way[2]);
-            TestLogin.loggedIn(game, login);
+            signIn(login, (Intent) way[2]);
+            loggedIn(game, login);
             assertEquals(way[1], server.lastRequest("third-party/register").param("source"));
             assertEquals(((Intent) way[2]).getStringExtra("name"), session().getDisplayName());
             WGSDK.get().logout();
@@ -225,7 +219,7 @@ public class LoginTest {
         server.put("version/demo/kr.and.1.0.0.json", settings(3));
         server.put("popup/demo/news.txt", "Maintenance at 10:00, see https://news.example/1");
         AppActivity game = Start.launch();
-        WGLoginActivity login = TestLogin.screen(game);
+        WGLoginActivity login = loginScreen(game);
         assertNotNull(login.getFragmentManager().findFragmentByTag("policy"));
         click(login, R.id.btn_user_accept);
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_neg).performClick();
@@ -238,7 +232,7 @@ public class LoginTest {
         // the next start: the bulletin was seen; newer terms are asked for first
         server.put("version/demo/kr.and.1.0.0.json", settings(4));
         game = Start.launch();
-        login = TestLogin.screen(game);
+        login = loginScreen(game);
         assertEquals(QuickLoginFragment.class, shown(login).getClass());
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_neg).performClick();
         idle();
@@ -247,10 +241,10 @@ public class LoginTest {
 
     @Test
     public void loginWithCredentialsAnswersTheListenerAndLogoutStartsOver() throws Exception {
-        AppActivity game = TestLogin.member("player1", "secret12");
+        AppActivity game = member(Start.launch(), "player1", "secret12");
         ApiResponse[] answered = {null};
         WGSDK.get().login("", 7, response -> answered[0] = response, "player1", "secret12");
-        WGLoginActivity login = TestLogin.screen(game);
+        WGLoginActivity login = loginScreen(game);
         assertEquals(View.INVISIBLE, login.findViewById(R.id.view_obmevio_login).getVisibility());
         waitFor(() -> answered[0] != null);
         assertEquals("ObmeVio", answered[0].getData().getType());
@@ -259,16 +253,12 @@ public class LoginTest {
         WGSDK.get().logout();
         assertFalse(session().isLoggedIn());
         WGSDK.get().login("", AppActivity.LOGIN_REQUEST);
-        assertEquals(QuickLoginFragment.class, shown(TestLogin.screen(game)).getClass());
+        assertEquals(QuickLoginFragment.class, shown(loginScreen(game)).getClass());
     }
 
     private static String settings(int policyVersion) {
         return "{\"cache\":{\"purchase\":0,\"role_id_map\":0},\"policy_version\":" + policyVersion
                 + ",\"bulletin\":true,\"bulletin_version\":5,\"menu\":[]}";
-    }
-
-    private static Fragment shown(WGLoginActivity login) {
-        return login.getFragmentManager().findFragmentById(R.id.container_wg);
     }
 
     private static UserSession session() {

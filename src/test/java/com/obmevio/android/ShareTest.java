@@ -1,6 +1,8 @@
 package com.obmevio.android;
 
-import static com.obmevio.android.TestPlayer.waitFor;
+import static com.obmevio.android.Player.idle;
+import static com.obmevio.android.Player.openMenuEntry;
+import static com.obmevio.android.Player.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.util.Base64;
 
@@ -70,7 +71,7 @@ public class ShareTest {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
 
         // the menu's share entry shares the settings' URL
-        TestPlayer.openMenuEntry(game, R.string.wgstring_share_facebook);
+        openMenuEntry(game, R.string.wgstring_share_facebook);
         assertEquals(Uri.parse("https://share.example/game"), shared(game).getParcelableExtra("content_url"));
 
         WGSDK.get().shareLink(Uri.parse("https://example.org/news"), callback);
@@ -102,7 +103,7 @@ public class ShareTest {
 
         // LINE: the message URL-encoded, a photo by path or Base64 bytes
         WGSDK.get().lineShareMessage("Join me & win #1");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent message = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, message.getAction());
         assertEquals("Join me & win #1", message.getData().getQuery());
@@ -120,7 +121,7 @@ public class ShareTest {
 
     /** The share dialog's Intent, started for a result. */
     private static Intent shared(Activity game) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(ShareDialog.ACTION_SHARE, intent.getAction());
         return intent;

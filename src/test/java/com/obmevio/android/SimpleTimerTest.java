@@ -1,10 +1,6 @@
 package com.obmevio.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,14 +19,10 @@ public class SimpleTimerTest {
         timer.setOnTickListener(ticks::add);
         timer.setOnEndListener(() -> ended[0] = true);
         timer.start();
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!ended[0] && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Player.waitFor(() -> ended[0]);
+        // no tick after the end
         Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ended[0]);
+        Player.idle();
         assertEquals(2, ticks.size());
         assertEquals(Long.valueOf(0), ticks.get(0));
         assertEquals(Long.valueOf(1), ticks.get(1));

@@ -1,16 +1,12 @@
 package com.obmevio.android;
 
+import static com.obmevio.android.Player.guest;
+import static com.obmevio.android.Player.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.obmevio.android.api.adapter.ApiCallback;
-import com.obmevio.android.api.response.ApiResponse;
-import com.obmevio.android.api.services.ServiceManager;
 import com.obmevio.android.event.EventError;
 import com.obmevio.android.event.SetRoleEvent;
 
@@ -18,7 +14,6 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Callable;
 
 import kr.co.obmevio.how.and.Start;
 import org.junit.Test;
@@ -55,23 +50,8 @@ public class WGSDKTest {
     public void setRoleEventReachesTheServerSignedAndSucceeds() throws Exception {
         SdkServer server = SdkServer.shared();
         server.reset();
-        Start.launch();
-        // a guest the server knows, handed to the SDK as a host that logs guests in itself does
-        String[] guestId = {null};
-        ServiceManager.getInstance().getGuestApi().registerGuest("google", "{\"playerId\":\"p1\",\"authCode\":\"c1\"}")
-                .enqueue(new ApiCallback<ApiResponse>() {
-                    @Override
-                    public void onSuccess(ApiResponse response) {
-                        guestId[0] = response.getData().getGuestId();
-                    }
-
-                    @Override
-                    public void onFailed(EventError error) {
-                        throw new AssertionError(error.getMessage());
-                    }
-                });
-        waitFor(() -> guestId[0] != null);
-        WGSDK.get().setGuestId(guestId[0]);
+        guest(Start.launch(), "p1");
+        String guestId = server.api().guests.get("p1").id;
 
         boolean[] answered = {false};
         EventError[] error = {null};
@@ -83,7 +63,7 @@ public class WGSDKTest {
 
         assertNull(error[0]);
         Map<String, String> sent = server.lastRequest("guest/set-role").params;
-        assertEquals(guestId[0], sent.get("wg_guest_id"));
+        assertEquals(guestId, sent.get("wg_guest_id"));
         assertEquals("Hero", sent.get("wg_role_name"));
         // signed over every field, named without wg_ and sorted, with the game secret
         StringBuilder signed = new StringBuilder();
@@ -99,13 +79,5 @@ public class WGSDKTest {
 
     private static String setting(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

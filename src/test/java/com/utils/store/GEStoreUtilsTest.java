@@ -3,7 +3,6 @@ package com.utils.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,7 @@ import com.google.billing.v3.e;
 import com.utils.tools.DataTools;
 
 import kr.co.obmevio.how.and.AppActivity;
-import kr.co.obmevio.how.and.EngineLog;
+import kr.co.obmevio.how.and.EngineWait;
 import kr.co.obmevio.how.and.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,26 +40,26 @@ public class GEStoreUtilsTest {
         // without billing the engine still gets its products, without prices
         IabHelper.setTestUnavailable(true);
         GEStoreUtils.initStore();
-        engine("GEStoreUtils.productDataReceived([gem, vip], [undefine, undefine])");
+        EngineWait.expect("GEStoreUtils.productDataReceived([gem, vip], [undefine, undefine])");
         IabHelper.setTestUnavailable(false);
         GEStoreUtils.initStore();
-        engine("GEStoreUtils.productDataReceived([gem, vip], [$0.99, undefine])");
+        EngineWait.expect("GEStoreUtils.productDataReceived([gem, vip], [$0.99, undefine])");
 
         GEStoreUtils.buy("gem", "o-1");
         pay(activity);
-        engine("GEStoreUtils.transactionFailed(false, Purchase of gem not paid.)");
+        EngineWait.expect("GEStoreUtils.transactionFailed(false, Purchase of gem not paid.)");
 
         String gem = "{\"orderId\":\"GPA.1\",\"productId\":\"gem\",\"purchaseToken\":\"t1\"}";
         IabHelper.setTestPurchase(new c("inapp", gem, "sig1"));
         GEStoreUtils.buy("gem", "o-2");
         pay(activity);
-        engine("GEStoreUtils.transactionSuccess(GPA.1, " + gem + ", sig1)");
+        EngineWait.expect("GEStoreUtils.transactionSuccess(GPA.1, " + gem + ", sig1)");
         // consumed: nothing left to finish, and the store no longer holds it
         GEStoreUtils.consumOrder("GPA.1");
         GEStoreUtils.checkUnfinished();
         GEStoreUtils.buy("gem", "o-3");
         pay(activity);
-        String log = engine("GEStoreUtils.transactionFailed(false, Purchase of gem not paid.)");
+        String log = EngineWait.expect("GEStoreUtils.transactionFailed(false, Purchase of gem not paid.)");
         assertFalse(log, log.contains("transactionSuccess"));
 
         // a subscription is recorded under its order id, not consumed
@@ -68,19 +67,19 @@ public class GEStoreUtilsTest {
         IabHelper.setTestPurchase(new c("subs", vip, "sig2"));
         GEStoreUtils.buy("vip", "o-4");
         pay(activity);
-        engine("GEStoreUtils.transactionSuccess(GPA.2, " + vip + ", sig2)");
+        EngineWait.expect("GEStoreUtils.transactionSuccess(GPA.2, " + vip + ", sig2)");
         GEStoreUtils.consumOrder("GPA.2");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("t2", DataTools.getPrefs().getString("GPA.2", ""));
         GEStoreUtils.buy("vip", "o-5");
         pay(activity);
-        engine("GEStoreUtils.transactionSuccess(GPA.2, ");
+        EngineWait.expect("GEStoreUtils.transactionSuccess(GPA.2, ");
 
         GEStoreUtils.shutdown();
         assertNull(a.billingHelper);
-        engine("GEStoreUtils.releaseJNI()");
+        EngineWait.expect("GEStoreUtils.releaseJNI()");
         GEStoreUtils.buy("gem", "o-6");
-        engine("GEStoreUtils.transactionFailed(false, )");
+        EngineWait.expect("GEStoreUtils.transactionFailed(false, )");
     }
 
     /** Answers the store's purchase screen with OK: it pays only what the store holds. */
@@ -88,18 +87,5 @@ public class GEStoreUtilsTest {
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(IabHelper.ACTION_PURCHASE, screen.intent.getAction());
         shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent());
-    }
-
-    /** The engine's calls until the expected one arrives. */
-    private static String engine(String expected) throws Exception {
-        StringBuilder log = new StringBuilder();
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!log.toString().contains(expected) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            log.append(EngineLog.take());
-        }
-        assertTrue(log.toString(), log.toString().contains(expected));
-        return log.toString();
     }
 }

@@ -1,5 +1,8 @@
 package com.obmevio.android.billing;
 
+import static com.obmevio.android.Player.guest;
+import static com.obmevio.android.Player.member;
+import static com.obmevio.android.Player.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,9 +21,6 @@ import com.android.billingclient.api.j;
 import com.obmevio.android.ProxyActivity;
 import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
-import com.obmevio.android.api.adapter.ApiCallback;
-import com.obmevio.android.api.response.ApiResponse;
-import com.obmevio.android.api.services.ServiceManager;
 import com.obmevio.android.event.EventError;
 import com.obmevio.android.event.SetRoleEvent;
 import com.onestore.iap.api.ProductDetail;
@@ -33,7 +33,6 @@ import java.security.Signature;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import kr.co.obmevio.how.and.AppActivity;
 import kr.co.obmevio.how.and.Start;
@@ -70,10 +69,7 @@ public class BillingTest implements PurchaseCallback, BeforePurchaseCallback {
         SdkServer server = SdkServer.shared();
         server.reset();
         b.setTestPurchase(null);
-        AppActivity game = Start.launch();
-        start(game, 0);
-        loginGuest();
-        take(); // the start's look at owned purchases: none
+        AppActivity game = loggedIn(0);
 
         // a bad signature drops the purchase: not sent, not consumed
         String gem = purchase("GPA.1", "gem");
@@ -119,9 +115,7 @@ public class BillingTest implements PurchaseCallback, BeforePurchaseCallback {
         server.put("game/get-servers", "{\"servers\":{\"g1\":{\"s7\":\"Server 7\"}},\"groups\":{\"g1\":\"Group 1\"}}");
         PurchaseClient.setTestPurchase(null);
         PurchaseClient.setTestProductDetail(new ProductDetail("gem", "1100"));
-        AppActivity game = Start.launch();
-        start(game, 1);
-        loginGuest();
+        AppActivity game = loggedIn(1);
         // a game with several roles: the role's server is looked up
         WGSDK.get().useMultiRole();
         boolean[] roleSet = {false};
@@ -166,9 +160,7 @@ public class BillingTest implements PurchaseCallback, BeforePurchaseCallback {
         SdkServer server = SdkServer.shared();
         server.reset();
         b.setTestPurchase(null);
-        start(Start.launch(), 0);
-        loginGuest();
-        take();
+        loggedIn(0);
 
         for (String order : new String[] {"GPA.5", "GPA.6"}) {
             String gem = purchase(order, "gem");
@@ -190,6 +182,22 @@ public class BillingTest implements PurchaseCallback, BeforePurchaseCallback {
         assertFalse(WGSDK.get().hasPurchaseCache());
     }
 
+    /**
+     * The game started with this test's store key in that store mode, a player logged in (mode 1
+     * has no guest login); what the start reported (no owned purchases) is dropped.
+     */
+    private AppActivity loggedIn(int mode) throws Exception {
+        AppActivity game = Start.launch();
+        start(game, mode);
+        if (mode == 1) {
+            member(game, "buyer1", "pass1234");
+        } else {
+            guest(game, "p1");
+        }
+        take();
+        return game;
+    }
+
     /** Starts the SDK as a game with this test's store key does, with this test's callbacks. */
     private void start(AppActivity activity, int mode) {
         WGSDK.init(activity, setting(R.string.wgsdk_game_code), setting(R.string.wgsdk_game_secret),
@@ -197,25 +205,6 @@ public class BillingTest implements PurchaseCallback, BeforePurchaseCallback {
                 Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
         WGSDK.get().setPurchaseCallback(this);
         WGSDK.get().setBeforePurchaseCallback(this);
-    }
-
-    /** Logs a guest in as a game that handles guest login itself does. */
-    private static void loginGuest() throws Exception {
-        String[] guestId = {null};
-        ServiceManager.getInstance().getGuestApi().registerGuest("google", "{\"playerId\":\"p1\",\"authCode\":\"c1\"}")
-                .enqueue(new ApiCallback<ApiResponse>() {
-                    @Override
-                    public void onSuccess(ApiResponse response) {
-                        guestId[0] = response.getData().getGuestId();
-                    }
-
-                    @Override
-                    public void onFailed(EventError error) {
-                        throw new AssertionError(error.getMessage());
-                    }
-                });
-        waitFor(() -> guestId[0] != null);
-        WGSDK.get().setGuestId(guestId[0]);
     }
 
     @Override
@@ -268,15 +257,5 @@ public class BillingTest implements PurchaseCallback, BeforePurchaseCallback {
 
     private static String setting(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
-        boolean met;
-        while (!(met = done.call()) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("waited 30 s", met);
     }
 }

@@ -25,7 +25,6 @@ import kr.co.obmevio.how.and.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import sdkserver.SdkServer;
 
@@ -41,15 +40,14 @@ public class MenuScreensTest {
         for (int i = 0; i < files.length; i += 2) {
             server.put(files[i], files[i + 1]);
         }
-        game = Start.launch();
-        member(game, account, "pass1234");
+        game = member(Start.launch(), account, "pass1234");
     }
 
     @Test
     public void giftCodeGoesToTheGameAndItsAnswerShows() throws Exception {
         start("gift01");
         WGSDK.get().logEvent(new SetRoleEvent("1", "Hero", "uid-9", "r-1"), error -> { });
-        open(game, R.string.wgstring_gift_exchange);
+        openMenuEntry(game, R.string.wgstring_gift_exchange);
         waitFor(() -> text(game, R.id.textview_server_name).equals("Server: Server 1"));
         assertEquals("Character: Hero", text(game, R.id.textview_role_name));
         type(game, R.id.edittext_input, "GIFT-7");
@@ -64,11 +62,15 @@ public class MenuScreensTest {
                 + "\"is_time_limited\":true,\"start_at\":1735560000,\"end_at\":1735819200},"
                 + "{\"title\":\"Log in 3 days\",\"description\":\"Come back\",\"type\":\"login_continue\",\"value\":\"3\"}]}");
         server.api().members.get("task01").taskValues.put("level_up", new HashSet<>(asList("12")));
-        open(game, R.string.wgstring_task);
+        // left before the server answers: the late answers find no screen (they crashed the game)
+        synchronized (server) {
+            openMenuEntry(game, R.string.wgstring_task);
+            click(game, R.id.button_header);
+        }
+        openMenuEntry(game, R.string.wgstring_task);
         waitFor(() -> text(game, R.id.tv_not_done_tasks).equals("Done: 1 of 2"));
         RecyclerView list = game.findViewById(R.id.rv_tasks);
         waitFor(() -> list.getChildCount() == 2);
-        System.out.println("RV " + list.getHeight() + " " + list.getChildCount() + " " + list.getAdapter().getItemCount() + " " + list.isLayoutRequested() + " " + list.getVisibility() + " " + text(game, R.id.tv_no_tasks) + game.findViewById(R.id.tv_no_tasks).getVisibility() +  " screen " + game.getWindow().getDecorView().getHeight());
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         assertEquals("Reach level 10", text(row, R.id.tv_title));
         // a year near new year's day, named as the calendar does
@@ -99,21 +101,21 @@ public class MenuScreensTest {
         server.api().payments.add(paid);
         server.api().members.get("shop01").points = 100;
 
-        open(game, R.string.wgstring_pay_details);
+        openMenuEntry(game, R.string.wgstring_pay_details);
         assertEquals("GPA.1 2025/01/02 150.0 TWD delivered", row(0));
         click(game, R.id.button_header);
 
-        open(game, R.string.wgstring_activity);
+        openMenuEntry(game, R.string.wgstring_activity);
         assertEquals("2025-01-01 ~ 2025-01-31", row(0));
         clickRow(0);
         assertEquals("https://game.example/event", viewed());
         click(game, R.id.button_header);
 
-        open(game, R.string.wgstring_bonus);
+        openMenuEntry(game, R.string.wgstring_bonus);
         assertEquals("Potion (30 points)", row(0));
         assertEquals("Your points: 100", text(game, R.id.textview_info));
         clickRow(0);
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> text(game, R.id.textview_info).equals("Your points: 70"));
         assertEquals("Bought. Points left: 70", message());
         assertEquals(1, (int) server.api().members.get("shop01").bought.get("p1"));

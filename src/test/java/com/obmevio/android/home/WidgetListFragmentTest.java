@@ -24,7 +24,6 @@ import kr.co.obmevio.how.and.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import sdkserver.SdkServer;
 
 /** The floating ball's menu on the game. */
@@ -35,7 +34,7 @@ public class WidgetListFragmentTest {
     public void ballOpensTheEntriesTheSettingsEnableAndSubmitOpensTheCentredOne() throws Exception {
         SdkServer.shared().reset();
         SdkServer.shared().put("version/demo/kr.and.1.0.0.json",
-                "{\"cache\":{\"purchase\":0,\"role_id_map\":0},\"menu\":[1,0,1,0,0,1,0,0,0,1]}");
+                "{\"cache\":{\"purchase\":0,\"role_id_map\":0},\"policy_version\":1,\"menu\":[1,0,1,0,0,1,0,0,0,1]}");
         AppActivity game = Start.launch();
         waitFor(() -> !WGSDK.get().isEnable(1));
 
@@ -53,16 +52,16 @@ public class WidgetListFragmentTest {
 
         // a guest is sent to bind an account first, over the account screen
         guest(game, "p1");
-        open(game, R.string.wgstring_gift_exchange);
+        openMenuEntry(game, R.string.wgstring_gift_exchange);
         assertEquals(game.getString(R.string.wgstring_guest_permission_not_allow), message());
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(screen(game) instanceof BindChoiceFragment);
-        click(screen(game).getView().findViewById(R.id.button_header));
-        assertTrue(screen(game) instanceof AccountFragment);
-        assertEquals("Logged in with: Guest", text(screen(game).getView(), R.id.textview_login_type));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shown(game) instanceof BindChoiceFragment);
+        click(shown(game).getView().findViewById(R.id.button_header));
+        assertTrue(shown(game) instanceof AccountFragment);
+        assertEquals("Logged in with: Guest", text(shown(game).getView(), R.id.textview_login_type));
 
         // back on the menu, home closes the SDK screens and the game goes home
-        click(screen(game).getView().findViewById(R.id.button_header));
+        click(shown(game).getView().findViewById(R.id.button_header));
         click(game, R.id.button_home);
         assertNull(game.findViewById(R.id.container));
         assertEquals(View.VISIBLE, game.findViewById(R.id.imageview_ball).getVisibility());

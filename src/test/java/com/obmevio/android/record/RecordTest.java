@@ -1,6 +1,8 @@
 package com.obmevio.android.record;
 
-import static com.obmevio.android.TestPlayer.tap;
+import static com.obmevio.android.Player.click;
+import static com.obmevio.android.Player.idle;
+import static com.obmevio.android.Player.openMenuEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +17,9 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.IInterface;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.obmevio.android.R;
-import com.obmevio.android.TestPlayer;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.record.service.ScreenRecordService;
 
@@ -52,8 +52,8 @@ public class RecordTest {
         ShadowSettings.setCanDrawOverlays(false);
         AppActivity game = Start.launch();
         WGSDK.get().setVideoFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        TestPlayer.openMenuEntry(game, R.string.wgstring_screen_record);
-        tap(game.findViewById(R.id.button_record));
+        openMenuEntry(game, R.string.wgstring_screen_record);
+        click(game.findViewById(R.id.button_record));
 
         Intent overlay = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
@@ -70,7 +70,7 @@ public class RecordTest {
         Intent consent = shadowOf(game).getNextStartedActivityForResult().intent;
         shadowOf(game).receiveResult(consent, Activity.RESULT_OK, new Intent()
                 .putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projectionToken()));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ScreenRecordService.class.getName(), started.getComponent().getClassName());
@@ -86,8 +86,8 @@ public class RecordTest {
         assertTrue(file.getName().endsWith(".3gp"));
 
         // a second tap stops it, and the file is kept
-        TestPlayer.openMenuEntry(game, R.string.wgstring_screen_record);
-        tap(game.findViewById(R.id.button_record));
+        openMenuEntry(game, R.string.wgstring_screen_record);
+        click(game.findViewById(R.id.button_record));
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(ScreenRecordService.class.getName(), stopped.getComponent().getClassName());
         service.destroy();

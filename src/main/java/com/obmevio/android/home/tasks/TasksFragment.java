@@ -68,8 +68,10 @@ public class TasksFragment extends BaseFragment{
                     }
 
                     // The summary counts completed tasks against the total, e.g. 2 of 5 completed
-                    // gives the arguments 2 and 5; an unsuccessful response shows 0 of 0.
+                    // gives the arguments 2 and 5; an unsuccessful response shows 0 of 0. An answer
+                    // after the screen was left is dropped.
                     public void handleResponse(BaseResponse<TasksResponseData> response) {
+                        if (!isAdded()) return;
                         if (response.isSuccess()) {
                             statusItems = response.getData().getTasks();
                             int numFinished = 0;

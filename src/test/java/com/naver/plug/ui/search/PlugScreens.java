@@ -1,16 +1,19 @@
 package com.naver.plug.ui.search;
 
+import static com.obmevio.android.Player.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
-import com.obmevio.android.Player;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,17 +28,12 @@ public final class PlugScreens {
 	public static final int CAFE = 0, MOOT = 1;
 
 	/** The game with a logged-in player, the cafe entry of its menu; then the community is picked. */
-	public static Activity open(int community) {
-		try {
-			SdkServer.shared().reset();
-			AppActivity game = Start.launch();
-			Player.member(game, "cafe01", "pass1234");
-			Player.open(game, com.obmevio.android.R.string.wgstring_cafe);
-			pick(community);
-			return game;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+	public static Activity open(int community) throws Exception {
+		SdkServer.shared().reset();
+		AppActivity game = member(Start.launch(), "cafe01", "pass1234");
+		openMenuEntry(game, com.obmevio.android.R.string.wgstring_cafe);
+		pick(community);
+		return game;
 	}
 
 	/** Picks an entry of the menu dialog on screen. */
@@ -44,18 +42,20 @@ public final class PlugScreens {
 		idle();
 	}
 
-	public static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	public static void search(Activity activity, String query) {
+	public static void search(Activity activity, String query) throws Exception {
 		((TextView) activity.findViewById(R.id.search_text)).setText(query);
 		click(activity, R.id.search_button);
 	}
 
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+	/** Clear empties the query and the results and shows the keyboard; back closes the screen and it. */
+	public static void clearThenBack(Activity activity) throws Exception {
+		click(activity, R.id.search_clear);
+		assertEquals("", text(activity, R.id.search_text));
+		assertTrue(results(activity).isEmpty());
+		assertTrue(keyboardShown(activity));
+		click(activity, R.id.search_back);
+		assertNull(activity.findViewById(R.id.search_text));
+		assertFalse(keyboardShown(activity));
 	}
 
 	/** The texts of the results on screen. */
@@ -74,9 +74,5 @@ public final class PlugScreens {
 
 	public static boolean keyboardShown(Activity activity) {
 		return shadowOf((InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).isSoftInputVisible();
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

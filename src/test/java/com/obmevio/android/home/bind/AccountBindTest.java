@@ -25,7 +25,6 @@ import kr.co.obmevio.how.and.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import sdkserver.SdkApi;
 import sdkserver.SdkServer;
@@ -42,7 +41,7 @@ public class AccountBindTest {
         register("hero01", "pass1234");
         guest(game, "p1");
         String guestId = WGSDK.get().getUserContext().getAccount();
-        open(game, R.string.wgstring_account_info);
+        openMenuEntry(game, R.string.wgstring_account_info);
         click(game, R.id.button_bind);
         click(game, R.id.button_bind_old_account);
 
@@ -55,7 +54,7 @@ public class AccountBindTest {
         click(game, R.id.button_submit);
 
         // the member has no verified phone: the server asks for one
-        waitFor(() -> screen(game) instanceof VerifyPhoneFragment);
+        waitFor(() -> shown(game) instanceof VerifyPhoneFragment);
         type(game, R.id.edittext_phone, "01012345678");
         click(game, R.id.btn_get_code);
         waitFor(() -> !text(game, R.id.btn_get_code).equals(game.getString(R.string.wgstring_get_phone_code)));
@@ -87,7 +86,7 @@ public class AccountBindTest {
             told.add(oldId + " " + uid + " " + token);
             result.setBindResult(told.size() > 1);
         });
-        open(game, R.string.wgstring_account_info);
+        openMenuEntry(game, R.string.wgstring_account_info);
         click(game, R.id.button_bind);
         click(game, R.id.button_bind_new_account);
 
@@ -107,13 +106,13 @@ public class AccountBindTest {
 
         waitFor(() -> told.size() == 1);
         assertEquals(game.getString(R.string.wgstring_bind_failed), message());
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        waitFor(() -> screen(game) instanceof AccountFragment);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shown(game) instanceof AccountFragment);
 
         SdkApi.User member = server.api().members.get("hero02");
         assertEquals(member.id, server.api().users.get(guestId).boundTo);
         assertEquals(guestId + " " + member.id + " " + WGSDK.get().getUserContext().getAccessToken(), told.get(0));
         assertEquals(game.getString(R.string.wgstring_account_bind_success), message());
-        assertEquals("Logged in with: Member", text(screen(game).getView(), R.id.textview_login_type));
+        assertEquals("Logged in with: Member", text(shown(game).getView(), R.id.textview_login_type));
     }
 }

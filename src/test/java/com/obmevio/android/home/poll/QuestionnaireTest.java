@@ -1,10 +1,8 @@
 package com.obmevio.android.home.poll;
 
-import static com.obmevio.android.TestPlayer.tap;
-import static com.obmevio.android.TestPlayer.waitFor;
+import static com.obmevio.android.Player.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,14 +13,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmevio.android.R;
-import com.obmevio.android.TestLogin;
-import com.obmevio.android.TestPlayer;
 import com.obmevio.android.WGSDK;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import kr.co.obmevio.how.and.AppActivity;
+import kr.co.obmevio.how.and.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,16 +39,16 @@ public class QuestionnaireTest {
         server.reset();
         server.put("upload/poll/" + RuntimeEnvironment.getApplication().getString(R.string.wgsdk_game_code) + ".json", "{\"data\":{\"a\":" + poll(11, "level10")
                 + ",\"b\":" + poll(12, "shop") + "}}");
-        AppActivity game = TestLogin.member("player2", "secret2");
+        AppActivity game = member(Start.launch(), "player2", "secret2");
 
         // an answer is sent, and the thanks dialog's button opens the item's link
         WGSDK.get().showQuestionnaire("level10");
         waitFor(() -> game.getFragmentManager().findFragmentByTag("poll") != null);
         assertEquals("Poll 11", ((TextView) game.findViewById(R.id.textview_subject)).getText().toString());
-        tap(((RecyclerView) game.findViewById(R.id.recyclerview)).getChildAt(0));
+        click(((RecyclerView) game.findViewById(R.id.recyclerview)).getChildAt(0));
         AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Thanks 1101", shadowOf(thanks).getMessage());
-        tap(thanks.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(thanks.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent opened = shadowOf(game).getNextStartedActivity();
         assertEquals("https://example.org/1101", opened.getDataString());
         assertNull(game.getFragmentManager().findFragmentByTag("poll"));
@@ -61,18 +57,16 @@ public class QuestionnaireTest {
 
         // the answered poll is not shown again
         WGSDK.get().showQuestionnaire("level10");
-        Callable<Boolean> done = () -> ShadowLog.getLogsForTag(WGSDK.TAG).stream().anyMatch(log -> "poll is done.".equals(log.msg));
-        waitFor(done);
-        assertTrue(done.call());
+        waitFor(() -> ShadowLog.getLogsForTag(WGSDK.TAG).stream().anyMatch(log -> "poll is done.".equals(log.msg)));
         assertNull(game.getFragmentManager().findFragmentByTag("poll"));
 
         // skip asks first, then sends the skip item
         WGSDK.get().showQuestionnaire("shop");
         waitFor(() -> game.getFragmentManager().findFragmentByTag("poll") != null);
-        tap(game.findViewById(R.id.textview_skip));
+        click(game.findViewById(R.id.textview_skip));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Thanks 1204", shadowOf(confirm).getMessage());
-        tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         assertNull(game.getFragmentManager().findFragmentByTag("poll"));
         waitFor(() -> server.api().pollAnswers.size() == 2);
         assertAnswer(server.api().pollAnswers.get(1), "12", "1204");

@@ -1,7 +1,6 @@
 package com.obmevio.android.home.question;
 
-import static com.obmevio.android.TestPlayer.tap;
-import static com.obmevio.android.TestPlayer.waitFor;
+import static com.obmevio.android.Player.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.obmevio.android.R;
-import com.obmevio.android.TestLogin;
-import com.obmevio.android.TestPlayer;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.home.model.QuestionInfo;
 import com.obmevio.android.utility.imageselector.ImageSelectorActivity;
@@ -34,6 +30,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import kr.co.obmevio.how.and.AppActivity;
+import kr.co.obmevio.how.and.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,30 +51,30 @@ public class QuestionTest {
         server.reset();
         server.put("service/get-categories", "{\"categories_v2\":[{\"id\":\"4\",\"title\":\"Payment\",\"ordering\":1}],"
                 + "\"types\":{\"4\":{\"7\":{\"id\":\"7\",\"title\":\"Missing item\",\"content\":\"Order number:\"}}}}");
-        AppActivity game = TestLogin.member("player1", "secret1");
+        AppActivity game = member(Start.launch(), "player1", "secret1");
 
-        TestPlayer.openMenuEntry(game, R.string.wgstring_request_question_item_title);
+        openMenuEntry(game, R.string.wgstring_request_question_item_title);
         ((EditText) game.findViewById(R.id.edittext_subject)).setText("Lost sword");
-        tap(game.findViewById(R.id.button_next));
+        click(game.findViewById(R.id.button_next));
 
         Spinner category = game.findViewById(R.id.spinner_category);
         waitFor(() -> category.getCount() > 1);
         category.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((Spinner) game.findViewById(R.id.spinner_type)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(game.findViewById(R.id.button_next));
+        idle();
+        click(game.findViewById(R.id.button_next));
 
         // the description starts from the type's template; sending it emptied is refused
         EditText description = game.findViewById(R.id.edittext_question);
         assertEquals("Order number:", description.getText().toString());
         description.setText("");
-        tap(game.findViewById(R.id.button_send));
+        click(game.findViewById(R.id.button_send));
         assertEquals(game.getString(R.string.wgstring_request_question_with_no_desc),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         description.setText("Order number: 42");
-        tap(game.findViewById(R.id.button_add_image));
+        click(game.findViewById(R.id.button_add_image));
 
         // two images through the picker: a large one (compressed) and a small one; the first is deleted
         String large = pick(game, 0, image(new File(game.getCacheDir(), "large.bmp"), 1600, 1200));
@@ -86,8 +83,8 @@ public class QuestionTest {
         assertTrue(new File(compressed).length() < 5 * 1024 * 1024);
         String small = pick(game, 1, image(new File(game.getCacheDir(), "small.png"), 40, 30));
         assertEquals(Arrays.asList(compressed, small), question(game).imagePaths);
-        tap(slot(game, 0));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_pos));
+        click(slot(game, 0));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_pos));
 
         assertEquals(Arrays.asList(small), question(game).imagePaths);
         // the image left shows in the first slot, cropped to it (then given round corners)
@@ -95,7 +92,7 @@ public class QuestionTest {
         waitFor(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == shown.getWidth());
         assertEquals(shown.getWidth(), ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 
-        tap(game.findViewById(R.id.button_send));
+        click(game.findViewById(R.id.button_send));
         waitFor(() -> !server.api().questions.isEmpty());
         waitFor(() -> game.findViewById(R.id.container) == null);
 
@@ -109,7 +106,7 @@ public class QuestionTest {
         assertEquals(Long.parseLong(question.get("unfreeze_time")), WGSDK.get().getUserContext().getUnfreezeTime());
 
         // until the unfreeze time the menu refuses a new question
-        TestPlayer.openMenuEntry(game, R.string.wgstring_request_question_item_title);
+        openMenuEntry(game, R.string.wgstring_request_question_item_title);
         assertEquals(game.getString(R.string.wgstring_freeze_question_action),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(game.findViewById(R.id.edittext_subject));
@@ -129,13 +126,13 @@ public class QuestionTest {
      * returns the picker's copy of the file.
      */
     private static String pick(Activity game, int index, File file) throws Exception {
-        tap(slot(game, index));
+        click(slot(game, index));
         Intent selector = shadowOf(game).getNextStartedActivityForResult().intent;
         ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, selector).setup().get();
         Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
         shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(game).receiveResult(selector, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(picker).getResultIntent().getStringArrayListExtra("result").get(0);
     }
 

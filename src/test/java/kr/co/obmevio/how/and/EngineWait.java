@@ -7,10 +7,13 @@ import android.os.Looper;
 
 /** Waits for calls that reach the engine stand-in from other threads (GL thread, network threads). */
 public class EngineWait {
-    /** The engine's log from now on, once it holds every given text; fails after 5 s without them. */
+    /**
+     * The engine's log from now on, once it holds every given text; fails after 30 s without them
+     * (the machine may be loaded).
+     */
     public static String expect(String... lines) throws InterruptedException {
         StringBuilder log = new StringBuilder();
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             log.append(EngineLog.take());

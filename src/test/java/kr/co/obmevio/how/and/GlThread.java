@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.obmevio.android.Player;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -20,14 +22,9 @@ public class GlThread {
         FutureTask<T> task = new FutureTask<T>(call);
         shadowOf(Looper.getMainLooper()).idle();
         AppActivity.instance.glView.queueEvent(task);
-        long deadline = System.currentTimeMillis() + 10000;
-        boolean done;
-        do {
-            done = task.isDone();
-            // Also runs what the call posted to the main thread before returning.
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        } while (!done && System.currentTimeMillis() < deadline);
+        Player.waitFor(task::isDone);
+        // Also runs what the call posted to the main thread before returning.
+        shadowOf(Looper.getMainLooper()).idle();
         return task.get(1, TimeUnit.SECONDS);
     }
 

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.obmevio.android.Player;
 import com.obmevio.android.WGLoginActivity;
 import com.obmevio.android.WGSDK;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import sdkserver.SdkServer;
 
@@ -32,11 +35,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         AppActivity activity = launch();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (WGSDK.get().getPolicyVersion() == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Player.waitFor(() -> WGSDK.get().getPolicyVersion() != 0);
         System.out.println("== Screen (the login screen the game asked for, over the game)");
         print(Robolectric.buildActivity(WGLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup()
                 .get().getWindow().getDecorView(), "");
@@ -53,22 +52,21 @@ public class Start {
 
     /**
      * Starts the SDK server stand-in (once), then the manifest's launcher activity, and runs the
-     * main looper until the engine has its view.
+     * main looper until the engine has its view. Each start is a new process, as on a device: the
+     * screens an earlier test left open keep their receivers in AndroidX's process-wide
+     * LocalBroadcastManager (Robolectric resets only Android's statics), so a fresh one is made.
      */
     public static AppActivity launch() throws Exception {
         SdkServer.shared();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
         main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
-        Activity activity = Robolectric.buildActivity(type, main).setup().get();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (((AppActivity) activity).glView == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return (AppActivity) activity;
+        AppActivity activity = (AppActivity) Robolectric.buildActivity(type, main).setup().get();
+        Player.waitFor(() -> activity.glView != null);
+        return activity;
     }
 
     private static void print(View view, String indent) {

@@ -1,10 +1,12 @@
 package com.naver.plug.ui.search.cafe;
 
 import static com.naver.plug.ui.search.PlugScreens.*;
+import static com.obmevio.android.Player.click;
+import static com.obmevio.android.Player.idle;
+import static com.obmevio.android.Player.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,7 +25,7 @@ public class SearchFragmentTest {
 			GUIDE = "Dungeon guide for beginners";
 
 	@Test
-	public void searchesByQueryShowingResultsAndKeyboard() {
+	public void searchesSortsFiltersByMenuAndClearsThenGoesBack() throws Exception {
 		Activity activity = open(CAFE);
 		assertTrue(keyboardShown(activity));
 		search(activity, "dungeon");
@@ -31,19 +33,6 @@ public class SearchFragmentTest {
 		assertFalse(keyboardShown(activity));
 		assertFalse(emptyShown(activity));
 
-		// The keyboard's search key; a query that matches nothing shows no results.
-		TextView field = (TextView) activity.findViewById(R.id.search_text);
-		field.setText("zzz");
-		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		idle();
-		assertTrue(results(activity).isEmpty());
-		assertTrue(emptyShown(activity));
-	}
-
-	@Test
-	public void sortsByAccuracyAndByRecent() {
-		Activity activity = open(CAFE);
-		search(activity, "dungeon");
 		click(activity, R.id.search_sort);
 		pick(1);
 		assertEquals("Accuracy", text(activity, R.id.search_sort));
@@ -52,28 +41,20 @@ public class SearchFragmentTest {
 		pick(0);
 		assertEquals("Recent", text(activity, R.id.search_sort));
 		assertEquals(asList(NOTES, TEAM, GUIDE), results(activity));
-	}
 
-	@Test
-	public void filtersByMenu() {
-		Activity activity = open(CAFE);
-		search(activity, "dungeon");
 		click(activity, R.id.search_menu);
 		pick(2);
 		assertEquals("Guides", text(activity, R.id.search_menu));
 		assertEquals(asList(GUIDE), results(activity));
-	}
 
-	@Test
-	public void clearsThenGoesBack() {
-		Activity activity = open(CAFE);
-		search(activity, "dungeon");
-		click(activity, R.id.search_clear);
-		assertEquals("", text(activity, R.id.search_text));
+		// The keyboard's search key; a query that matches nothing shows no results.
+		TextView field = (TextView) activity.findViewById(R.id.search_text);
+		field.setText("zzz");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle();
 		assertTrue(results(activity).isEmpty());
-		assertTrue(keyboardShown(activity));
-		click(activity, R.id.search_back);
-		assertNull(activity.findViewById(R.id.search_text));
-		assertFalse(keyboardShown(activity));
+		assertTrue(emptyShown(activity));
+
+		clearThenBack(activity);
 	}
 }

@@ -1,10 +1,11 @@
 package com.naver.plug.ui.search.moot;
 
 import static com.naver.plug.ui.search.PlugScreens.*;
+import static com.obmevio.android.Player.click;
+import static com.obmevio.android.Player.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,46 +19,26 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 	@Test
-	public void searchesByQueryShowingPosts() {
+	public void searchesSortsFiltersByBoardAndClearsThenGoesBack() throws Exception {
 		Activity activity = open(MOOT);
 		search(activity, "arena");
 		assertEquals(asList("Arena is fun", "Season two begins", "Arena tips"), results(activity));
 		assertFalse(emptyShown(activity));
-		search(activity, "zzz");
-		assertTrue(results(activity).isEmpty());
-		assertTrue(emptyShown(activity));
-	}
 
-	@Test
-	public void filtersByBoard() {
-		Activity activity = open(MOOT);
-		search(activity, "arena");
-		click(activity, R.id.search_board);
-		pick(2);
-		assertEquals("Tips", text(activity, R.id.search_board));
-		assertEquals(asList("Arena tips"), results(activity));
-	}
-
-	@Test
-	public void sortMenuSetsLabelAndSearchesAgain() {
-		Activity activity = open(MOOT);
-		search(activity, "arena");
 		click(activity, R.id.search_sort);
 		pick(1);
 		assertEquals("Accuracy", text(activity, R.id.search_sort));
 		assertEquals(asList("Arena is fun", "Season two begins", "Arena tips"), results(activity));
-	}
 
-	@Test
-	public void clearsThenGoesBack() {
-		Activity activity = open(MOOT);
-		search(activity, "arena");
-		click(activity, R.id.search_clear);
-		assertEquals("", text(activity, R.id.search_text));
+		click(activity, R.id.search_board);
+		pick(2);
+		assertEquals("Tips", text(activity, R.id.search_board));
+		assertEquals(asList("Arena tips"), results(activity));
+
+		search(activity, "zzz");
 		assertTrue(results(activity).isEmpty());
-		assertTrue(keyboardShown(activity));
-		click(activity, R.id.search_back);
-		assertNull(activity.findViewById(R.id.search_text));
-		assertFalse(keyboardShown(activity));
+		assertTrue(emptyShown(activity));
+
+		clearThenBack(activity);
 	}
 }
