@@ -216,7 +216,7 @@ public class SdkApi {
     private Map<String, Object> session(User u) {
         Token t = issue(u);
         Map<String, Object> data = map("platform_uid", u.id, "username", u.username, "accessToken", t.access,
-                "refreshToken", t.refresh, "accessTokenExpired", t.accessExpires,
+                "refreshToken", t.refresh, "accessTokenExpired", ACCESS_LIFETIME,
                 "refreshTokenExpired", t.refreshExpires, "tel_validated", u.telValidated,
                 "played_game", u.played, "first_login", !u.loggedIn);
         u.loggedIn = true;
@@ -241,7 +241,7 @@ public class SdkApi {
         accessTokens.remove(old.access);
         Token t = issue(old.user);
         return map("platform_uid", t.user.id, "accessToken", t.access, "refreshToken", t.refresh,
-                "accessTokenExpired", t.accessExpires, "refreshTokenExpired", t.refreshExpires);
+                "accessTokenExpired", ACCESS_LIFETIME, "refreshTokenExpired", t.refreshExpires);
     }
 
     private User member(SdkServer.Recorded r) {

@@ -398,8 +398,8 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     public void addWidget(int size, String info, String position) {
         // Showing the widget text replaces the floating button, and removeWidget shows the button
         // again.
-        activityHelper.setFloatText(info);
         activityHelper.setFloatSize(size);
+        activityHelper.setFloatText(info);
         activityHelper.setFloatLabel(position);
         activityHelper.hideFloatButton();
     }

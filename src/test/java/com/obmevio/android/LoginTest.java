@@ -3,6 +3,7 @@ package com.obmevio.android;
 import static com.obmevio.android.Player.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,16 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obmevio.android.api.response.ApiResponse;
+import com.obmevio.android.api.services.ServiceManager;
 import com.obmevio.android.auth.GuestIdCallback;
 import com.obmevio.android.auth.login.QuickLoginFragment;
 import com.obmevio.android.auth.provider.LoginProvider;
 import com.obmevio.android.auth.provider.UserSession;
 import com.obmevio.android.auth.signup.VerifyPhoneFragment;
 import com.obmevio.android.widget.view.ErrorBackgroundEditText;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import kr.co.obmevio.how.and.AppActivity;
 import kr.co.obmevio.how.and.Start;
@@ -254,6 +259,22 @@ public class LoginTest {
         assertFalse(session().isLoggedIn());
         WGSDK.get().login("", AppActivity.LOGIN_REQUEST);
         assertEquals(QuickLoginFragment.class, shown(loginScreen(game)).getClass());
+    }
+
+    @Test
+    public void memberTokenPastItsLifetimeIsRefreshedBeforeTheCall() throws Exception {
+        member(Start.launch(), "player1", "secret12");
+        UserSession user = session();
+        String old = user.getAccessToken();
+        user.setAccessToken(old, user.getRefreshToken(), -1); // its lifetime is over
+        // a call of the game's, off the main thread that its answer comes on
+        Future<?> call = Executors.newSingleThreadExecutor()
+                .submit(() -> ServiceManager.getInstance().getMemberApi().getServers("").execute());
+        waitFor(call::isDone);
+        call.get();
+        assertNotNull(server.lastRequest("platform/refresh-token"));
+        assertNotEquals(old, user.getAccessToken());
+        assertEquals(user.getAccessToken(), server.lastRequest("game/get-servers").param("access_token"));
     }
 
     private static String settings(int policyVersion) {

@@ -49,8 +49,6 @@ public class ServiceManager {
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .build();
         retrofitBuilder = new Retrofit.Builder()
-                // results on the main thread, as Retrofit gives them on Android (not on a plain JVM)
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addCallAdapterFactory(new ApiCallAdapterFactory())
                 .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())

@@ -34,13 +34,14 @@ public class FloatBallTest {
         AppActivity game = Start.launch();
         DisplayMetrics screen = new DisplayMetrics();
         game.getWindowManager().getDefaultDisplay().getRealMetrics(screen);
-        int size = Math.max(screen.widthPixels, screen.heightPixels) / 12;
+        int size = Math.max(screen.widthPixels, screen.heightPixels) / 10;
         View ball = game.findViewById(R.id.imageview_ball);
         View floatView = (View) ball.getParent();
         View trash = game.findViewById(R.id.imageview_trash);
 
         WGSDK.get().setHalfEnable(true);
-        WGSDK.get().addWidget(12, "right_center", "bottom");
+        // placed once at a size other than the game's 12: the place is worked out with the new size
+        WGSDK.get().addWidget(10, "right_center", "bottom");
         idle(0);
         assertEquals(View.VISIBLE, floatView.getVisibility());
         assertEquals(screen.widthPixels - size, floatView.getX(), 0);
