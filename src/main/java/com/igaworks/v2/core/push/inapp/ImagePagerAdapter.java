@@ -87,9 +87,8 @@ public class ImagePagerAdapter extends PagerAdapter{
 
 	// Preloads the bitmap of the next page
 	private void loadImage(int position) {
-		// Skips the final index. With count 3, only position 1 is ever preloaded this way, and
-		// page 2 loads when it is shown.
-		if (position < count - 1) {
+		// Any page up to the final index; past it there is nothing to preload.
+		if (position < count) {
 			if (bitmaps[position] != null)
 				return;
 			bitmaps[position] = ImageLoader.loadBitmap(imageUrls[position]);

@@ -14,8 +14,7 @@ public class InAppStrings {
 	
 	private static Map<String, String> localizedStrings;
 	/**
-	 * Static and never reset, so a language that matches none of the codes keeps the previous
-	 * match instead of falling back to English.
+	 * Set on each call; a language that matches none of the codes falls back to English.
 	 */
 	private static int languageIndex = -1;
 
@@ -27,6 +26,7 @@ public class InAppStrings {
 		if(language.contains("ko")) languageIndex = LANGUAGE_KO;
 		else if(language.contains("zh")) languageIndex = LANGUAGE_ZH;
 		else if(language.contains("ja")) languageIndex = LANGUAGE_JA;
+		else languageIndex = -1;
 		
 		switch(languageIndex) {
 		case LANGUAGE_KO :
