@@ -15,6 +15,9 @@ public class MovieEngine {
 
     public static boolean moviePlaying = false;
 
+    // Set while a play waits on the UI thread, before its video view exists.
+    private static volatile boolean moviePosted = false;
+
     private static native void initJNI();
 
     private static native void releaseJNI();
@@ -33,10 +36,12 @@ public class MovieEngine {
 
         File file = new File(path);
         if (file.exists()) {
+            moviePosted = true;
             AppActivity.instance.runOnUiThread(
                     new Runnable() {
                         public void run() {
                             moviePlayer.play(path, skip_none);
+                            moviePosted = false;
                         }
                     }
             );
@@ -46,11 +51,11 @@ public class MovieEngine {
     }
 
     /**
-     * Reports finished once the player has no video view, and clears moviePlaying at the same
-     * time.
+     * Reports finished once no play is waiting and the player has no video view, and clears
+     * moviePlaying at the same time.
      */
     public static boolean isMovieFinished() {
-        boolean status = moviePlayer.isReleased();
+        boolean status = !moviePosted && moviePlayer.isReleased();
         if (status) {
             moviePlaying = false;
         }

@@ -62,6 +62,7 @@ public class SoundController {
                 AssetFileDescriptor afd = context.getAssets().openFd(dataPath);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(),
                         afd.getStartOffset(), afd.getLength());
+                afd.close();
                 // Prepared at once, so that playMusic can start it right away.
                 mediaPlayer.prepare();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -130,8 +131,7 @@ public class SoundController {
         if (!musicEnabled) {
             return false;
         }
-        prepareMusic(dataPath);
-        if (mediaPlayer != null) {
+        if (prepareMusic(dataPath) && mediaPlayer != null) {
             mediaPlayer.setVolume(musicVolume, musicVolume);
             mediaPlayer.setLooping(isLoop);
             mediaPlayer.start();
@@ -254,6 +254,7 @@ public class SoundController {
                         AssetFileDescriptor afd;
                         afd = context.getAssets().openFd(path);
                         soundId = soundPool.load(afd, 1);
+                        afd.close();
                     }
                     // The id is cached before loading finishes; later calls play it only once
                     // soundLoaded marks it ready.

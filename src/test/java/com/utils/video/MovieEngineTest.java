@@ -34,7 +34,8 @@ public class MovieEngineTest {
         RelativeLayout root = activity.getRootLayout();
         File movie = new File(activity.getCacheDir(), "intro.mp4");
         movie.createNewFile();
-        GlThread.call(() -> { MovieEngine.playMovie(movie.getPath(), true); return null; });
+        // Asked at once, the movie posted to the UI thread is not finished yet.
+        assertFalse(GlThread.call(() -> { MovieEngine.playMovie(movie.getPath(), true); return MovieEngine.isMovieFinished(); }));
         VideoView video = (VideoView) root.getChildAt(root.getChildCount() - 2);
         ImageButton skip = (ImageButton) root.getChildAt(root.getChildCount() - 1);
         assertEquals(movie.getPath(), shadowOf(video).getVideoPath());
