@@ -145,11 +145,16 @@ public class SoundController {
 
     /**
      * Stop, then release, then null: after release the player cannot be used again, and the null
-     * check depends on the field being cleared.
+     * check depends on the field being cleared. A player still preparing or in error refuses
+     * stop, and is released all the same.
      */
     public static synchronized void stopMusic() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
