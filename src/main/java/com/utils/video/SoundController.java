@@ -62,6 +62,7 @@ public class SoundController {
                 AssetFileDescriptor afd = context.getAssets().openFd(dataPath);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(),
                         afd.getStartOffset(), afd.getLength());
+                afd.close();
                 // Prepared at once, so that playMusic can start it right away.
                 mediaPlayer.prepare();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -130,8 +131,7 @@ public class SoundController {
         if (!musicEnabled) {
             return false;
         }
-        prepareMusic(dataPath);
-        if (mediaPlayer != null) {
+        if (prepareMusic(dataPath) && mediaPlayer != null) {
             mediaPlayer.setVolume(musicVolume, musicVolume);
             mediaPlayer.setLooping(isLoop);
             mediaPlayer.start();
@@ -145,11 +145,16 @@ public class SoundController {
 
     /**
      * Stop, then release, then null: after release the player cannot be used again, and the null
-     * check depends on the field being cleared.
+     * check depends on the field being cleared. A player still preparing or in error refuses
+     * stop, and is released all the same.
      */
     public static synchronized void stopMusic() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -254,6 +259,7 @@ public class SoundController {
                         AssetFileDescriptor afd;
                         afd = context.getAssets().openFd(path);
                         soundId = soundPool.load(afd, 1);
+                        afd.close();
                     }
                     // The id is cached before loading finishes; later calls play it only once
                     // soundLoaded marks it ready.
