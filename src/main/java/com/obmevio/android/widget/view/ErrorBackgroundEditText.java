@@ -22,7 +22,7 @@ public class ErrorBackgroundEditText extends AppCompatEditText {
     }
 
     public ErrorBackgroundEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     /**

@@ -377,6 +377,7 @@ public class FloatBall implements View.OnTouchListener {
                     // Hover state was set during the last move, so releasing over the trash hides
                     // the ball.
                     if (trashImage.isHovered()) hide();
+                    trashImage.setHovered(false);
                     trashView.setVisibility(View.INVISIBLE);
                 }
 
@@ -463,7 +464,8 @@ public class FloatBall implements View.OnTouchListener {
     }
 
     /**
-     * In activity mode only coverContainer is removed, and only while the activity is alive.
+     * In activity mode the ball and trash are taken out of coverContainer, and only while the
+     * activity is alive.
      */
     public void destroy() {
         cancelHideMessages();
@@ -473,7 +475,8 @@ public class FloatBall implements View.OnTouchListener {
             windowManager.removeViewImmediate(trashView);
         } else {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                windowManager.removeViewImmediate(coverContainer);
+                coverContainer.removeView(floatView);
+                coverContainer.removeView(trashView);
             }
         }
     }

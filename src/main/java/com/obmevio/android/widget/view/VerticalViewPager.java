@@ -50,10 +50,11 @@ public class VerticalViewPager extends LoopViewPager {
             }
             return false;
         }
+        float x = event.getX();
+        float y = event.getY();
         boolean inInterceptTouchEvent = super.onInterceptTouchEvent(convertEvent(event));
-        // A second swap of the axes puts the event back to its original coordinates for the
-        // children.
-        convertEvent(event);
+        // The event is put back to its original coordinates for the children.
+        event.setLocation(x, y);
         return inInterceptTouchEvent;
     }
 

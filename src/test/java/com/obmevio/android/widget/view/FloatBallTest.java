@@ -1,10 +1,13 @@
 package com.obmevio.android.widget.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,14 +21,17 @@ import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import kr.co.obmevio.how.and.AppActivity;
 import kr.co.obmevio.how.and.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The floating ball on the game (FloatingController, FloatBall), worked by touches on the screen. */
+/** The floating ball on the game (FloatingController, FloatBall), worked by touches on the screen; other widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
 
@@ -80,8 +86,34 @@ public class FloatBallTest {
         WGSDK.get().addWidget("left_top");
         assertEquals(View.VISIBLE, floatView.getVisibility());
         assertTrue(floatView.getX() == 0 && floatView.getY() == 0);
+        // shown again, a tap clicks it and leaves it shown
+        List<View> clicks = new ArrayList<>();
+        ball.setOnClickListener(clicks::add);
+        touch(game, MotionEvent.ACTION_DOWN, size / 2, size / 2);
+        touch(game, MotionEvent.ACTION_UP, size / 2, size / 2);
+        assertEquals(1, clicks.size());
+        assertEquals(View.VISIBLE, floatView.getVisibility());
         WGSDK.get().removeWidget();
         assertEquals(View.GONE, floatView.getVisibility());
+
+        // another ball on the game's screen leaves it when destroyed
+        View other = game.getLayoutInflater().inflate(R.layout.layout_float_button, null);
+        new FloatBall(other, 2, game).destroy();
+        assertNull(other.getParent());
+    }
+
+    @Test
+    public void pagerGivesChildrenTheTouchAsItCameAndInputsHaveTheEditStyle() {
+        Context context = RuntimeEnvironment.getApplication();
+        VerticalViewPager pager = new VerticalViewPager(context);
+        pager.setCanScroll(true);
+        pager.layout(0, 0, 400, 800);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0);
+        pager.onInterceptTouchEvent(down);
+        assertEquals(100, down.getX(), 0.01);
+        assertEquals(200, down.getY(), 0.01);
+
+        assertNotNull(new ErrorBackgroundEditText(context, null).getBackground());
     }
 
     private static void touch(Activity activity, int action, float x, float y) {
