@@ -142,8 +142,8 @@ public class TasksFragment extends BaseFragment{
                         taskAdapter = new TaskAdapter(items);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                         recyclerView.setAdapter(taskAdapter);
-                        emptyView.setVisibility(View.GONE);
-                        recyclerView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+                        recyclerView.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
                     }
 
                     @Override

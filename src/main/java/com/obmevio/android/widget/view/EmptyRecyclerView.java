@@ -19,8 +19,11 @@ public class EmptyRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(observer);
+        }
         super.setAdapter(adapter);
-        // Each new adapter gets the observer registered once, and it is not removed from the old
+        // Each new adapter gets the observer registered once, and it is removed from the old
         // one. The refresh then runs straight away so the first state is right.
         if (adapter != null) {
             adapter.registerAdapterDataObserver(observer);

@@ -497,7 +497,7 @@ public class FloatBall implements View.OnTouchListener {
      * rounding.
      */
     private void slideStep(int step) {
-        if (slideSteps >= 10) return;
+        if (step > 3 || slideSteps >= 10) return;
         slideSteps++;
 
         PointF point = new PointF(0, 0);
