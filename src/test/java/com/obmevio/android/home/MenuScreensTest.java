@@ -113,7 +113,7 @@ public class MenuScreensTest {
 
         openMenuEntry(game, R.string.wgstring_bonus);
         assertEquals("Potion (30 points)", row(0));
-        assertEquals("Your points: 100", text(game, R.id.textview_info));
+        waitFor(() -> text(game, R.id.textview_info).equals("Your points: 100")); // asked apart from the products
         clickRow(0);
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> text(game, R.id.textview_info).equals("Your points: 70"));
