@@ -17,6 +17,8 @@ import java.util.concurrent.Executor;
 class ApiResponseCallback<T> implements Callback<T> {
     private ApiCallback<T> callback;
     private Executor executor;
+    /** Set once the request was resent after a token refresh. */
+    private boolean resent;
 
     ApiResponseCallback(ApiCallback<T> callback, Executor executor) {
         this.callback = callback;
@@ -54,11 +56,12 @@ class ApiResponseCallback<T> implements Callback<T> {
                 boolean checkResult = true;
                 int errorCode = apiResponse.getErrorCode();
                 // Code 1006 refreshes the access token and sends a clone of the request once with
-                // the same callback; if the refresh throws, a failure is delivered. The retry is
-                // not limited, so repeated 1006 replies keep retrying.
-                if (errorCode == 1006) {
+                // the same callback; if the refresh throws, or the resent request gets 1006 again,
+                // a failure is delivered.
+                if (errorCode == 1006 && !resent) {
                     try {
                         SignatureInterceptor.refreshAccessToken();
+                        resent = true;
                         // 重新调用1次接口请求
                         Call<T> newCall = call.clone();
                         newCall.enqueue(this);
