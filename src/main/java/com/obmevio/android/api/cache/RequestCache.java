@@ -14,6 +14,7 @@ import com.obmevio.android.utility.StringUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -34,7 +35,7 @@ public class RequestCache implements Runnable
 
 	private File cacheDir;
 
-	private SortedSet<RetryableEntry> entries = new TreeSet<>();
+	private SortedSet<RetryableEntry> entries = Collections.synchronizedSortedSet( new TreeSet<RetryableEntry>() );
 
 	/**
 	 * Created without a looper argument, so the constructing thread must have one.
@@ -76,9 +77,10 @@ public class RequestCache implements Runnable
 		{
 			RetryableEntry entry = (RetryableEntry) request.tag();
 			File file = getEntryFile( entry.getCacheKey() );
-			FileOutputStream outputStream = new FileOutputStream( file );
-			outputStream.write( GsonHolder.gson.toJson( cachedRequest ).getBytes() );
-			outputStream.close();
+			try( FileOutputStream outputStream = new FileOutputStream( file ) )
+			{
+				outputStream.write( GsonHolder.gson.toJson( cachedRequest ).getBytes() );
+			}
 			Log.d( "WgCache", "store file=" + file.getName() );
 			// Added only after the file is written, so a failed write leaves no entry without a
 			// file.
@@ -167,7 +169,11 @@ public class RequestCache implements Runnable
 			public void onFailure( Call call, IOException e )
 			{
 				Log.e( "WgCache", e.getMessage(), e );
+				scheduleRun();
 			}
+
+			/** Set once the request was resent after a token refresh. */
+			private boolean resent;
 
 			@Override
 			public void onResponse( Call call, Response response ) throws IOException
@@ -184,19 +190,26 @@ public class RequestCache implements Runnable
 					}
 					switch( apiResponse.getErrorCode() )
 					{
-						// The same call is cloned and enqueued with this callback after the token
-						// refresh; if that throws, the entry waits for the next scheduled run.
+						// The same call is cloned and enqueued with this callback once, after the
+						// token refresh; if that throws, or the resent call gets 1006 again, the entry
+						// waits for the next scheduled run.
 						case 1006:
 						{
 							// refresh, then send the same request again
 							try
 							{
-								SignatureInterceptor.refreshAccessToken();
-								call.clone().enqueue( this );
+								if( !resent )
+								{
+									SignatureInterceptor.refreshAccessToken();
+									resent = true;
+									call.clone().enqueue( this );
+									return;
+								}
 							}
 							catch( Exception ex )
 							{
 							}
+							scheduleRun();
 							return;
 						}
 						// These two codes drop the entry as if it had succeeded, with no further
@@ -218,6 +231,7 @@ public class RequestCache implements Runnable
 				catch( Exception ex )
 				{
 					ex.printStackTrace();
+					scheduleRun();
 				}
 			}
 		} );
