@@ -219,8 +219,21 @@ public class ResponseData implements Parcelable {
         dest.writeString(this.guestId);
         dest.writeString(this.password);
         dest.writeString(this.type);
+        dest.writeValue(this.servers);
+        dest.writeValue(this.groups);
+        dest.writeValue(this.categories);
+        dest.writeValue(this.types);
+        dest.writeInt(this.count);
+        dest.writeString(this.link);
+        dest.writeLong(this.unfreezeTime);
+        dest.writeString(this.payload);
+        dest.writeString(this.serverCode);
+        dest.writeValue(this.polledIds);
+        dest.writeLong(this.points);
+        dest.writeByte(this.tel_validated ? (byte) 1 : (byte) 0);
     }
 
+    @SuppressWarnings("unchecked")
     protected ResponseData(Parcel in) {
         this.platformUid = in.readString();
         this.username = in.readString();
@@ -234,6 +247,19 @@ public class ResponseData implements Parcelable {
         this.guestId = in.readString();
         this.password = in.readString();
         this.type = in.readString();
+        ClassLoader loader = ResponseData.class.getClassLoader();
+        this.servers = (Map<String, Map<String, String>>) in.readValue(loader);
+        this.groups = (Map<String, String>) in.readValue(loader);
+        this.categories = (List<QuestionCategoryData>) in.readValue(loader);
+        this.types = (Map<String, Map<String, QuestionTypeData>>) in.readValue(loader);
+        this.count = in.readInt();
+        this.link = in.readString();
+        this.unfreezeTime = in.readLong();
+        this.payload = in.readString();
+        this.serverCode = in.readString();
+        this.polledIds = (List<Integer>) in.readValue(loader);
+        this.points = in.readLong();
+        this.tel_validated = in.readByte() != 0;
     }
 
     public static final Creator<ResponseData> CREATOR = new Creator<ResponseData>() {
