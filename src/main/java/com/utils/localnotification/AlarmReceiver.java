@@ -47,9 +47,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             // The stored value has the form "title,text,icon". The default supplies the two fields
             // read below when no message was saved for this id.
             String msg = pref.getString("message_" + notifyId, "XXXX,通知");
-            // The split is on every comma; a text that contains commas spans the middle fields,
-            // up to the last comma before the icon name.
-            String[] content = msg.split(",");
+            // The split is on every comma and keeps empty trailing fields; a text that contains
+            // commas spans the middle fields, up to the last comma before the icon name.
+            String[] content = msg.split(",", -1);
             if (content.length > 3) content[1] = msg.substring(content[0].length() + 1, msg.lastIndexOf(','));
 
           //设置打开的窗口

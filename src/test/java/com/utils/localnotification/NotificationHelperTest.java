@@ -74,6 +74,28 @@ public class NotificationHelperTest {
         assertEquals(Arrays.asList(now + 2 * hour, now + 3 * hour, now + 4 * hour), times(alarms));
     }
 
+    @Test
+    public void textWithCommasOrEmptyTextAndIconIsShown() throws Exception {
+        AppActivity activity = Start.launch();
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        long now = System.currentTimeMillis();
+        GlThread.call(() -> {
+            NotificationHelper.addLocalPush("a", "Wait, then go", now + 1000, "");
+            NotificationHelper.addLocalPush("b", "", now + 2000, "");
+            return null;
+        });
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            shadowOf(alarms).fireAlarm(alarm);
+        }
+        GlThread.call(() -> null);
+        List<String> texts = new ArrayList<String>();
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            texts.add(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        assertEquals(Arrays.asList("Wait, then go", ""), texts);
+    }
+
     private static List<Long> times(AlarmManager alarms) {
         List<Long> times = new ArrayList<Long>();
         for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
