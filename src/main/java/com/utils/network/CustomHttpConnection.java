@@ -532,11 +532,9 @@ public class CustomHttpConnection {
         AppActivity.instance.glView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                // A null message, for example from an exception without one, is logged but never
-                // sent to Lua.
-                if (errorMsg != null) {
-                    jniCallLuaErrorCallback(responseCode, errorMsg);
-                }
+                // A null message, for example from an exception without one, reaches Lua as an
+                // empty one.
+                jniCallLuaErrorCallback(responseCode, errorMsg != null ? errorMsg : "");
             }
         });
     }

@@ -72,6 +72,10 @@ public class CustomHttpConnectionTest {
 				gzip.write(("cookie " + exchange.getRequestHeaders().getFirst("Cookie")).getBytes("UTF-8"));
 			}
 			body = zipped.toByteArray();
+		} else if (path.equals("/nothing")) {
+			// says gzip, sends no body
+			exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+			body = new byte[0];
 		} else if (path.equals("/bin") || path.equals("/file")) {
 			exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
 			body = DATA;
@@ -149,6 +153,9 @@ public class CustomHttpConnectionTest {
 	public void errorsReachTheErrorCallback() throws Exception {
 		request("/missing", 0).start();
 		EngineWait.expect("CustomHttpConnection.jniCallLuaErrorCallback(404, http://" + base + "/missing)");
+
+		request("/nothing", 0).start();
+		EngineWait.expect("CustomHttpConnection.jniCallLuaErrorCallback(200, )");
 
 		new CustomHttpConnection("localhost:port", "bad");
 		EngineWait.expect("CustomHttpConnection.jniLuaLError(");
