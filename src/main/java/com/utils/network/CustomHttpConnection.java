@@ -212,8 +212,8 @@ public class CustomHttpConnection {
     }
 
     /**
-     * Runs the whole request on a new thread named after the connection, then arms the timeout
-     * from the calling thread.
+     * Arms the timeout from the calling thread, then runs the whole request on a new thread named
+     * after the connection, so a request that ends at once still finds the timer to cancel.
      */
     public void start() {
         Thread connThread = new Thread(connectionName) {
@@ -275,8 +275,8 @@ public class CustomHttpConnection {
             }
         };
 
-        connThread.start();
         startTimeoutTimer();
+        connThread.start();
     }
 
     private void readResponse(int responseSize, InputStream inputStream) throws IOException {
@@ -333,18 +333,21 @@ public class CustomHttpConnection {
         byte[] tempBuf = new byte[100 * 1024];
         int readCount = 0;
         int readSum = 0;
-        while ((readCount = inputStream.read(tempBuf)) != -1) {
-            if (timedOut) {
-                break;
-            }
-            readSum += readCount;
-            fileStream.write(tempBuf, 0, readCount);
+        try {
+            while ((readCount = inputStream.read(tempBuf)) != -1) {
+                if (timedOut) {
+                    break;
+                }
+                readSum += readCount;
+                fileStream.write(tempBuf, 0, readCount);
 
-            if (hasProgressCallBack) {
-                reportDownloadProgress(readSum, responseSize);
+                if (hasProgressCallBack) {
+                    reportDownloadProgress(readSum, responseSize);
+                }
             }
+        } finally {
+            fileStream.close();
         }
-        fileStream.close();
         inputStream.close();
 
         // The rename happens even after a timeout break, so localPath can receive a partial file;
