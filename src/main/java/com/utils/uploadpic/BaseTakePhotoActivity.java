@@ -5,20 +5,21 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Base activity that forwards lifecycle, result and permission callbacks to one shared
- * TakePhotoUtil. The static field is replaced on every onCreate, so it always belongs to the most
- * recently created instance.
+ * Base activity that forwards lifecycle, result and permission callbacks to its own TakePhotoUtil.
+ * The shared static field is replaced on every onCreate, so it always belongs to the most recently
+ * created instance.
  */
 public class BaseTakePhotoActivity extends Activity {
     /**
      * 全局静态工具类实例
      */
     public static TakePhotoUtil takePhotoUtil;
+    private TakePhotoUtil ownTakePhotoUtil;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 获取实例
-        takePhotoUtil = new TakePhotoUtil(this);
+        takePhotoUtil = ownTakePhotoUtil = new TakePhotoUtil(this);
         // The util is created even when useTakePhoto() returns false; only the forwarding of
         // callbacks is switched off.
         if (useTakePhoto()) {
@@ -31,7 +32,7 @@ public class BaseTakePhotoActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (useTakePhoto()) {
-            takePhotoUtil.onSaveInstanceState(outState);
+            ownTakePhotoUtil.onSaveInstanceState(outState);
         }
         super.onSaveInstanceState(outState);
     }
@@ -39,7 +40,7 @@ public class BaseTakePhotoActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (useTakePhoto()) {
-            takePhotoUtil.onActivityResult(requestCode, resultCode, data);
+            ownTakePhotoUtil.onActivityResult(requestCode, resultCode, data);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -48,7 +49,7 @@ public class BaseTakePhotoActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (useTakePhoto()) {
-            takePhotoUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            ownTakePhotoUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -2,6 +2,7 @@ package com.utils.uploadpic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import kr.co.obmevio.how.and.R;
 import kr.co.obmevio.how.and.Start;
 
 import org.junit.Test;
+import org.devio.takephoto.model.TResult;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,22 @@ public class ControlSelectedPicTest {
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertTrue(GlThread.engine().matches("CommonTools.UploadCustomizedPortrait\\(\\d+ bytes, PNG\\)\n"));
+    }
+
+    @Test
+    public void photoResultReachesTheScreenThatAskedAfterAnotherWasCreated() {
+        Activity first = Robolectric.buildActivity(BaseTakePhotoActivity.class).create().get();
+        TResult[] got = new TResult[1];
+        BaseTakePhotoActivity.takePhotoUtil.takePhoto(TakePhotoUtil.Select_type.PICK_BY_TAKE, new TakePhotoUtil.SimpleTakePhotoListener() {
+            @Override
+            public void takeSuccess(TResult result) {
+                got[0] = result;
+            }
+        });
+        Robolectric.buildActivity(BaseTakePhotoActivity.class).create();
+        Intent camera = shadowOf(first).getNextStartedActivityForResult().intent;
+        shadowOf(first).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+        assertNotNull(got[0]);
     }
 
     private static PopupWindow open(AppActivity activity) throws Exception {
