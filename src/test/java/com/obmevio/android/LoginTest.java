@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -217,6 +218,22 @@ public class LoginTest {
             WGSDK.get().logout();
             WGSDK.get().login("", AppActivity.LOGIN_REQUEST);
         }
+    }
+
+    @Test
+    public void signInAnswersThatFailLateOrComeUnaskedAreHandled() throws Exception {
+        AppActivity game = Start.launch();
+        // Play Games signs in but finds no current player: the failure is shown
+        WGLoginActivity login = openLogin(game);
+        click(login, R.id.textview_guest_login);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        signIn(login, new Intent().putExtra("id", "g-p1").putExtra("server_auth_code", "code-p1"));
+        assertEquals("SIGN_IN_REQUIRED", message());
+
+        // a Facebook answer reaching a session before its login() was called is dropped
+        com.facebook.e results = com.facebook.e.a_2.a();
+        new UserSession(game, "", "", results);
+        results.a(3001, Activity.RESULT_CANCELED, null);
     }
 
     @Test

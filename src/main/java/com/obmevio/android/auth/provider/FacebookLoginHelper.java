@@ -22,7 +22,7 @@ public class FacebookLoginHelper {
     /**
      * Held weakly so a finished screen is not kept alive; every use checks get() for null first.
      */
-    private WeakReference<FacebookCallback> callback;
+    private WeakReference<FacebookCallback> callback = new WeakReference<>(null);
 
     FacebookLoginHelper(com.facebook.e callbackManager) {
         j.a().a(callbackManager, new com.facebook.g<l>() {
@@ -38,8 +38,7 @@ public class FacebookLoginHelper {
 
             @Override
             public void onCancel() {
-                // Set only by login(), so a result arriving before login() has been called would
-                // fail on the null field.
+                // Set by login(); a result arriving before login() has been called finds no caller.
                 if (callback.get() != null) {
                     callback.get().onCancel2();
                 }

@@ -45,15 +45,20 @@ public class GooglePlayLoginHelper {
                     .a(new com.google.android.gms.tasks.c<g_2>() {
                         @Override
                         public void onComplete(g<g_2> task) {
-                            // If that lookup fails, neither callback method is called, so the
-                            // caller gets no answer.
+                            // If that lookup fails, its error reaches onError.
                             if (task.b()) {
                                 callback.onSuccess(task.d().b(), account.i(), task.d().c());
+                            } else {
+                                try {
+                                    task.a(ApiException.class);
+                                } catch (ApiException e) {
+                                    callback.onError(e);
+                                }
                             }
                         }
                     });
         } catch (ApiException apiException) {
-            // Only a sign-in failure reaches onError.
+            // A sign-in failure reaches onError as well.
             callback.onError(apiException);
         }
     }
