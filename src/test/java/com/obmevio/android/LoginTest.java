@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.util.Pair;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obmevio.android.api.response.ApiResponse;
@@ -292,6 +293,16 @@ public class LoginTest {
         assertNotNull(server.lastRequest("platform/refresh-token"));
         assertNotEquals(old, user.getAccessToken());
         assertEquals(user.getAccessToken(), server.lastRequest("game/get-servers").param("access_token"));
+    }
+
+    @Test
+    public void changedRoleIdIsTheOneTheNextStartRestores() throws Exception {
+        Start.launch();
+        Pair<String, String> role = new Pair<>("s1", "r1");
+        session().putRoleId(role, "c0");
+        session().putRoleId(role, "c2");
+        UserSession next = new UserSession(RuntimeEnvironment.getApplication(), "", "", com.facebook.e.a_2.a());
+        assertEquals("c2", next.getRoleIdMap().get(role));
     }
 
     private static String settings(int policyVersion) {

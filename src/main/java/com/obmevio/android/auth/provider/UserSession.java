@@ -108,16 +108,16 @@ public class UserSession {
 
         mapModifiedTime = prefs.getLong("LAST_MODIFY_MAP_TIME_KEY", 0L);
         // Each entry is "first,second,roleId"; a value containing a comma would split wrongly, and
-        // a short entry throws and stops loading the rest.
+        // a short entry throws and is skipped.
         roleIdSet = prefs.getStringSet("ROLE_ID_MAP_KEY", new HashSet<String>());
-        try {
-            for (String value : roleIdSet) {
+        for (String value : roleIdSet) {
+            try {
                 String[] tuple = value.split(",");
                 roleIdMap.put(new Pair<>(tuple[0], tuple[1]), tuple[2]);
             }
-        }
-        catch (Exception e) {
-            e.printStackTrace();
+            catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         lastPurchaseTime = prefs.getLong("LAST_PURCHASE_TIME_KEY", 0L);
@@ -263,8 +263,7 @@ public class UserSession {
     }
 
     /**
-     * Role ids, polled ids and consumer stay in memory here although prefs.clear removes their
-     * stored copies.
+     * The consumer stays in memory here although prefs.clear removes its stored copy.
      */
     private void clearUserData() {
         this.loginType = LoginProvider.Unknow;
@@ -280,6 +279,10 @@ public class UserSession {
 
         this.lastPurchaseTime = 0L;
         this.unfreezeTime = 0L;
+
+        this.polledIds = null;
+        roleIdMap.clear();
+        roleIdSet.clear();
 
         // Clearing the whole store also removes the per-account daily markers from markDailyDone.
         prefs.edit().clear().apply();
@@ -343,12 +346,11 @@ public class UserSession {
     }
 
     /**
-     * The old set entry for the same pair is not removed, so a changed role id leaves two entries
-     * and whichever loads last wins on restart.
+     * The old set entry for the same pair is replaced, so a changed role id is what loads on restart.
      */
     public void putRoleId(Pair<String, String> accountTuple, String roleId) {
-        roleIdMap.put(accountTuple, roleId);
-
+        String old = roleIdMap.put(accountTuple, roleId);
+        roleIdSet.remove(accountTuple.first + "," + accountTuple.second + "," + old);
         roleIdSet.add(accountTuple.first + "," + accountTuple.second + "," + roleId);
         mapModifiedTime = System.currentTimeMillis() / 1000L;
         prefs.edit()
