@@ -63,10 +63,10 @@ public class QuickRegisterFragment extends AuthFragment implements LoginContract
         accountInput = view.<ClearEditText>findViewById(R.id.edittext_account);
         passwordInput = view.<PasswordEditText>findViewById(R.id.edittext_password);
         passwordInput.setTypeface(Typeface.DEFAULT);
-        passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        passwordInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         passwordConfirmInput = view.<PasswordEditText>findViewById(R.id.edittext_password2);
         passwordConfirmInput.setTypeface(Typeface.DEFAULT);
-        passwordConfirmInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        passwordConfirmInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         errorText = view.<TextView>findViewById(R.id.tv_error_info);
         accountInput.setTextChangedListener(new TextWatcher() {
             @Override

@@ -266,7 +266,7 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
     }
 
     @SuppressLint("SetTextI18n")
-    private void startCountdown() {
+    private synchronized void startCountdown() {
         int passed = (int) (System.currentTimeMillis() / 1000 - sendTime);
         if (smsConfig != null) {
             if (smsConfig.getInterval_time() < passed) {
@@ -283,16 +283,20 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
                     countdownExecutor.scheduleAtFixedRate(new Runnable() {
                         @Override
                         public void run() {
-                            if (isDetached()) {  // Fragment未attach的时候退出倒计时
-                                countdownExecutor.shutdown();
-                                countdownExecutor = null;
+                            if (!isAdded()) {  // Fragment被移除或未attach的时候退出倒计时
+                                synchronized (VerifyPhoneFragment.this) {
+                                    if (countdownExecutor != null) countdownExecutor.shutdown();
+                                    countdownExecutor = null;
+                                }
                                 return;
                             }
                             int passed = (int) (System.currentTimeMillis() / 1000 - sendTime);
                             int remaining = smsConfig.getInterval_time() - passed;
                             if (remaining <= 0) {
-                                countdownExecutor.shutdown();
-                                countdownExecutor = null;
+                                synchronized (VerifyPhoneFragment.this) {
+                                    if (countdownExecutor != null) countdownExecutor.shutdown();
+                                    countdownExecutor = null;
+                                }
                                 getCodeButton.post(new Runnable() {
                                     @Override
                                     public void run() {
