@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.util.Pair;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obmevio.android.api.response.ApiResponse;
@@ -220,6 +222,22 @@ public class LoginTest {
     }
 
     @Test
+    public void signInAnswersThatFailLateOrComeUnaskedAreHandled() throws Exception {
+        AppActivity game = Start.launch();
+        // Play Games signs in but finds no current player: the failure is shown
+        WGLoginActivity login = openLogin(game);
+        click(login, R.id.textview_guest_login);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        signIn(login, new Intent().putExtra("id", "g-p1").putExtra("server_auth_code", "code-p1"));
+        assertEquals("SIGN_IN_REQUIRED", message());
+
+        // a Facebook answer reaching a session before its login() was called is dropped
+        com.facebook.e results = com.facebook.e.a_2.a();
+        new UserSession(game, "", "", results);
+        results.a(3001, Activity.RESULT_CANCELED, null);
+    }
+
+    @Test
     public void bulletinAndNewerTermsShowAndAreRemembered() throws Exception {
         server.put("version/demo/kr.and.1.0.0.json", settings(3));
         server.put("popup/demo/news.txt", "Maintenance at 10:00, see https://news.example/1");
@@ -275,6 +293,16 @@ public class LoginTest {
         assertNotNull(server.lastRequest("platform/refresh-token"));
         assertNotEquals(old, user.getAccessToken());
         assertEquals(user.getAccessToken(), server.lastRequest("game/get-servers").param("access_token"));
+    }
+
+    @Test
+    public void changedRoleIdIsTheOneTheNextStartRestores() throws Exception {
+        Start.launch();
+        Pair<String, String> role = new Pair<>("s1", "r1");
+        session().putRoleId(role, "c0");
+        session().putRoleId(role, "c2");
+        UserSession next = new UserSession(RuntimeEnvironment.getApplication(), "", "", com.facebook.e.a_2.a());
+        assertEquals("c2", next.getRoleIdMap().get(role));
     }
 
     private static String settings(int policyVersion) {
