@@ -2,8 +2,10 @@ package com.fenreDex;
 
 import com.utils.tools.DeviceInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import kr.co.obmevio.how.and.AppActivity;
 
@@ -62,24 +64,30 @@ public class GL2JNILib {
     public static native int getNumExtraContext();
 
     /**
-     * Loads a class-path resource fully into memory; returns null if an IOException occurs.
+     * Loads a class-path resource fully into memory; returns null if it is missing or an
+     * IOException occurs.
      */
     public static byte[] getResource(String name) {
         try {
             // A single leading dot is removed, so ".x/y" is looked up as "x/y".
             if (name.startsWith("."))
                 name = name.substring(1);
-            DataInputStream st = new DataInputStream(GL2JNILib.class.getResourceAsStream(name));
+            InputStream in = GL2JNILib.class.getResourceAsStream(name);
+            if (in == null)
+                return null;
+            DataInputStream st = new DataInputStream(in);
 
             // print adds no newline, so consecutive log lines run together.
             System.out.print("getResource " + name + ": " + st.available() + " bytes");
 
-            // The buffer size comes from available(), which is taken as the full length of the
-            // resource stream.
-            byte[] data = new byte[st.available()];
-            st.readFully(data);
+            // available() only tells what can be read without blocking (a compressed stream
+            // tells 1), so the stream is read to its end.
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = st.read(buffer)) != -1; )
+                data.write(buffer, 0, n);
             st.close();
-            return data;
+            return data.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }
