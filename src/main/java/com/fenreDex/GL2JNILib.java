@@ -29,7 +29,8 @@ public class GL2JNILib {
     }
     /**
      * Defaults stay in use until setViewSettings changes them, for example from native code during
-     * getViewSettings.
+     * getViewSettings. Whatever their names, GL2JNIView's config chooser reads them, in order, as
+     * colour bits, minimum depth, minimum stencil, target coverage and the full-spec flag.
      */
     public static int depthSize = 16;
     public static int stencilSize = 16;

@@ -364,8 +364,9 @@ public class GL2JNIView extends GLSurfaceView {
     		// exist.
     		GL2JNILib.stateChanged(false);
 
-    		// destroy any extra contexts we created. Note the main context is destroyed below instead.
-    		for (int i = 1; i < extraContexts.length; i++)
+    		// destroy any extra contexts we created (none when an EGL error stopped createContext
+    		// before the arrays were made). Note the main context is destroyed below instead.
+    		for (int i = 1; extraContexts != null && i < extraContexts.length; i++)
     		{
     			Logger.logDebug(logTag, String.format("destroying extra OpenGL ES 2.0 context number %d / %d", i, extraContexts.length-1));
     			// Only extra surfaces are destroyed here. The window surface in slot 0 belongs to
