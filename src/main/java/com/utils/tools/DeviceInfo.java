@@ -149,9 +149,10 @@ public class DeviceInfo
         String[] args = {cmd, path};
 
         ProcessBuilder cmdBuilder = new ProcessBuilder(args);
+        Process process = null;
         try
         {
-            Process process = cmdBuilder.start();
+            process = cmdBuilder.start();
             InputStream inputStream = process.getInputStream();
             // Each chunk is appended as a whole 24-byte array, padding included. trim removes
             // trailing zero bytes and whitespace before parsing.
@@ -166,6 +167,12 @@ public class DeviceInfo
         {
             result = "";
             Logger.logException("DeviceInfo", e);
+        }
+        finally
+        {
+            // Ends the process and closes its streams, the input stream too after a read error.
+            if (process != null)
+                process.destroy();
         }
         // If the file cannot be read or parsed, the result is 0 rather than an error.
         if (result.equals(""))
@@ -350,9 +357,10 @@ public class DeviceInfo
 
     public static String getStoragePath(Context context, String path) {
         String storagePath;
-        // The external files dir is used when storage is mounted or not removable; otherwise the
-        // app files dir is used.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+        // The external files dir is used when storage is mounted or not removable and the dir is
+        // there (none while the storage is shared or checked); otherwise the app files dir is used.
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())
+                && context.getExternalFilesDir(path) != null) {
             storagePath = context.getExternalFilesDir(path).getAbsolutePath();
         }
         else {

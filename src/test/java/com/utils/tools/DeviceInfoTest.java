@@ -8,16 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.utils.network.NetTools;
 
+import java.io.File;
 import java.util.TimeZone;
 
 import kr.co.obmevio.how.and.AppActivity;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** What the engine reads about the device, the network and the language. */
@@ -92,5 +96,20 @@ public class DeviceInfoTest {
 		CommonTools.setLocale("sp");
 		Robolectric.buildActivity(AppActivity.class).setup();
 		assertEquals("es", DataTools.getUserLanguage());
+	}
+
+	@Test
+	public void storageNotMountedFallsBackToTheFilesDir() {
+		// Non-removable storage that is shared out: the platform gives no external files dir.
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
+		ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), false);
+		Context shared = new ContextWrapper(app) {
+			@Override
+			public File getExternalFilesDir(String type) {
+				return null;
+			}
+		};
+		assertEquals(new File(app.getFilesDir(), "x").getPath(), DeviceInfo.getStoragePath(shared, "x"));
 	}
 }
