@@ -70,9 +70,10 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 	//--------
 
 	private boolean hiding = false;
-	private String lastText = "";
+	// Written on the UI thread and read by getText on the GL thread.
+	private volatile String lastText = "";
 	private boolean suppressWatch = false;
-	private int lastBeforeCount = 0;
+	private volatile int lastBeforeCount = 0;
 	
 
 	
@@ -517,10 +518,11 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 	}
 
 	private String setPosLock = "setPosBlock";
+	// setPos has its own flag, as the layout listener calls it on the UI thread while show() or
+	// hide() may be waiting on callbackDone.
+	private volatile boolean posDone = false;
 	public void setPos(final int x, final int y) {
-		// The callbackDone flag is shared with show() and hide(). Overlapping calls can wake on
-		// another call's completion.
-		callbackDone = false;
+		posDone = false;
 		AppActivity.instance.runOnUiThread(new Runnable() {
 			
 			@Override
@@ -530,14 +532,14 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 					param.leftMargin = x;
 					param.topMargin = y;
 					editText.setLayoutParams(param);
-					callbackDone = true;
+					posDone = true;
 					setPosLock.notify();
 				}
 			}
 		});
 		synchronized(setPosLock)
         {
-            while (!callbackDone)
+            while (!posDone)
             {
             	try {
 					setPosLock.wait();
@@ -684,7 +686,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 				if (remaining <= 0) {
 					return "";
 				} else if (remaining < byteLength(newPart)) {
-					return truncate(source, start, remaining);
+					return truncate(source, start, end, remaining);
 				} else {
 					return null;
 				}
@@ -706,14 +708,14 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 			return result;
 		}
 
-		private CharSequence truncate(CharSequence source, int start, int length) {
+		private CharSequence truncate(CharSequence source, int start, int end, int length) {
 			int s = start;
 			int res = 0;
-			// Counts weights from index 0 even though the kept range starts at start; s only moves
-			// while the running total stays within length, so the result is a prefix of the
-			// source. With start 0, length 3 and source "aXb" where X is non-ASCII, the totals are
-			// 1, 3, 4 and "aX" is kept.
-			for (int i = 0; i < source.length(); i++) {
+			// Counts weights over the inserted range start..end; s only moves while the running
+			// total stays within length, so the result is a prefix of that range. With start 0,
+			// length 3 and source "aXb" where X is non-ASCII, the totals are 1, 3, 4 and "aX" is
+			// kept.
+			for (int i = start; i < end; i++) {
 				if (source.charAt(i) < 128) {
 					res += 1;
 				} else {
