@@ -174,57 +174,70 @@ public class DataTools
         float currentBytes = 0;
         int percent = 0;
         ZipEntry entry;
-        while ((entry = (zis.getNextEntry())) != null)
+        try
         {
-            if (entry.isDirectory())
+            while ((entry = (zis.getNextEntry())) != null)
             {
-                File dirPath = new File(targetDestPath + File.separator + entry.getName());
-                // With isOverWrite false, existing entries are kept as they are, and their bytes
-                // are not counted toward progress.
-                if (!isOverWrite && dirPath.exists())
+                if (entry.isDirectory())
                 {
-                    continue;
-                }
-                dirPath.mkdir();
-            }
-            else
-            {
-                File destFile = new File(targetDestPath + File.separator + entry.getName());
-                if (!isOverWrite && destFile.exists())
-                {
-                    continue;
-                }
-                // createNewFile does nothing if the file already exists. The FileOutputStream
-                // below truncates the file in either case.
-                destFile.createNewFile();
-
-                FileOutputStream fos = new FileOutputStream(destFile);
-                CheckedOutputStream checkedOutputStream = new CheckedOutputStream(fos, new Adler32());
-                OutputStream dest = new BufferedOutputStream(checkedOutputStream);
-                int count;
-                // read returns -1 at the end of the current entry. The loop stops there, and
-                // getNextEntry then moves to the next entry.
-                while ((count = zis.read(buffer)) > 0)
-                {
-                    dest.write(buffer, 0, count);
-                    currentBytes += count;
-                    // Percent is capped at 100, so a zip larger than totalBytes still reports 100
-                    // at most. For example, after 892,100 bytes the value is 892100*100/8.921E07 =
-                    // 1.
-                    int currentPercent = (int) (Math.min(100, currentBytes * 100 / totalBytes));
-                    // A message goes out only when the whole percent changes, so at most about 101
-                    // progress messages are sent, however many reads there are.
-                    if (percent != currentPercent)
+                    File dirPath = new File(targetDestPath + File.separator + entry.getName());
+                    // With isOverWrite false, existing entries are kept as they are, and their bytes
+                    // are not counted toward progress.
+                    if (!isOverWrite && dirPath.exists())
                     {
-                        percent = currentPercent;
-                        // 8002: unzip progress, arg1 holds the percentage
-                        AppActivity.handler.sendMessage(AppActivity.handler.obtainMessage(8002, percent, 0));
+                        continue;
+                    }
+                    dirPath.mkdir();
+                }
+                else
+                {
+                    File destFile = new File(targetDestPath + File.separator + entry.getName());
+                    if (!isOverWrite && destFile.exists())
+                    {
+                        continue;
+                    }
+                    // createNewFile does nothing if the file already exists. The FileOutputStream
+                    // below truncates the file in either case.
+                    destFile.createNewFile();
+
+                    FileOutputStream fos = new FileOutputStream(destFile);
+                    CheckedOutputStream checkedOutputStream = new CheckedOutputStream(fos, new Adler32());
+                    OutputStream dest = new BufferedOutputStream(checkedOutputStream);
+                    int count;
+                    try
+                    {
+                        // read returns -1 at the end of the current entry. The loop stops there, and
+                        // getNextEntry then moves to the next entry.
+                        while ((count = zis.read(buffer)) > 0)
+                        {
+                            dest.write(buffer, 0, count);
+                            currentBytes += count;
+                            // Percent is capped at 100, so a zip larger than totalBytes still reports 100
+                            // at most. For example, after 892,100 bytes the value is 892100*100/8.921E07 =
+                            // 1.
+                            int currentPercent = (int) (Math.min(100, currentBytes * 100 / totalBytes));
+                            // A message goes out only when the whole percent changes, so at most about 101
+                            // progress messages are sent, however many reads there are.
+                            if (percent != currentPercent)
+                            {
+                                percent = currentPercent;
+                                // 8002: unzip progress, arg1 holds the percentage
+                                AppActivity.handler.sendMessage(AppActivity.handler.obtainMessage(8002, percent, 0));
+                            }
+                        }
+                    }
+                    finally
+                    {
+                        dest.close();
                     }
                 }
-                dest.close();
             }
         }
-        zis.close();
+        finally
+        {
+            // Closes the asset stream under it too, also when an entry fails.
+            zis.close();
+        }
     }
 
     public static String getSystemLanguage()

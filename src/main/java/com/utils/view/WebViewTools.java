@@ -30,8 +30,9 @@ public class WebViewTools {
 
 		// 지정 웹뷰 닫기
 		if (webView != null) {
-			// The old view is only removed here, not destroyed as closeWebView does.
+			// The old view is removed and destroyed, without the blank page that closeWebView loads.
 			AppActivity.instance.getRootLayout().removeView(webView);
+			webView.destroy();
 			webView = null;
 		}
 
