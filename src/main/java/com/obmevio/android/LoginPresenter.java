@@ -393,7 +393,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
             extraInfo   = userPicture;
 
             ServiceManager.getInstance().getMemberApi()
-                    .registerThirdParty("line", userId, userId, userName, "")
+                    .registerThirdParty("line", token, userId, deviceModel, "")
                     .enqueue(loginResultCallback);
         }
 
@@ -404,6 +404,8 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
 
         @Override
         public void onError(b_2 ex) {
+            hideProgress();
+
             LoginContract.ResponseFilter listener = listenerRef.get();
             if (listener != null && listener.validate(ex.b()))
                 return;

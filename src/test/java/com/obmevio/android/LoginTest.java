@@ -217,6 +217,22 @@ public class LoginTest {
             WGSDK.get().logout();
             WGSDK.get().login("", AppActivity.LOGIN_REQUEST);
         }
+        // LINE again, then the next start's automatic LINE login fails: the screen is not left busy
+        WGLoginActivity login = openLogin(game);
+        click(login, R.id.view_line_login);
+        signIn(login, (Intent) ways[2][2]);
+        loggedIn(game, login);
+        assertEquals("l-token", server.lastRequest("third-party/register").param("unique_id"));
+        WGLoginActivity again = openLogin(Start.launch());
+        click(again, R.id.textview_name);
+        signIn(again, new Intent().putExtra("error", "LINE is down"));
+        assertEquals("LINE is down", message());
+        click(again, R.id.textview_name);
+        boolean asked = false;
+        for (Intent started; (started = shadowOf(again).getNextStartedActivity()) != null; ) {
+            asked |= "com.linecorp.linesdk.LOGIN".equals(started.getAction());
+        }
+        assertTrue(asked);
     }
 
     @Test

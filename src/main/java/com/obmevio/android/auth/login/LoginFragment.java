@@ -60,15 +60,15 @@ public class LoginFragment extends QuickLoginFragment {
                 pictureImage.setImageResource(R.drawable.ic_bottonin_facebook);
                 break;
             case Line:
-                // Glide loads the Line avatar asynchronously, so the setImageResource below shows
-                // the placeholder until the rounded bitmap arrives.
+                // Glide loads the Line avatar asynchronously (or at once from its memory cache), so
+                // the icon set first shows until the rounded bitmap arrives.
+                pictureImage.setImageResource(R.drawable.ic_bottonin_line);
                 Glide.with(this)
                         .asBitmap()
                         .load(userContext.getPicture())
                         .centerCrop()
                         .placeholder(R.drawable.ic_bottonin_line)
                         .into(new RoundedBitmapImageViewTarget(pictureImage));
-                pictureImage.setImageResource(R.drawable.ic_bottonin_line);
                 break;
             case Guest:
                 pictureImage.setImageResource(R.drawable.ic_googleplay_gamecenter);
