@@ -716,12 +716,15 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     }
 
     /**
-     * The share listener is notified first. The link dialog then always opens with the URL from
-     * settings, even when a listener is set.
+     * The share listener is notified first. The link dialog then opens with the URL from settings,
+     * even when a listener is set; without that URL (settings pending or failed) it does not open.
      */
     public void shareOfWidget() {
         if (shareClickListener != null) {
             shareClickListener.onClick();
+        }
+        if (facebookShareUrl == null) {
+            return;
         }
         new ShareDialog(activityHelper.findProxyFragment()).a(
                 new com.facebook.share.model.f.a_2().a(Uri.parse(facebookShareUrl)).a());

@@ -5,6 +5,7 @@ import static com.obmevio.android.Player.openMenuEntry;
 import static com.obmevio.android.Player.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,15 @@ public class ShareTest {
         WGSDK.get().lineSharePhoto(Base64.encodeToString(new byte[]{4, 5, 6}, Base64.NO_WRAP));
         Uri saved = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
         assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(new File(saved.getPath()).toPath()));
+
+        // settings without a share URL: the share entry opens no dialog (and does not crash)
+        SdkServer.shared().put("version/demo/kr.and.1.0.0.json", "{\"cache\":{\"purchase\":0},\"policy_version\":1}");
+        AppActivity next = Start.launch();
+        waitFor(() -> WGSDK.get().getPolicyVersion() != 0);
+        while (shadowOf(next).getNextStartedActivity() != null) ;
+        WGSDK.get().shareOfWidget();
+        idle();
+        assertNull(shadowOf(next).getNextStartedActivity());
     }
 
     /** The share dialog's Intent, started for a result. */
