@@ -40,14 +40,16 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
     private BillingHandler billing;
 
     private FragmentActionReceiver lifecycleHelper;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     /**
      * The lifecycle callbacks fire for every activity in the application, so each one first checks
-     * that the event belongs to the stored activity.
+     * that the event belongs to the stored activity. They are unregistered when that activity is
+     * destroyed or the controller is released.
      */
     FloatingController(Activity act, int type, String key) {
         activity = act;
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity act) {
                 if (activity == act && billing != null) {
@@ -92,6 +94,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
             @Override
             public void onActivityDestroyed(Activity act) {
                 if (activity == act) {
+                    act.getApplication().unregisterActivityLifecycleCallbacks(this);
                     if (floatButton != null) {
                         floatButton.destroy();
                     }
@@ -416,6 +419,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
         if (lifecycleHelper != null) {
             lifecycleHelper.unregisterReceiver(activity);
         }
+        activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
 
         activity = null;
         loadingHelper = null;

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The floating ball on the game (FloatingController, FloatBall), worked by touches on the screen; other widgets. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,14 @@ public class FloatBallTest {
         View other = game.getLayoutInflater().inflate(R.layout.layout_float_button, null);
         new FloatBall(other, 2, game).destroy();
         assertNull(other.getParent());
+
+        // the game started again (a new controller), then destroyed: no callbacks are left behind
+        List<?> callbacks = ReflectionHelpers.getField(game.getApplication(), "mActivityLifecycleCallbacks");
+        int count = callbacks.size();
+        AppActivity next = Start.launch();
+        assertEquals(count, callbacks.size());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(next);
+        assertEquals(count - 1, callbacks.size());
     }
 
     @Test
