@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.api.services.ServiceManager;
 import com.obmevio.android.auth.GuestIdCallback;
 import com.obmevio.android.auth.login.QuickLoginFragment;
+import com.obmevio.android.auth.policy.PolicyFragment;
 import com.obmevio.android.auth.provider.LoginProvider;
 import com.obmevio.android.auth.provider.UserSession;
 import com.obmevio.android.auth.signup.VerifyPhoneFragment;
@@ -79,6 +81,15 @@ public class LoginTest {
         WGSDK.get().login("", AppActivity.LOGIN_REQUEST);
         login = openLogin(game);
         assertEquals(View.GONE, login.findViewById(R.id.view_line_login).getVisibility());
+
+        // the terms only to read: no accept
+        PolicyFragment terms = new PolicyFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("EXTRA_VIEW_ONLY", true);
+        terms.setArguments(args);
+        login.addFragment(terms);
+        idle();
+        assertFalse(terms.getView().findViewById(R.id.btn_user_accept).isShown());
     }
 
     @Test

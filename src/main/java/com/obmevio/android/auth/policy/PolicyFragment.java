@@ -42,6 +42,8 @@ public class PolicyFragment extends AuthFragment {
     @Override
     protected void initViews(View view) {
         acceptButton = view.findViewById(R.id.btn_user_accept);
+        // A view-only screen shows the documents without the accept button.
+        acceptButton.setVisibility(viewOnly ? View.GONE : View.VISIBLE);
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
