@@ -57,6 +57,14 @@ public class Consumer implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        int result = serverCode != null ? serverCode.hashCode() : 0;
+        result = 31 * result + (roleName != null ? roleName.hashCode() : 0);
+        result = 31 * result + (roleId != null ? roleId.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "Consumer{" +
                 "serverCode='" + serverCode + '\'' +
