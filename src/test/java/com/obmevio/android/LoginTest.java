@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.api.services.ServiceManager;
 import com.obmevio.android.auth.GuestIdCallback;
 import com.obmevio.android.auth.login.QuickLoginFragment;
+import com.obmevio.android.auth.policy.PolicyFragment;
 import com.obmevio.android.auth.provider.LoginProvider;
 import com.obmevio.android.auth.provider.UserSession;
 import com.obmevio.android.auth.signup.VerifyPhoneFragment;
@@ -81,6 +83,15 @@ public class LoginTest {
         WGSDK.get().login("", AppActivity.LOGIN_REQUEST);
         login = openLogin(game);
         assertEquals(View.GONE, login.findViewById(R.id.view_line_login).getVisibility());
+
+        // the terms only to read: no accept
+        PolicyFragment terms = new PolicyFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("EXTRA_VIEW_ONLY", true);
+        terms.setArguments(args);
+        login.addFragment(terms);
+        idle();
+        assertFalse(terms.getView().findViewById(R.id.btn_user_accept).isShown());
     }
 
     @Test
@@ -219,6 +230,22 @@ public class LoginTest {
             WGSDK.get().logout();
             WGSDK.get().login("", AppActivity.LOGIN_REQUEST);
         }
+        // LINE again, then the next start's automatic LINE login fails: the screen is not left busy
+        WGLoginActivity login = openLogin(game);
+        click(login, R.id.view_line_login);
+        signIn(login, (Intent) ways[2][2]);
+        loggedIn(game, login);
+        assertEquals("l-token", server.lastRequest("third-party/register").param("unique_id"));
+        WGLoginActivity again = openLogin(Start.launch());
+        click(again, R.id.textview_name);
+        signIn(again, new Intent().putExtra("error", "LINE is down"));
+        assertEquals("LINE is down", message());
+        click(again, R.id.textview_name);
+        boolean asked = false;
+        for (Intent started; (started = shadowOf(again).getNextStartedActivity()) != null; ) {
+            asked |= "com.linecorp.linesdk.LOGIN".equals(started.getAction());
+        }
+        assertTrue(asked);
     }
 
     @Test
