@@ -359,9 +359,10 @@ public class DeviceInfo
         String storagePath;
         // The external files dir is used when storage is mounted or not removable and the dir is
         // there (none while the storage is shared or checked); otherwise the app files dir is used.
-        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())
-                && context.getExternalFilesDir(path) != null) {
-            storagePath = context.getExternalFilesDir(path).getAbsolutePath();
+        File externalDir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()
+                ? context.getExternalFilesDir(path) : null;
+        if (externalDir != null) {
+            storagePath = externalDir.getAbsolutePath();
         }
         else {
             storagePath = context.getFilesDir() + (path == null ? "" : File.separator + path);
