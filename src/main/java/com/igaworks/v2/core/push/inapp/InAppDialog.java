@@ -41,7 +41,7 @@ import com.igaworks.v2.core.push.notification.ImageLoader;
 public class InAppDialog extends Dialog {
 	protected static int screenWidth;
 	protected static int screenHeight;
-	protected static InAppListeners content;
+	protected static InAppListeners listeners;
 	private static LinearLayout.LayoutParams layoutParams;
 
 	/**
@@ -266,20 +266,20 @@ public class InAppDialog extends Dialog {
 			super(context);
 			// This must run before setContentView, which happens further down.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			View webView = LayoutInflater.from(context).inflate(
+			View webViewLayout = LayoutInflater.from(context).inflate(
 					R.layout.pop_up_full_webview, null);
 
 			// Button Init
-			Button notToday = (Button) webView
+			Button notToday = (Button) webViewLayout
 					.findViewById(R.id.dont_show_anymore);
-			Button colseBtn = (Button) webView.findViewById(R.id.close);
-			Button leftBtn = (Button) webView
+			Button closeBtn = (Button) webViewLayout.findViewById(R.id.close);
+			Button leftBtn = (Button) webViewLayout
 					.findViewById(R.id.web_view_back_btn);
-			Button rightBtn = (Button) webView
+			Button rightBtn = (Button) webViewLayout
 					.findViewById(R.id.web_view_foward_btn);
-			WebView fullWebView = (WebView) webView.findViewById(R.id.web_view);
+			WebView fullWebView = (WebView) webViewLayout.findViewById(R.id.web_view);
 			notToday.setOnClickListener(InAppListeners.doNotShowTodayListener);
-			colseBtn.setOnClickListener(InAppListeners.closeListener);
+			closeBtn.setOnClickListener(InAppListeners.closeListener);
 			leftBtn.setOnClickListener(InAppListeners.backListener(fullWebView));
 			rightBtn.setOnClickListener(InAppListeners.forwardListener(fullWebView));
 
@@ -315,7 +315,7 @@ public class InAppDialog extends Dialog {
 			// Link Destination
 			fullWebView.loadUrl(fullWebViewContent.getUrl());
 
-			this.setContentView(webView);
+			this.setContentView(webViewLayout);
 			applyWindowStyle(this.getWindow());
 		}
 	}
@@ -330,18 +330,18 @@ public class InAppDialog extends Dialog {
 				FullImageContent fullImageContent) {
 			super(context);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			View imageView = LayoutInflater.from(context).inflate(
+			View fullImageLayout = LayoutInflater.from(context).inflate(
 					R.layout.pop_up_full_image, null);
 
 			// Button
 			// binding
-			Button notToday = (Button) imageView
+			Button notToday = (Button) fullImageLayout
 					.findViewById(R.id.dont_show_anymore);
-			Button colseBtn = (Button) imageView.findViewById(R.id.close);
-			ImageView contentImageView = (ImageView) imageView
+			Button closeBtn = (Button) fullImageLayout.findViewById(R.id.close);
+			ImageView contentImageView = (ImageView) fullImageLayout
 					.findViewById(R.id.in_app_image);
 			notToday.setOnClickListener(InAppListeners.doNotShowTodayListener);
-			colseBtn.setOnClickListener(InAppListeners.closeListener);
+			closeBtn.setOnClickListener(InAppListeners.closeListener);
 
 			// Content Settings
 			if (fullImageContent.getImageUrl() != null) {
@@ -353,7 +353,7 @@ public class InAppDialog extends Dialog {
 					contentImageView.setImageResource(fullImageContent.getImageResId());
 				}
 			}
-			this.setContentView(imageView);
+			this.setContentView(fullImageLayout);
 
 			AnimationType type = fullImageContent.getAnimationType();
 			// This replaces all earlier window flags with dim-behind before the full-screen flags
