@@ -47,7 +47,7 @@ public class ImagePagerAdapter extends PagerAdapter{
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.image_view, container, false);
-		ImageView imageView = (ImageView) layout.findViewById(R.id.small_image_view);
+		ImageView imageView = layout.findViewById(R.id.small_image_view);
 		if(imageUrls != null) {
 			Bitmap bitmap = null;
 			if (bitmaps[position] == null) {

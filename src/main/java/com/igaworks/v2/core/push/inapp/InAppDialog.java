@@ -141,9 +141,9 @@ public class InAppDialog extends Dialog {
 			super(context);
 			View modalView = LayoutInflater.from(context).inflate(
 					R.layout.pop_up_in_app, null);
-			ImageView imageView = (ImageView) modalView
+			ImageView imageView = modalView
 					.findViewById(R.id.in_app_image);
-			Button closeButton = (Button) modalView.findViewById(R.id.right_btn);
+			Button closeButton = modalView.findViewById(R.id.right_btn);
 			// Loads the bitmap synchronously on the calling thread. If it yields null, the bundled
 			// resource id is shown instead.
 			Bitmap b = ImageLoader.loadBitmap(modalContent.getImageUrl());
@@ -197,11 +197,11 @@ public class InAppDialog extends Dialog {
 			super(context);
 			View barView = LayoutInflater.from(context).inflate(
 					R.layout.pop_up_bar, null);
-			ImageView imageView = (ImageView) barView
+			ImageView imageView = barView
 					.findViewById(R.id.bar_image_view);
-			TextView textView = (TextView) barView
+			TextView textView = barView
 					.findViewById(R.id.bar_text_view);
-			Button closeButton = (Button) barView
+			Button closeButton = barView
 					.findViewById(R.id.pop_up_bar_right_arrow);
 			closeButton.setOnClickListener(InAppListeners.closeListener);
 
@@ -270,14 +270,14 @@ public class InAppDialog extends Dialog {
 					R.layout.pop_up_full_webview, null);
 
 			// Button Init
-			Button notToday = (Button) webViewLayout
+			Button notToday = webViewLayout
 					.findViewById(R.id.dont_show_anymore);
-			Button closeBtn = (Button) webViewLayout.findViewById(R.id.close);
-			Button leftBtn = (Button) webViewLayout
+			Button closeBtn = webViewLayout.findViewById(R.id.close);
+			Button leftBtn = webViewLayout
 					.findViewById(R.id.web_view_back_btn);
-			Button rightBtn = (Button) webViewLayout
+			Button rightBtn = webViewLayout
 					.findViewById(R.id.web_view_foward_btn);
-			WebView fullWebView = (WebView) webViewLayout.findViewById(R.id.web_view);
+			WebView fullWebView = webViewLayout.findViewById(R.id.web_view);
 			notToday.setOnClickListener(InAppListeners.doNotShowTodayListener);
 			closeBtn.setOnClickListener(InAppListeners.closeListener);
 			leftBtn.setOnClickListener(InAppListeners.backListener(fullWebView));
@@ -335,10 +335,10 @@ public class InAppDialog extends Dialog {
 
 			// Button
 			// binding
-			Button notToday = (Button) fullImageLayout
+			Button notToday = fullImageLayout
 					.findViewById(R.id.dont_show_anymore);
-			Button closeBtn = (Button) fullImageLayout.findViewById(R.id.close);
-			ImageView contentImageView = (ImageView) fullImageLayout
+			Button closeBtn = fullImageLayout.findViewById(R.id.close);
+			ImageView contentImageView = fullImageLayout
 					.findViewById(R.id.in_app_image);
 			notToday.setOnClickListener(InAppListeners.doNotShowTodayListener);
 			closeBtn.setOnClickListener(InAppListeners.closeListener);
@@ -377,10 +377,10 @@ public class InAppDialog extends Dialog {
 			View carouselView = LayoutInflater.from(context).inflate(
 					R.layout.pop_up_carousel, null);
 
-			Button notToday = (Button) carouselView.findViewById(R.id.dont_show_anymore);
-			Button closeBtn = (Button) carouselView.findViewById(R.id.close);
-			ImageView contentImageView = (ImageView) carouselView.findViewById(R.id.in_app_image);
-			ViewPager viewPager = (ViewPager) carouselView.findViewById(R.id.view_pager);
+			Button notToday = carouselView.findViewById(R.id.dont_show_anymore);
+			Button closeBtn = carouselView.findViewById(R.id.close);
+			ImageView contentImageView = carouselView.findViewById(R.id.in_app_image);
+			ViewPager viewPager = carouselView.findViewById(R.id.view_pager);
 			notToday.setOnClickListener(InAppListeners.doNotShowTodayListener);
 			closeBtn.setOnClickListener(InAppListeners.closeListener);
 

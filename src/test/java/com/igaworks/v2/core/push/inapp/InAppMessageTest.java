@@ -125,7 +125,7 @@ public class InAppMessageTest {
 	public void showsWebPageWithScriptsOn() {
 		assertEquals("[Back] [Forward] [Don't show today] [Close] <page http://localhost/a.html>",
 				show(DisplayType.FULL_WEB_VIEW, new FullWebViewContent("http://localhost/a.html", null)));
-		WebView web = (WebView) InAppController.currentDialog.findViewById(R.id.web_view);
+		WebView web = InAppController.currentDialog.findViewById(R.id.web_view);
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		assertTrue(shadowOf(web).getWebViewClient() instanceof InAppWebViewClient);
 	}
@@ -133,7 +133,7 @@ public class InAppMessageTest {
 	@Test
 	public void webBackAndForwardWalkTheVisitedPages() {
 		show(DisplayType.FULL_WEB_VIEW, new FullWebViewContent("http://localhost/a.html", null));
-		WebView web = (WebView) InAppController.currentDialog.findViewById(R.id.web_view);
+		WebView web = InAppController.currentDialog.findViewById(R.id.web_view);
 		// the pages visited: the message's page, then a link on it
 		shadowOf(web).pushEntryToHistory("http://localhost/a.html");
 		shadowOf(web).pushEntryToHistory("http://localhost/b.html");
