@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -92,8 +93,7 @@ public class InAppDialog extends Dialog {
 	private static void applyWindowStyle(Window window) {
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
-		// The value 1 is passed to setFormat as it stands.
-		window.setFormat(1);
+		window.setFormat(PixelFormat.RGBA_8888);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
 				WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -160,7 +160,7 @@ public class InAppDialog extends Dialog {
 			window.setAttributes(p);
 			window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.MATCH_PARENT);
-			window.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+			window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 			window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			this.setContentView(modalView);
 
@@ -234,7 +234,7 @@ public class InAppDialog extends Dialog {
 			window.setAttributes(p);
 			window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.MATCH_PARENT);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			this.setContentView(barView);
 
