@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -41,7 +42,7 @@ import com.igaworks.v2.core.push.notification.ImageLoader;
 public class InAppDialog extends Dialog {
 	protected static int screenWidth;
 	protected static int screenHeight;
-	protected static InAppListeners content;
+	protected static InAppListeners listeners;
 	private static LinearLayout.LayoutParams layoutParams;
 
 	/**
@@ -92,8 +93,7 @@ public class InAppDialog extends Dialog {
 	private static void applyWindowStyle(Window window) {
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
-		// The value 1 is passed to setFormat as it stands.
-		window.setFormat(1);
+		window.setFormat(PixelFormat.RGBA_8888);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
 				WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -141,9 +141,9 @@ public class InAppDialog extends Dialog {
 			super(context);
 			View modalView = LayoutInflater.from(context).inflate(
 					R.layout.pop_up_in_app, null);
-			ImageView imageView = (ImageView) modalView
+			ImageView imageView = modalView
 					.findViewById(R.id.in_app_image);
-			Button closeButton = (Button) modalView.findViewById(R.id.right_btn);
+			Button closeButton = modalView.findViewById(R.id.right_btn);
 			// Loads the bitmap synchronously on the calling thread. If it yields null, the bundled
 			// resource id is shown instead.
 			Bitmap b = ImageLoader.loadBitmap(modalContent.getImageUrl());
@@ -160,7 +160,7 @@ public class InAppDialog extends Dialog {
 			window.setAttributes(p);
 			window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.MATCH_PARENT);
-			window.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+			window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 			window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			this.setContentView(modalView);
 
@@ -197,11 +197,11 @@ public class InAppDialog extends Dialog {
 			super(context);
 			View barView = LayoutInflater.from(context).inflate(
 					R.layout.pop_up_bar, null);
-			ImageView imageView = (ImageView) barView
+			ImageView imageView = barView
 					.findViewById(R.id.bar_image_view);
-			TextView textView = (TextView) barView
+			TextView textView = barView
 					.findViewById(R.id.bar_text_view);
-			Button closeButton = (Button) barView
+			Button closeButton = barView
 					.findViewById(R.id.pop_up_bar_right_arrow);
 			closeButton.setOnClickListener(InAppListeners.closeListener);
 
@@ -234,7 +234,7 @@ public class InAppDialog extends Dialog {
 			window.setAttributes(p);
 			window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.MATCH_PARENT);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			this.setContentView(barView);
 
@@ -266,20 +266,20 @@ public class InAppDialog extends Dialog {
 			super(context);
 			// This must run before setContentView, which happens further down.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			View webView = LayoutInflater.from(context).inflate(
+			View webViewLayout = LayoutInflater.from(context).inflate(
 					R.layout.pop_up_full_webview, null);
 
 			// Button Init
-			Button notToday = (Button) webView
+			Button notToday = webViewLayout
 					.findViewById(R.id.dont_show_anymore);
-			Button colseBtn = (Button) webView.findViewById(R.id.close);
-			Button leftBtn = (Button) webView
+			Button closeBtn = webViewLayout.findViewById(R.id.close);
+			Button leftBtn = webViewLayout
 					.findViewById(R.id.web_view_back_btn);
-			Button rightBtn = (Button) webView
+			Button rightBtn = webViewLayout
 					.findViewById(R.id.web_view_foward_btn);
-			WebView fullWebView = (WebView) webView.findViewById(R.id.web_view);
+			WebView fullWebView = webViewLayout.findViewById(R.id.web_view);
 			notToday.setOnClickListener(InAppListeners.doNotShowTodayListener);
-			colseBtn.setOnClickListener(InAppListeners.closeListener);
+			closeBtn.setOnClickListener(InAppListeners.closeListener);
 			leftBtn.setOnClickListener(InAppListeners.backListener(fullWebView));
 			rightBtn.setOnClickListener(InAppListeners.forwardListener(fullWebView));
 
@@ -315,7 +315,7 @@ public class InAppDialog extends Dialog {
 			// Link Destination
 			fullWebView.loadUrl(fullWebViewContent.getUrl());
 
-			this.setContentView(webView);
+			this.setContentView(webViewLayout);
 			applyWindowStyle(this.getWindow());
 		}
 	}
@@ -330,18 +330,18 @@ public class InAppDialog extends Dialog {
 				FullImageContent fullImageContent) {
 			super(context);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			View imageView = LayoutInflater.from(context).inflate(
+			View fullImageLayout = LayoutInflater.from(context).inflate(
 					R.layout.pop_up_full_image, null);
 
 			// Button
 			// binding
-			Button notToday = (Button) imageView
+			Button notToday = fullImageLayout
 					.findViewById(R.id.dont_show_anymore);
-			Button colseBtn = (Button) imageView.findViewById(R.id.close);
-			ImageView contentImageView = (ImageView) imageView
+			Button closeBtn = fullImageLayout.findViewById(R.id.close);
+			ImageView contentImageView = fullImageLayout
 					.findViewById(R.id.in_app_image);
 			notToday.setOnClickListener(InAppListeners.doNotShowTodayListener);
-			colseBtn.setOnClickListener(InAppListeners.closeListener);
+			closeBtn.setOnClickListener(InAppListeners.closeListener);
 
 			// Content Settings
 			if (fullImageContent.getImageUrl() != null) {
@@ -353,7 +353,7 @@ public class InAppDialog extends Dialog {
 					contentImageView.setImageResource(fullImageContent.getImageResId());
 				}
 			}
-			this.setContentView(imageView);
+			this.setContentView(fullImageLayout);
 
 			AnimationType type = fullImageContent.getAnimationType();
 			// This replaces all earlier window flags with dim-behind before the full-screen flags
@@ -377,10 +377,10 @@ public class InAppDialog extends Dialog {
 			View carouselView = LayoutInflater.from(context).inflate(
 					R.layout.pop_up_carousel, null);
 
-			Button notToday = (Button) carouselView.findViewById(R.id.dont_show_anymore);
-			Button closeBtn = (Button) carouselView.findViewById(R.id.close);
-			ImageView contentImageView = (ImageView) carouselView.findViewById(R.id.in_app_image);
-			ViewPager viewPager = (ViewPager) carouselView.findViewById(R.id.view_pager);
+			Button notToday = carouselView.findViewById(R.id.dont_show_anymore);
+			Button closeBtn = carouselView.findViewById(R.id.close);
+			ImageView contentImageView = carouselView.findViewById(R.id.in_app_image);
+			ViewPager viewPager = carouselView.findViewById(R.id.view_pager);
 			notToday.setOnClickListener(InAppListeners.doNotShowTodayListener);
 			closeBtn.setOnClickListener(InAppListeners.closeListener);
 
