@@ -60,7 +60,7 @@ public final class PlugScreens {
 
 	/** The texts of the results on screen. */
 	public static List<String> results(Activity activity) {
-		ViewGroup list = (ViewGroup) activity.findViewById(R.id.search_results);
+		ViewGroup list = activity.findViewById(R.id.search_results);
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			texts.add(((TextView) list.getChildAt(i)).getText().toString());

@@ -40,16 +40,16 @@ public class SearchFragment extends Fragment {
 		host = new PlugHost(getActivity());
 		loader = new BoardPostsLoader(BoardPostsCallback.create(this));
 		View view = inflater.inflate(R.layout.plug_search_moot, container, false);
-		searchText = (EditText) view.findViewById(R.id.search_text);
-		emptyText = (TextView) view.findViewById(R.id.search_empty);
-		results = (LinearLayout) view.findViewById(R.id.search_results);
-		TextView sortLabel = (TextView) view.findViewById(R.id.search_sort);
+		searchText = view.findViewById(R.id.search_text);
+		emptyText = view.findViewById(R.id.search_empty);
+		results = view.findViewById(R.id.search_results);
+		TextView sortLabel = view.findViewById(R.id.search_sort);
 		view.findViewById(R.id.search_back).setOnClickListener(BackClickListener.create(this));
 		view.findViewById(R.id.search_clear).setOnClickListener(ClearClickListener.create(this));
 		view.findViewById(R.id.search_button).setOnClickListener(SearchClickListener.create(this));
 		searchText.setOnEditorActionListener(EditorActionListener.create(this));
 		sortLabel.setOnClickListener(new SortClickListener(this, sortLabel));
-		new BoardSelector(host, (TextView) view.findViewById(R.id.search_board), BoardSelectListener.create(this));
+		new BoardSelector(host, view.findViewById(R.id.search_board), BoardSelectListener.create(this));
 		// The field gets focus and the keyboard once the screen is attached.
 		view.post(ShowKeyboardRunnable.create(this, searchText));
 		return view;

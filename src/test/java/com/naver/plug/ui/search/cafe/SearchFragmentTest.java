@@ -48,7 +48,7 @@ public class SearchFragmentTest {
 		assertEquals(asList(GUIDE), results(activity));
 
 		// The keyboard's search key; a query that matches nothing shows no results.
-		TextView field = (TextView) activity.findViewById(R.id.search_text);
+		TextView field = activity.findViewById(R.id.search_text);
 		field.setText("zzz");
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		idle();
