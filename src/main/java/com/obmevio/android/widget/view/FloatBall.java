@@ -224,7 +224,7 @@ public class FloatBall implements View.OnTouchListener {
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(metrics);
             screenWidth = metrics.widthPixels;
             screenHeight = metrics.heightPixels;
@@ -511,7 +511,7 @@ public class FloatBall implements View.OnTouchListener {
 
         switch (step) {
             case 0:
-                point.y -= (float) (distTop / 10);
+                point.y -= distTop / 10;
                 if (slideSteps == 10) {
                     point.y = 0;
                     cancelHideMessages();
@@ -519,7 +519,7 @@ public class FloatBall implements View.OnTouchListener {
                 }
                 break;
             case 1:
-                point.y += (float) (distBottom / 10);
+                point.y += distBottom / 10;
                 if (slideSteps == 10) {
                     point.y = screenHeight - ballSize;
                     cancelHideMessages();
@@ -527,7 +527,7 @@ public class FloatBall implements View.OnTouchListener {
                 }
                 break;
             case 2:
-                point.x -= (float) (distLeft / 10);
+                point.x -= distLeft / 10;
                 if (slideSteps == 10) {
                     point.x = 0;
                     cancelHideMessages();
@@ -535,7 +535,7 @@ public class FloatBall implements View.OnTouchListener {
                 }
                 break;
             case 3:
-                point.x += (float) (distRight / 10);
+                point.x += distRight / 10;
                 if (slideSteps == 10) {
                     point.x = screenWidth - ballSize;
                     cancelHideMessages();
@@ -560,7 +560,7 @@ public class FloatBall implements View.OnTouchListener {
      * Tucks the ball half off the edge. Skipped unless autoHide is on, while dragging, or for
      * window types other than TYPE_APPLICATION.
      */
-    private void playTrashAnimation(int step) {
+    private void playTuckAnimation(int step) {
         if (!autoHide) return;
 
         if (activity == null && windowParams.type != WindowManager.LayoutParams.TYPE_APPLICATION) {
@@ -613,7 +613,7 @@ public class FloatBall implements View.OnTouchListener {
         @Override
         public void handleMessage(@NonNull Message msg) {
             ball.slideStep(msg.what);
-            ball.playTrashAnimation(msg.what);
+            ball.playTuckAnimation(msg.what);
         }
     }
 }
