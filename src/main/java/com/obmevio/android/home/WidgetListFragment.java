@@ -135,9 +135,9 @@ public class WidgetListFragment extends BaseFragment {
         }
     };
 
-    private void addItem(int icon, int desc, int id) {
+    private void addItem(int iconRes, int titleRes, int id) {
         if(WGSDK.get().isEnable(id)) {
-            this.items.add(new WidgetItem(icon, desc, id));
+            this.items.add(new WidgetItem(iconRes, titleRes, id));
         }
     }
     

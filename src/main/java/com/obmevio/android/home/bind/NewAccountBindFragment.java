@@ -287,9 +287,9 @@ public class NewAccountBindFragment extends BindFragmentBase
             }
 
             @Override
-            public void onFailed(EventError errorMessage) {
+            public void onFailed(EventError error) {
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText(errorMessage.getMessage());
+                errorText.setText(error.getMessage());
             }
         });
         return true;

@@ -33,7 +33,7 @@ public class OldAccountBindFragment extends BindFragmentBase
     private ClearEditText accountInput;
     private PasswordEditText passwordInput;
     private TextView errorText;
-    private BindContract.BindPresenter presenter2;
+    private BindContract.BindPresenter bindPresenter;
 
     private String account;
     private String password;
@@ -43,7 +43,7 @@ public class OldAccountBindFragment extends BindFragmentBase
     @Override
     public void setPresenter(BindContract.BindPresenter presenter) {
         // VerifyPhoneFragment finds the presenter in the shared static field
-        this.presenter2 = BindFragmentBase.presenter = presenter;
+        this.bindPresenter = BindFragmentBase.presenter = presenter;
     }
 
     @Override
@@ -102,12 +102,12 @@ public class OldAccountBindFragment extends BindFragmentBase
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter2.bind(userContext.getAccount(),
+                bindPresenter.bind(userContext.getAccount(),
                         accountInput.getText().toString(),
                         passwordInput.getText().toString(), null, false);
             }
         });
-        presenter2.setErrorHandler(this);
+        bindPresenter.setErrorHandler(this);
     }
 
     private void updateErrorState() {
@@ -188,9 +188,9 @@ public class OldAccountBindFragment extends BindFragmentBase
             }
 
             @Override
-            public void onFailed(EventError errorMessage) {
+            public void onFailed(EventError error) {
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText(errorMessage.getMessage());
+                errorText.setText(error.getMessage());
             }
         });
         return true;

@@ -155,8 +155,8 @@ public class QuestionnaireFragment extends BaseFragment implements View.OnClickL
         public void onClick(View v) {
             final PollItem item = (PollItem) v.getTag();
             // Button type 1 labels the button "back to game"; any other type labels it "confirm".
-            int messageId = item.getButtonType() == 1 ? R.string.wgstring_back_game : R.string.wgstring_confirm;
-            QuestionnaireFragment.this.currentDialog = DialogHelper.showDialog(new AlertDialog.Builder(QuestionnaireFragment.this.getActivity()).setTitle(R.string.wgstring_thanks).setMessage(item.getMessage()).setCancelable(false).setPositiveButton(messageId, new DialogInterface.OnClickListener() {
+            int buttonTextId = item.getButtonType() == 1 ? R.string.wgstring_back_game : R.string.wgstring_confirm;
+            QuestionnaireFragment.this.currentDialog = DialogHelper.showDialog(new AlertDialog.Builder(QuestionnaireFragment.this.getActivity()).setTitle(R.string.wgstring_thanks).setMessage(item.getMessage()).setCancelable(false).setPositiveButton(buttonTextId, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Type 2 opens this app's store page, type 3 opens the item's external link,
                     // and any other type only closes.

@@ -61,13 +61,13 @@ public class QuestionCategoryFragment extends BaseFragment implements QuestionCo
 
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // nextButton is assigned further down in initViews, so this listener relies on no
                 // selection event firing before then.
                 nextButton.setEnabled(categorySpinner.getSelectedItemPosition() > 0 && typeSpinner.getSelectedItemPosition() > 0);
                 // Changing the category always rebuilds the type list, even when the same category
                 // is picked again.
-                updateTypes(i);
+                updateTypes(position);
             }
 
             @Override
@@ -82,12 +82,11 @@ public class QuestionCategoryFragment extends BaseFragment implements QuestionCo
         typeSpinner.setAdapter(typeAdapter);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 nextButton.setEnabled(categorySpinner.getSelectedItemPosition() > 0 && typeSpinner.getSelectedItemPosition() > 0);
                 // Stores the chosen type straight away; updateTypes sets it back to null when the
                 // category changes.
-                QuestionTypeData selected = typeAdapter.getItem(i);
-                questionInfo.type = selected;
+                questionInfo.type = typeAdapter.getItem(position);
             }
 
             @Override

@@ -50,8 +50,8 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
      * image.
      */
     static class ImageSlot {
-        public ImageSlot(boolean filled, int i) {
-            index = i;
+        public ImageSlot(boolean filled, int index) {
+            this.index = index;
             this.filled = filled;
         }
 
@@ -117,13 +117,13 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
         imagePadding = DisplayUtils.dpToPx(view.getContext(), 13.6f);
         imageSpacing = DisplayUtils.dpToPx(view.getContext(), 4.0f);
 
-        RelativeLayout contentFram = (RelativeLayout) view.findViewById(R.id.question_image_content_frame);
+        RelativeLayout contentFrame = (RelativeLayout) view.findViewById(R.id.question_image_content_frame);
 
         // Takes at most the first five children of the frame. imageViews.get(i) assumes no earlier
         // child was missing; otherwise the indexes go out of step.
         for (int i = 0; i < 5; ++i) {
-            if (contentFram.getChildAt(i) != null) {
-                ImageView imageView = (ImageView) contentFram.getChildAt(i).findViewById(R.id.question_image);
+            if (contentFrame.getChildAt(i) != null) {
+                ImageView imageView = (ImageView) contentFrame.getChildAt(i).findViewById(R.id.question_image);
                 imageViews.add(imageView);
                 imageSlots.put(imageView, new ImageSlot(false, i));
                 imageViews.get(i).setOnClickListener(this);
