@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -61,7 +60,7 @@ public class WidgetListFragment extends BaseFragment {
         addItem(R.drawable.ic_bonus, R.string.wgstring_bonus, 8);
         addItem(R.drawable.ic_task, R.string.wgstring_task, 9);
 
-        ((Button)view.findViewById(R.id.button_close)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.button_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WidgetListFragment.this.onBack();
@@ -75,7 +74,7 @@ public class WidgetListFragment extends BaseFragment {
             }
         });
         
-        ViewPager viewPager = (ViewPager)view.findViewById(R.id.viewpager);
+        ViewPager viewPager = view.findViewById(R.id.viewpager);
         viewPager.setAdapter(new WidgetPagerAdapter());
 
         viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.list_page_margin));

@@ -46,14 +46,14 @@ public class AlertDialogBuilder {
     public AlertDialogBuilder initDefaultView() {
         View view = LayoutInflater.from(context).inflate(R.layout.alert_dialog_layout, null);
 
-        container = (LinearLayout) view.findViewById(R.id.alert_container);
-        titleView = (TextView) view.findViewById(R.id.alert_txt_title);
+        container = view.findViewById(R.id.alert_container);
+        titleView = view.findViewById(R.id.alert_txt_title);
         titleView.setVisibility(View.GONE);
-        messageView = (TextView) view.findViewById(R.id.alert_txt_msg);
+        messageView = view.findViewById(R.id.alert_txt_msg);
         messageView.setVisibility(View.GONE);
-        negativeButton = (Button) view.findViewById(R.id.alert_btn_neg);
+        negativeButton = view.findViewById(R.id.alert_btn_neg);
         negativeButton.setVisibility(View.GONE);
-        positiveButton = (Button) view.findViewById(R.id.alert_btn_pos);
+        positiveButton = view.findViewById(R.id.alert_btn_pos);
         positiveButton.setVisibility(View.GONE);
         divider = view.findViewById(R.id.img_line);
         divider.setVisibility(View.GONE);
@@ -76,14 +76,14 @@ public class AlertDialogBuilder {
     public AlertDialogBuilder initView(int layout) {
         View view = LayoutInflater.from(context).inflate(layout, null);
 
-        container = (LinearLayout) view.findViewById(R.id.alert_container);
-        titleView = (TextView) view.findViewById(R.id.alert_txt_title);
+        container = view.findViewById(R.id.alert_container);
+        titleView = view.findViewById(R.id.alert_txt_title);
         titleView.setVisibility(View.GONE);
-        messageView = (TextView) view.findViewById(R.id.alert_txt_msg);
+        messageView = view.findViewById(R.id.alert_txt_msg);
         messageView.setVisibility(View.GONE);
-        negativeButton = (Button) view.findViewById(R.id.alert_btn_neg);
+        negativeButton = view.findViewById(R.id.alert_btn_neg);
         negativeButton.setVisibility(View.GONE);
-        positiveButton = (Button) view.findViewById(R.id.alert_btn_pos);
+        positiveButton = view.findViewById(R.id.alert_btn_pos);
         positiveButton.setVisibility(View.GONE);
         divider = view.findViewById(R.id.img_line);
         divider.setVisibility(View.GONE);

@@ -70,14 +70,14 @@ public class NewAccountBindFragment extends BindFragmentBase
     protected void initViews(View view) {
         setPresenter(new BindPresenterImpl(this, userContext));
 
-        accountInput = (ClearEditText) view.findViewById(R.id.edittext_account);
-        passwordInput = (PasswordEditText) view.findViewById(R.id.edittext_password);
+        accountInput = view.findViewById(R.id.edittext_account);
+        passwordInput = view.findViewById(R.id.edittext_password);
         passwordInput.setTypeface(Typeface.DEFAULT);
         passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        confirmInput = (PasswordEditText) view.findViewById(R.id.edittext_password2);
+        confirmInput = view.findViewById(R.id.edittext_password2);
         confirmInput.setTypeface(Typeface.DEFAULT);
         confirmInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        errorText = (TextView) view.findViewById(R.id.tv_error_info);
+        errorText = view.findViewById(R.id.tv_error_info);
         accountInput.setTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -132,7 +132,7 @@ public class NewAccountBindFragment extends BindFragmentBase
             }
         });
 
-        submitButton = (Button) view.findViewById(R.id.button_submit);
+        submitButton = view.findViewById(R.id.button_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,7 +150,7 @@ public class NewAccountBindFragment extends BindFragmentBase
             }
         });
 
-        termsCheckBox = (CheckBox) view.findViewById(R.id.checkbox_register);
+        termsCheckBox = view.findViewById(R.id.checkbox_register);
         termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -158,7 +158,7 @@ public class NewAccountBindFragment extends BindFragmentBase
             }
         });
 
-        TextView registerHint = (TextView) view.findViewById(R.id.textview_register_hint);
+        TextView registerHint = view.findViewById(R.id.textview_register_hint);
         registerHint.setText("");
         SpannableString termsText = new SpannableString("이용약관 ");
         ClickableUrlSpan clickableUrlSpan = new ClickableUrlSpan("https://www.game-portal.example/policy/member");

@@ -55,7 +55,7 @@ public class OldAccountBindFragment extends BindFragmentBase
     protected void initViews(View view) {
         setPresenter(new BindPresenterImpl(this, userContext));
 
-        accountInput = (ClearEditText) view.findViewById(R.id.edittext_account);
+        accountInput = view.findViewById(R.id.edittext_account);
         accountInput.setTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -74,7 +74,7 @@ public class OldAccountBindFragment extends BindFragmentBase
                 updateErrorState();
             }
         });
-        passwordInput = (PasswordEditText) view.findViewById(R.id.edittext_password);
+        passwordInput = view.findViewById(R.id.edittext_password);
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -96,9 +96,9 @@ public class OldAccountBindFragment extends BindFragmentBase
 
         passwordInput.setTypeface(Typeface.DEFAULT);
         passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        errorText = (TextView) view.findViewById(R.id.tv_error_info);
+        errorText = view.findViewById(R.id.tv_error_info);
 
-        Button submitButton = (Button) view.findViewById(R.id.button_submit);
+        Button submitButton = view.findViewById(R.id.button_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -30,7 +30,7 @@ public class GiftFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        serverNameView = (TextView) view.findViewById(R.id.textview_server_name);
+        serverNameView = view.findViewById(R.id.textview_server_name);
         //Map server code
         ServiceManager.getInstance()
             .getMemberApi()
@@ -70,7 +70,7 @@ public class GiftFragment extends BaseFragment {
             getString(R.string.wgstring_target_role_name, WGSDK.get().getRoleName())
         );
 
-        giftCodeInput = (EditText) view.findViewById(R.id.edittext_input);
+        giftCodeInput = view.findViewById(R.id.edittext_input);
         giftCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -89,7 +89,7 @@ public class GiftFragment extends BaseFragment {
                 submitButton.setEnabled(editable.length() > 0);
             }
         });
-        submitButton = (Button) view.findViewById(R.id.button_submit);
+        submitButton = view.findViewById(R.id.button_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,7 +48,7 @@ public class QuestionnaireFragment extends BaseFragment implements View.OnClickL
         this.pollId = pollData.getId();
         ((TextView)view.findViewById(R.id.textview_subject)).setText(pollData.getSubject());
         ((TextView)view.findViewById(R.id.textview_desc)).setText(pollData.getDescription());
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.choose_space)));
         this.adapter = new PollItemAdapter();
         recyclerView.setAdapter(this.adapter);
@@ -59,7 +59,7 @@ public class QuestionnaireFragment extends BaseFragment implements View.OnClickL
         this.adapter.notifyDataSetChanged();
         // Index 3 is read without a size check, so a poll with fewer than four items throws here.
         PollItem pollItem = pollData.getItems().get(3);
-        TextView skipButton = (TextView)view.findViewById(R.id.textview_skip);
+        TextView skipButton = view.findViewById(R.id.textview_skip);
         skipButton.setOnClickListener(this);
         skipButton.setText(pollItem.getTitle());
         // The item travels on the view tag so the shared onClick can read it back without a field

@@ -52,7 +52,7 @@ public class QuestionCategoryFragment extends BaseFragment implements QuestionCo
         // change and then passed on.
         this.questionInfo = (QuestionInfo) getArguments().getSerializable("EXTRA_QUESTION_INFO");
 
-        categorySpinner = (Spinner) view.findViewById(R.id.spinner_category);
+        categorySpinner = view.findViewById(R.id.spinner_category);
         // Position 0 is taken to be the prompt entry, which is why every selection check below
         // requires a position greater than 0.
         categoryAdapter = new DropdownAdapter<QuestionCategoryData>(getActivity(), R.layout.item_dropdown_more, categorySpinner.getPrompt());
@@ -76,7 +76,7 @@ public class QuestionCategoryFragment extends BaseFragment implements QuestionCo
             }
         });
 
-        typeSpinner = (Spinner) view.findViewById(R.id.spinner_type);
+        typeSpinner = view.findViewById(R.id.spinner_type);
         typeAdapter = new DropdownAdapter<QuestionTypeData>(getActivity(), R.layout.item_dropdown_more, typeSpinner.getPrompt());
         typeAdapter.setDropDownViewResource(R.layout.item_dropdown);
         typeSpinner.setAdapter(typeAdapter);
@@ -95,7 +95,7 @@ public class QuestionCategoryFragment extends BaseFragment implements QuestionCo
             }
         });
 
-        nextButton = (Button) view.findViewById(R.id.button_next);
+        nextButton = view.findViewById(R.id.button_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -47,7 +47,7 @@ public class QuestionDescFragment extends BaseFragment {
     protected void initViews(View view) {
         questionInfo = (QuestionInfo) getArguments().getSerializable("EXTRA_QUESTION_INFO");
 
-        descriptionEdit = (EditText) view.findViewById(R.id.edittext_question);
+        descriptionEdit = view.findViewById(R.id.edittext_question);
 
         // Requires a type to be chosen already; the type's content, if any, is placed in the field
         // as a starting template.
@@ -76,7 +76,7 @@ public class QuestionDescFragment extends BaseFragment {
             }
         });
 
-        Button sendButton = (Button) view.findViewById(R.id.button_send);
+        Button sendButton = view.findViewById(R.id.button_send);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class QuestionDescFragment extends BaseFragment {
             }
         });
 
-        Button addImageButton = (Button) view.findViewById(R.id.button_add_image);
+        Button addImageButton = view.findViewById(R.id.button_add_image);
         addImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -117,13 +117,13 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
         imagePadding = DisplayUtils.dpToPx(view.getContext(), 13.6f);
         imageSpacing = DisplayUtils.dpToPx(view.getContext(), 4.0f);
 
-        RelativeLayout contentFrame = (RelativeLayout) view.findViewById(R.id.question_image_content_frame);
+        RelativeLayout contentFrame = view.findViewById(R.id.question_image_content_frame);
 
         // Takes at most the first five children of the frame. imageViews.get(i) assumes no earlier
         // child was missing; otherwise the indexes go out of step.
         for (int i = 0; i < 5; ++i) {
             if (contentFrame.getChildAt(i) != null) {
-                ImageView imageView = (ImageView) contentFrame.getChildAt(i).findViewById(R.id.question_image);
+                ImageView imageView = contentFrame.getChildAt(i).findViewById(R.id.question_image);
                 imageViews.add(imageView);
                 imageSlots.put(imageView, new ImageSlot(false, i));
                 imageViews.get(i).setOnClickListener(this);
@@ -132,7 +132,7 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
 
         refreshImages();
 
-        Button sendButton = (Button) view.findViewById(R.id.button_send);
+        Button sendButton = view.findViewById(R.id.button_send);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
             }
         });
 
-        Button editTextButton = (Button) view.findViewById(R.id.button_edit_text);
+        Button editTextButton = view.findViewById(R.id.button_edit_text);
         editTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -50,10 +50,10 @@ public class TasksFragment extends BaseFragment{
     @Override
     protected void initViews(View view) {
         contentView = view.findViewById(R.id.content);
-        notDoneText = (TextView)view.findViewById(R.id.tv_not_done_tasks);
-        showTasksText = (TextView)view.findViewById(R.id.tv_show_tasks);
-        emptyView = (TextView)view.findViewById(R.id.tv_no_tasks);
-        recyclerView = (RecyclerView)view.findViewById(R.id.rv_tasks);
+        notDoneText = view.findViewById(R.id.tv_not_done_tasks);
+        showTasksText = view.findViewById(R.id.tv_show_tasks);
+        emptyView = view.findViewById(R.id.tv_no_tasks);
+        recyclerView = view.findViewById(R.id.rv_tasks);
         // Each loader fills its own views, so neither call depends on the other having finished.
         loadTaskStatus();
         loadTasks();

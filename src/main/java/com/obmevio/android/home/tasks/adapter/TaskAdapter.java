@@ -29,10 +29,10 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
 
         TaskViewHolder(View v) {
             super(v);
-            titleView = (TextView)v.findViewById(R.id.tv_title);
-            actionButton = (Button)v.findViewById(R.id.btn_how_to_do);
-            timeView = (TextView)v.findViewById(R.id.tv_time);
-            descView = (TextView)v.findViewById(R.id.tv_desc);
+            titleView = v.findViewById(R.id.tv_title);
+            actionButton = v.findViewById(R.id.btn_how_to_do);
+            timeView = v.findViewById(R.id.tv_time);
+            descView = v.findViewById(R.id.tv_desc);
         }
     }
 
