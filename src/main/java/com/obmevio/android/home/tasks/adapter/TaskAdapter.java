@@ -43,7 +43,6 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
     @Override
     public TaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = null;
-        TaskViewHolder vh;
         // View type 0 is a closed row and anything else is open; it must match getItemViewType.
         if (viewType == 0){
             v = LayoutInflater.from(parent.getContext())
@@ -52,8 +51,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_task_item_open, parent, false);
         }
-        vh = new TaskViewHolder(v);
-        return vh;
+        return new TaskViewHolder(v);
     }
 
     // Open rows use the expanded layout.
