@@ -33,7 +33,7 @@ public class OldAccountBindFragment extends BindFragmentBase
     private ClearEditText accountInput;
     private PasswordEditText passwordInput;
     private TextView errorText;
-    private BindContract.BindPresenter presenter2;
+    private BindContract.BindPresenter bindPresenter;
 
     private String account;
     private String password;
@@ -43,7 +43,7 @@ public class OldAccountBindFragment extends BindFragmentBase
     @Override
     public void setPresenter(BindContract.BindPresenter presenter) {
         // VerifyPhoneFragment finds the presenter in the shared static field
-        this.presenter2 = BindFragmentBase.presenter = presenter;
+        this.bindPresenter = BindFragmentBase.presenter = presenter;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class OldAccountBindFragment extends BindFragmentBase
     protected void initViews(View view) {
         setPresenter(new BindPresenterImpl(this, userContext));
 
-        accountInput = (ClearEditText) view.findViewById(R.id.edittext_account);
+        accountInput = view.findViewById(R.id.edittext_account);
         accountInput.setTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -74,7 +74,7 @@ public class OldAccountBindFragment extends BindFragmentBase
                 updateErrorState();
             }
         });
-        passwordInput = (PasswordEditText) view.findViewById(R.id.edittext_password);
+        passwordInput = view.findViewById(R.id.edittext_password);
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -96,18 +96,18 @@ public class OldAccountBindFragment extends BindFragmentBase
 
         passwordInput.setTypeface(Typeface.DEFAULT);
         passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        errorText = (TextView) view.findViewById(R.id.tv_error_info);
+        errorText = view.findViewById(R.id.tv_error_info);
 
-        Button submitButton = (Button) view.findViewById(R.id.button_submit);
+        Button submitButton = view.findViewById(R.id.button_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter2.bind(userContext.getAccount(),
+                bindPresenter.bind(userContext.getAccount(),
                         accountInput.getText().toString(),
                         passwordInput.getText().toString(), null, false);
             }
         });
-        presenter2.setErrorHandler(this);
+        bindPresenter.setErrorHandler(this);
     }
 
     private void updateErrorState() {
@@ -188,9 +188,9 @@ public class OldAccountBindFragment extends BindFragmentBase
             }
 
             @Override
-            public void onFailed(EventError errorMessage) {
+            public void onFailed(EventError error) {
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText(errorMessage.getMessage());
+                errorText.setText(error.getMessage());
             }
         });
         return true;

@@ -48,7 +48,7 @@ public class QuestionnaireFragment extends BaseFragment implements View.OnClickL
         this.pollId = pollData.getId();
         ((TextView)view.findViewById(R.id.textview_subject)).setText(pollData.getSubject());
         ((TextView)view.findViewById(R.id.textview_desc)).setText(pollData.getDescription());
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.choose_space)));
         this.adapter = new PollItemAdapter();
         recyclerView.setAdapter(this.adapter);
@@ -59,7 +59,7 @@ public class QuestionnaireFragment extends BaseFragment implements View.OnClickL
         this.adapter.notifyDataSetChanged();
         // Index 3 is read without a size check, so a poll with fewer than four items throws here.
         PollItem pollItem = pollData.getItems().get(3);
-        TextView skipButton = (TextView)view.findViewById(R.id.textview_skip);
+        TextView skipButton = view.findViewById(R.id.textview_skip);
         skipButton.setOnClickListener(this);
         skipButton.setText(pollItem.getTitle());
         // The item travels on the view tag so the shared onClick can read it back without a field
@@ -155,8 +155,8 @@ public class QuestionnaireFragment extends BaseFragment implements View.OnClickL
         public void onClick(View v) {
             final PollItem item = (PollItem) v.getTag();
             // Button type 1 labels the button "back to game"; any other type labels it "confirm".
-            int messageId = item.getButtonType() == 1 ? R.string.wgstring_back_game : R.string.wgstring_confirm;
-            QuestionnaireFragment.this.currentDialog = DialogHelper.showDialog(new AlertDialog.Builder(QuestionnaireFragment.this.getActivity()).setTitle(R.string.wgstring_thanks).setMessage(item.getMessage()).setCancelable(false).setPositiveButton(messageId, new DialogInterface.OnClickListener() {
+            int buttonTextId = item.getButtonType() == 1 ? R.string.wgstring_back_game : R.string.wgstring_confirm;
+            QuestionnaireFragment.this.currentDialog = DialogHelper.showDialog(new AlertDialog.Builder(QuestionnaireFragment.this.getActivity()).setTitle(R.string.wgstring_thanks).setMessage(item.getMessage()).setCancelable(false).setPositiveButton(buttonTextId, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Type 2 opens this app's store page, type 3 opens the item's external link,
                     // and any other type only closes.

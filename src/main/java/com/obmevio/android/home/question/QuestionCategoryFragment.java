@@ -52,7 +52,7 @@ public class QuestionCategoryFragment extends BaseFragment implements QuestionCo
         // change and then passed on.
         this.questionInfo = (QuestionInfo) getArguments().getSerializable("EXTRA_QUESTION_INFO");
 
-        categorySpinner = (Spinner) view.findViewById(R.id.spinner_category);
+        categorySpinner = view.findViewById(R.id.spinner_category);
         // Position 0 is taken to be the prompt entry, which is why every selection check below
         // requires a position greater than 0.
         categoryAdapter = new DropdownAdapter<QuestionCategoryData>(getActivity(), R.layout.item_dropdown_more, categorySpinner.getPrompt());
@@ -61,13 +61,13 @@ public class QuestionCategoryFragment extends BaseFragment implements QuestionCo
 
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // nextButton is assigned further down in initViews, so this listener relies on no
                 // selection event firing before then.
                 nextButton.setEnabled(categorySpinner.getSelectedItemPosition() > 0 && typeSpinner.getSelectedItemPosition() > 0);
                 // Changing the category always rebuilds the type list, even when the same category
                 // is picked again.
-                updateTypes(i);
+                updateTypes(position);
             }
 
             @Override
@@ -76,18 +76,17 @@ public class QuestionCategoryFragment extends BaseFragment implements QuestionCo
             }
         });
 
-        typeSpinner = (Spinner) view.findViewById(R.id.spinner_type);
+        typeSpinner = view.findViewById(R.id.spinner_type);
         typeAdapter = new DropdownAdapter<QuestionTypeData>(getActivity(), R.layout.item_dropdown_more, typeSpinner.getPrompt());
         typeAdapter.setDropDownViewResource(R.layout.item_dropdown);
         typeSpinner.setAdapter(typeAdapter);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 nextButton.setEnabled(categorySpinner.getSelectedItemPosition() > 0 && typeSpinner.getSelectedItemPosition() > 0);
                 // Stores the chosen type straight away; updateTypes sets it back to null when the
                 // category changes.
-                QuestionTypeData selected = typeAdapter.getItem(i);
-                questionInfo.type = selected;
+                questionInfo.type = typeAdapter.getItem(position);
             }
 
             @Override
@@ -96,7 +95,7 @@ public class QuestionCategoryFragment extends BaseFragment implements QuestionCo
             }
         });
 
-        nextButton = (Button) view.findViewById(R.id.button_next);
+        nextButton = view.findViewById(R.id.button_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
