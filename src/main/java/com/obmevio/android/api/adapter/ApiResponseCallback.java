@@ -31,26 +31,23 @@ class ApiResponseCallback<T> implements Callback<T> {
         // place.
         if (!response.isSuccessful()) {
             try {
-                final EventError error = new EventError(response.errorBody().string());
-                deliverFailure(error);
+                deliverFailure(new EventError(response.errorBody().string()));
             } catch (Exception e) {
-                final EventError error = new EventError(e);
-                deliverFailure(error);
+                deliverFailure(new EventError(e));
             }
             return;
         }
 
         final T data = response.body();
         if (data == null) {
-            final EventError error = new EventError("body is empty");
-            deliverFailure(error);
+            deliverFailure(new EventError("body is empty"));
             return;
         }
 
         if (data instanceof ApiResponse) {
             ApiResponse apiResponse = (ApiResponse) data;
             // Value used as the cache key for deleteCache.
-            Object url = response.raw().request().tag();
+            Object cacheTag = response.raw().request().tag();
 
             if (!apiResponse.isSuccess()) {
                 boolean checkResult = true;
@@ -70,7 +67,7 @@ class ApiResponseCallback<T> implements Callback<T> {
                         checkResult = false;
                     }
                 } else if (errorCode == 1357 || errorCode == 1363) {
-                    WGSDK.get().deleteCache(url);
+                    WGSDK.get().deleteCache(cacheTag);
                     checkResult = false;
                 }
 
@@ -78,13 +75,12 @@ class ApiResponseCallback<T> implements Callback<T> {
                     WGSDK.get().loadCache();
                 }
 
-                final EventError error = new EventError(apiResponse);
-                deliverFailure(error);
+                deliverFailure(new EventError(apiResponse));
                 return;
             }
 
             // A successful API response clears the cache entry for this request.
-            WGSDK.get().deleteCache(url);
+            WGSDK.get().deleteCache(cacheTag);
         }
 
         deliverSuccess(data);
