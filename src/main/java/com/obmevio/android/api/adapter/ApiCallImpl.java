@@ -73,8 +73,7 @@ public class ApiCallImpl<T> implements ApiCall<T> {
         // A null body is treated as failure even when onSuccess ran, and the stored error, which
         // may be null, becomes the cause.
         if (result == null) {
-            IOException exception = new IOException(errorRef.get());
-            throw exception;
+            throw new IOException(errorRef.get());
         }
 
         return result;
