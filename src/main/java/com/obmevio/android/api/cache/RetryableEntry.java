@@ -4,12 +4,12 @@ package com.obmevio.android.api.cache;
  * Ordered by cache key alone, so a sorted set holds one entry per key and always retries the
  * smallest key first.
  */
-public class RetryableEntry implements Comparable
+public class RetryableEntry implements Comparable<RetryableEntry>
 {
 	@Override
-	public int compareTo( Object o )
+	public int compareTo( RetryableEntry o )
 	{
-		return compareByKey((RetryableEntry) o);
+		return compareByKey(o);
 	}
 
 	private final String cacheKey;
