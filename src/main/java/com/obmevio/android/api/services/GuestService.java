@@ -12,7 +12,7 @@ import retrofit2.http.Query;
 public interface GuestService {
     @FormUrlEncoded
     @POST("guest/register")
-    ApiCall<ApiResponse> registerGuest(@Field("source") String isThirdParty, @Field("auth_data") String guest_id);
+    ApiCall<ApiResponse> registerGuest(@Field("source") String source, @Field("auth_data") String authData);
 
     @FormUrlEncoded
     @POST("guest/set-role")
