@@ -1077,7 +1077,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         ensurePollsLoaded(new Runnable() {
             @Override
             public void run() {
-                ServiceManager.getInstance().getPollApi().pollUpload(gameCode)
+                ServiceManager.getInstance().getPollApi().getPolls(gameCode)
                         .enqueue(new ApiCallback<PollResponse>() {
                             @Override
                             public void onSuccess(PollResponse response) {

@@ -9,5 +9,5 @@ import com.obmevio.android.api.response.PollResponse;
 public interface PollApi {
     @retrofit2.http.GET("upload/poll/{gameCode}.json")
     @Headers("skip: 1")
-    ApiCall<PollResponse> pollUpload(@Path("gameCode") String gameCode);
+    ApiCall<PollResponse> getPolls(@Path("gameCode") String gameCode);
 }
