@@ -36,7 +36,7 @@ public final class SystemUtils {
      * @return true when all are granted already; false when a request was sent
      */
     public static boolean checkPermissions(Activity activity, Fragment fragment, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         List<String> missing = new ArrayList<>();

@@ -11,6 +11,7 @@ import android.media.MediaRecorder;
 import android.media.MediaScannerConnection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
@@ -26,7 +27,7 @@ import java.io.File;
  * Records the screen and the microphone to a video file from the capture consent it is started
  * with, until it is stopped. EXTRA_VIDEO_FORMAT is the MediaRecorder output format.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ScreenRecordService extends Service {
     private MediaProjection projection;
     private VirtualDisplay display;
