@@ -55,7 +55,7 @@ public class ImageSelectorActivity extends Activity {
                     addCopy(paths, clip.getItemAt(i).getUri(), null);
                 }
             } else {
-                addCopy(paths, data.getData(), (Bitmap) data.getParcelableExtra("data"));
+                addCopy(paths, data.getData(), data.getParcelableExtra("data"));
             }
         }
         setResult(paths.isEmpty() ? RESULT_CANCELED : RESULT_OK, new Intent().putStringArrayListExtra("result", paths));
