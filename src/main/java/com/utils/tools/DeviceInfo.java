@@ -16,8 +16,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.hourgames.GameApplication;
 import com.lahm.library.R;
-import com.lahm.library.c;
-import com.lahm.library.f;
+import com.lahm.library.EasyProtectorLib;
+import com.lahm.library.VirtualApkCheckUtil;
 import com.utils.network.NetTools;
 
 import java.io.BufferedReader;
@@ -82,8 +82,8 @@ public class DeviceInfo
         instance = new DeviceInfo(AppActivity.instance);
         // The results of these calls are only stored and exposed through isLibraryEnabled and
         // isLibraryInitialized.
-        libraryEnabled = f.a().a(AppActivity.instance.getPackageName(), null);
-        libraryInitialized = c.a(GameApplication.instance.getApplicationContext(), null);
+        libraryEnabled = VirtualApkCheckUtil.getSingleInstance().checkByCreateLocalServerSocket(AppActivity.instance.getPackageName(), null);
+        libraryInitialized = EasyProtectorLib.checkIsRunningInEmulator(GameApplication.instance.getApplicationContext(), null);
     }
 
     private void initAll()

@@ -6,20 +6,15 @@ import android.net.LocalServerSocket;
 
 import java.io.IOException;
 
-public class f {
-    /** Told what the check found. */
-    public interface Callback {
-        void a(String info);
-    }
-
-    private static final f INSTANCE = new f();
+public class VirtualApkCheckUtil {
+    private static final VirtualApkCheckUtil INSTANCE = new VirtualApkCheckUtil();
     private LocalServerSocket socket;
 
-    public static f a() {
+    public static VirtualApkCheckUtil getSingleInstance() {
         return INSTANCE;
     }
 
-    public synchronized boolean a(String uniqueMsg, Callback callback) {
+    public synchronized boolean checkByCreateLocalServerSocket(String uniqueMsg, VirtualCheckCallback callback) {
         if (socket != null) {
             return false;
         }
@@ -30,7 +25,7 @@ public class f {
             // Only a name that another instance holds counts; a host without local sockets has none.
             boolean taken = String.valueOf(e.getMessage()).contains("in use");
             if (taken && callback != null) {
-                callback.a(e.toString());
+                callback.findSuspect();
             }
             return taken;
         }

@@ -5,18 +5,13 @@ package com.lahm.library;
 import android.content.Context;
 import android.os.Build;
 
-public class c {
-    /** Told what the check found. */
-    public interface Callback {
-        void a(String info);
-    }
-
-    public static boolean a(Context context, Callback callback) {
+public class EasyProtectorLib {
+    public static boolean checkIsRunningInEmulator(Context context, EmulatorCheckCallback callback) {
         String build = (Build.FINGERPRINT + " " + Build.MODEL + " " + Build.HARDWARE + " " + Build.PRODUCT).toLowerCase();
         boolean emulator = build.contains("generic") || build.contains("emulator") || build.contains("goldfish")
                 || build.contains("ranchu") || build.contains("vbox") || build.contains("sdk_gphone");
         if (callback != null) {
-            callback.a(build);
+            callback.findEmulator(build);
         }
         return emulator;
     }
