@@ -207,8 +207,8 @@ JNIEXPORT void JNICALL Java_com_utils_tools_CommonTools_callLuaOnAlertViewCancel
     record("CommonTools.callLuaOnAlertViewCanceled(%d)", tag);
 }
 
-JNIEXPORT void JNICALL Java_com_utils_tools_CommonTools_setKeyboardSize(JNIEnv *env, jclass c, jint i, jint j) {
-    record("CommonTools.setKeyboardSize(%d, %d)", i, j);
+JNIEXPORT void JNICALL Java_com_utils_tools_CommonTools_setKeyboardSize(JNIEnv *env, jclass c, jint width, jint height) {
+    record("CommonTools.setKeyboardSize(%d, %d)", width, height);
 }
 
 /* Says whether the portrait is a PNG, by its first bytes. */

@@ -85,7 +85,7 @@ public class CommonTools {
 	}
 
 	public static String Gelib_SysCountry() {
-		return DeviceInfo.getCountry2();
+		return DeviceInfo.getCountry();
 	}
 
 	public static String Gelib_AppBundleIdentifier() {
@@ -160,7 +160,7 @@ public class CommonTools {
 		return net_state;
 	}
 
-	public static void showAlertView(final String s, final int tag) {
+	public static void showAlertView(final String message, final int tag) {
 		// The calling thread blocks on lock until the UI thread has shown the dialog and set
 		// webviewReady, so this must not be called from the UI thread or it deadlocks.
 		webviewReady = false;
@@ -170,7 +170,7 @@ public class CommonTools {
 				synchronized (lock) {
 					CustomAlertDialog dialog = new CustomAlertDialog(AppActivity.instance);
 					dialog.setLayoutId(tag)
-							.setMessageText(s == null ? "" : s)
+							.setMessageText(message == null ? "" : message)
 							.setPositiveButton(
 									AppActivity.instance.getString(R.string.ok),
 									new DialogInterface.OnClickListener() {
@@ -397,7 +397,7 @@ public class CommonTools {
 		    }
 		});
 	}
-	public static native void setKeyboardSize(int i, int j);
+	public static native void setKeyboardSize(int width, int height);
 
 	public static String GetValueFromPlist(String key) {
 		String ret = GameSdkState.getPlistValue(key);
@@ -440,16 +440,15 @@ public class CommonTools {
 	public static native String GetValue(int i);
 	
 	public static boolean IsEmulator() {
-		return DeviceInfo.isLibraryInitialized();
+		return DeviceInfo.isRunningInEmulator();
 	}
 	
 	public static boolean IsMulInstance() {
-		return DeviceInfo.isLibraryEnabled();
+		return DeviceInfo.isMultiInstance();
 	}
 	
 	public static boolean IsChargingBattery() {
-		boolean check = AppActivity.isCharging();			
-		return check;
+		return AppActivity.isCharging();
 	}
 	
 	public static void VibrateDevice(int time)

@@ -67,8 +67,8 @@ public class DeviceInfo
     private int versionCode = 0;
     private String appName = "";
 
-    private static boolean libraryInitialized;
-    private static boolean libraryEnabled;
+    private static boolean runningInEmulator;
+    private static boolean multiInstance;
 
     public DeviceInfo(Activity context)
     {
@@ -80,10 +80,10 @@ public class DeviceInfo
     public static void init()
     {
         instance = new DeviceInfo(AppActivity.instance);
-        // The results of these calls are only stored and exposed through isLibraryEnabled and
-        // isLibraryInitialized.
-        libraryEnabled = VirtualApkCheckUtil.getSingleInstance().checkByCreateLocalServerSocket(AppActivity.instance.getPackageName(), null);
-        libraryInitialized = EasyProtectorLib.checkIsRunningInEmulator(GameApplication.instance.getApplicationContext(), null);
+        // The results of these calls are only stored and exposed through isMultiInstance and
+        // isRunningInEmulator.
+        multiInstance = VirtualApkCheckUtil.getSingleInstance().checkByCreateLocalServerSocket(AppActivity.instance.getPackageName(), null);
+        runningInEmulator = EasyProtectorLib.checkIsRunningInEmulator(GameApplication.instance.getApplicationContext(), null);
     }
 
     private void initAll()
@@ -121,17 +121,16 @@ public class DeviceInfo
     private long readTotalMemory()
     {
         Long totalMemory = 0l;
-        String str1 = "/proc/meminfo";
-        String str2 = "";
+        String line = "";
         try
         {
-            FileReader fr = new FileReader(str1);
+            FileReader fr = new FileReader("/proc/meminfo");
             BufferedReader localBufferedReader = new BufferedReader(fr, 2048);
-            str2 = localBufferedReader.readLine();
-            str2 = str2.substring(str2.indexOf(":") + 1).trim();
+            line = localBufferedReader.readLine();
+            line = line.substring(line.indexOf(":") + 1).trim();
             // The first line of /proc/meminfo has the form "MemTotal: N kB". The value is in kB,
             // and initMemory multiplies it by 1024.
-            totalMemory = Long.valueOf(str2.substring(0, str2.indexOf(" kB")));
+            totalMemory = Long.valueOf(line.substring(0, line.indexOf(" kB")));
             localBufferedReader.close();
         }
         catch (IOException e)
@@ -180,8 +179,7 @@ public class DeviceInfo
 
         try
         {
-            long freq = Long.valueOf(result.trim());
-            return freq;
+            return Long.valueOf(result.trim());
         }
         catch(Exception e)
         {
@@ -379,7 +377,7 @@ public class DeviceInfo
         return instance.language;
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
         return instance.country;
     }
 
@@ -431,12 +429,12 @@ public class DeviceInfo
         return instance.connectivityManager;
     }
 
-    public static boolean isLibraryInitialized() {
-        return libraryInitialized;
+    public static boolean isRunningInEmulator() {
+        return runningInEmulator;
     }
 
-    public static boolean isLibraryEnabled() {
-        return libraryEnabled;
+    public static boolean isMultiInstance() {
+        return multiInstance;
     }
 
     /**
