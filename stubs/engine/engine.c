@@ -108,16 +108,16 @@ JNIEXPORT void JNICALL Java_com_fenreDex_GL2JNILib_setPaths(JNIEnv *env, jclass 
     free(b);
 }
 
-JNIEXPORT void JNICALL Java_com_fenreDex_GL2JNILib_stateChanged(JNIEnv *env, jclass c, jboolean paused) {
-    record("GL2JNILib.stateChanged(%s)", boolean(paused));
+JNIEXPORT void JNICALL Java_com_fenreDex_GL2JNILib_stateChanged(JNIEnv *env, jclass c, jboolean active) {
+    record("GL2JNILib.stateChanged(%s)", boolean(active));
 }
 
 JNIEXPORT void JNICALL Java_com_fenreDex_GL2JNILib_resize(JNIEnv *env, jclass c, jint width, jint height) {
     record("GL2JNILib.resize(%d, %d)", width, height);
 }
 
-JNIEXPORT void JNICALL Java_com_fenreDex_GL2JNILib_touchEvent(JNIEnv *env, jclass c, jint id, jint x, jint y, jint type) {
-    record("GL2JNILib.touchEvent(%d, %d, %d, %d)", id, x, y, type);
+JNIEXPORT void JNICALL Java_com_fenreDex_GL2JNILib_touchEvent(JNIEnv *env, jclass c, jint type, jint x, jint y, jint id) {
+    record("GL2JNILib.touchEvent(%d, %d, %d, %d)", type, x, y, id);
 }
 
 JNIEXPORT void JNICALL Java_com_fenreDex_GL2JNILib_setNumExtraContext(JNIEnv *env, jclass c, jint num) {

@@ -29,23 +29,23 @@ public class GL2JNILib {
     }
     /**
      * Defaults stay in use until setViewSettings changes them, for example from native code during
-     * getViewSettings. Whatever their names, GL2JNIView's config chooser reads them, in order, as
+     * getViewSettings. GL2JNIView's config chooser reads them, in order, as
      * colour bits, minimum depth, minimum stencil, target coverage and the full-spec flag.
      */
-    public static int depthSize = 16;
-    public static int stencilSize = 16;
-    public static int viewWidth = 0;
-    public static int viewHeight = 0;
-    public static int viewFlags = 0;
+    public static int colorBits = 16;
+    public static int minDepth = 16;
+    public static int minStencil = 0;
+    public static int targetCoverage = 0;
+    public static int fullSpec = 0;
     /**
      * Overwrites all five view settings at once; the values are stored without any check.
      */
-    public static void setViewSettings(int depthSize, int stencilSize, int viewWidth, int viewHeight, int viewFlags) {
-        GL2JNILib.depthSize = depthSize;
-        GL2JNILib.stencilSize = stencilSize;
-        GL2JNILib.viewWidth = viewWidth;
-        GL2JNILib.viewHeight = viewHeight;
-        GL2JNILib.viewFlags = viewFlags;
+    public static void setViewSettings(int colorBits, int minDepth, int minStencil, int targetCoverage, int fullSpec) {
+        GL2JNILib.colorBits = colorBits;
+        GL2JNILib.minDepth = minDepth;
+        GL2JNILib.minStencil = minStencil;
+        GL2JNILib.targetCoverage = targetCoverage;
+        GL2JNILib.fullSpec = fullSpec;
     }
 
     /**
@@ -57,9 +57,9 @@ public class GL2JNILib {
     public static native void init();
     public static native void initGL();
     public static native void step();
-    public static native void stateChanged(boolean paused);
+    public static native void stateChanged(boolean active);
     public static native void resize(int width, int height);
-    public static native void touchEvent(int id, int x, int y, int eventType);
+    public static native void touchEvent(int eventType, int x, int y, int id);
 
     public static native void setNumExtraContext(int num);
     public static native int getNumExtraContext();
@@ -99,7 +99,7 @@ public class GL2JNILib {
      * Needs AppActivity.instance and its glView to exist; the result is whatever the view returns.
      */
     public static boolean setCurrentContext(int id) {
-        return AppActivity.instance.glView.setCurrentContext2(id);
+        return AppActivity.instance.glView.setCurrentContext(id);
     }
 
     /**

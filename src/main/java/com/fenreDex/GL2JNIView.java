@@ -379,7 +379,7 @@ public class GL2JNIView extends GLSurfaceView {
 
             egl.eglDestroyContext(display, context); 
 
-            // After this, setCurrentContext2 returns false at once because eglDisplay is null, and
+            // After this, setCurrentContext returns false at once because eglDisplay is null, and
             // the window surface factory no longer writes slot 0.
             extraContexts = null;
             extraSurfaces = null;
@@ -431,7 +431,7 @@ public class GL2JNIView extends GLSurfaceView {
 	}
 	
 	// used to allow users to switch out contexts (but they must have the same format)
-	public boolean setCurrentContext2(int index)
+	public boolean setCurrentContext(int index)
 	{
 		try
 		{
@@ -547,9 +547,9 @@ public class GL2JNIView extends GLSurfaceView {
             
             checkEglError("chooseConfig (init)", egl);
 
-            // The color sizes come from GL2JNILib.depthSize. Any value other than 24 or 32 falls
+            // The color sizes come from GL2JNILib.colorBits. Any value other than 24 or 32 falls
             // back to 5/6/5 with no alpha.
-            switch (GL2JNILib.depthSize)
+            switch (GL2JNILib.colorBits)
             {
             case 24:
             	// RGB8
@@ -578,10 +578,10 @@ public class GL2JNIView extends GLSurfaceView {
             
         	// These GL2JNILib fields are read only after initGL and getViewSettings have run
         	// above.
-        	minDepth = GL2JNILib.stencilSize; 
-        	minStencil = GL2JNILib.viewWidth;
-        	targetCoverage = GL2JNILib.viewHeight;
-        	boolean full = GL2JNILib.viewFlags == 1;
+        	minDepth = GL2JNILib.minDepth; 
+        	minStencil = GL2JNILib.minStencil;
+        	targetCoverage = GL2JNILib.targetCoverage;
+        	boolean full = GL2JNILib.fullSpec == 1;
         	
         	// count the configs matching the full config spec
             int[] num_config = new int[1];
@@ -590,7 +590,7 @@ public class GL2JNIView extends GLSurfaceView {
 
             int numConfigs = num_config[0];
 
-            // The full spec adds the depth encoding attribute and is tried only when viewFlags is
+            // The full spec adds the depth encoding attribute and is tried only when fullSpec is
             // 1. Otherwise, or when it matches nothing, the minimal spec is used. full is cleared
             // so the listing below uses the same spec that was counted.
             if (!full || numConfigs <= 0)
@@ -620,8 +620,7 @@ public class GL2JNIView extends GLSurfaceView {
             }
             checkEglError("chooseConfig (list)", egl);
 
-            EGLConfig result = null;
-            result = selectBestConfig(egl, display, configs, hasCoverageExtension);
+            EGLConfig result = selectBestConfig(egl, display, configs, hasCoverageExtension);
 
             checkEglError("chooseConfig (end)", egl);
             return result;
