@@ -454,6 +454,6 @@ public class CommonTools {
 	public static void VibrateDevice(int time)
 	{
 		SoundController.setVibrateEnabled(true);
-		SoundController.vibrate2(time);
+		SoundController.vibrate(time);
 	}
 }

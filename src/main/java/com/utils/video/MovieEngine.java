@@ -30,7 +30,7 @@ public class MovieEngine {
     /**
      * 播放视频接口
      */
-    public static void playMovie(final String path, final boolean skip_none) {
+    public static void playMovie(final String path, final boolean skippable) {
         // The flag is set even if the file is missing, and only isMovieFinished clears it.
         moviePlaying = true;
 
@@ -40,7 +40,7 @@ public class MovieEngine {
             AppActivity.instance.runOnUiThread(
                     new Runnable() {
                         public void run() {
-                            moviePlayer.play(path, skip_none);
+                            moviePlayer.play(path, skippable);
                             moviePosted = false;
                         }
                     }

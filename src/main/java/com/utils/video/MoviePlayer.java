@@ -84,13 +84,13 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     /* Click "Skip" button to skip movie playing. */
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         skipButton.clearAnimation();
         setSkipButtonVisible(false);
         stopVideo();
     }
 
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
         skipVisible = true;
     }
 
@@ -98,12 +98,12 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      * When the fade finishes, the button is hidden again with size zero, because fill-after alone
      * leaves it able to be clicked.
      */
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         skipVisible = false;
         setSkipButtonVisible(false);
     }
 
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
     }
 
     public void play(String filePath, boolean skipEnabledInput) {

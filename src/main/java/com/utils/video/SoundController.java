@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  */
 public class SoundController {
     @SuppressWarnings("unused")
-    private final static String TAG = "a";
+    private final static String TAG = "SoundController";
     private static SoundPool soundPool;
     private static HashMap<String, Integer> soundIds;
     private static HashMap<Integer, Boolean> soundLoaded;
@@ -85,7 +85,7 @@ public class SoundController {
         vibrateEnabled = b;
     }
 
-    public static void vibrate2(int milliseconds) {
+    public static void vibrate(int milliseconds) {
         if (vibrateEnabled) {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(milliseconds);
@@ -113,10 +113,9 @@ public class SoundController {
     }
 
     /**
-     * The name is inverted: any path ending in ".mp3" is rejected as an effect, and SoundPool only
-     * gets other formats.
+     * Any path ending in ".mp3" is rejected as an effect, so SoundPool only gets other formats.
      */
-    public static boolean isInvalidMusicFile(String filename) {
+    public static boolean isInvalidEffectFile(String filename) {
         String pattern = ".*\\.mp3";
         Pattern pt = Pattern.compile(pattern);
         Matcher matcher = pt.matcher(filename);
@@ -233,7 +232,7 @@ public class SoundController {
         if (!effectsEnabled) {
             return soundId;
         }
-        if (SoundController.isInvalidMusicFile(path)) {
+        if (SoundController.isInvalidEffectFile(path)) {
             return soundId;
         }
         if (soundPool == null) {
