@@ -295,8 +295,8 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 			return false;
 		}
 
-		// 6 is EditorInfo.IME_ACTION_DONE, the action set on the field when it is created.
-		if (actionId == 6) {
+		// IME_ACTION_DONE is the action set on the field when it is created.
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 			finishEditing();
 		}

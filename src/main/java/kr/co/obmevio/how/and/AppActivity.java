@@ -191,7 +191,7 @@ public class AppActivity extends BaseTakePhotoActivity {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowInsets insets = getWindow().getDecorView().getRootWindowInsets();
 			DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
 			hasNotch = cutout != null;
