@@ -43,7 +43,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             int notifyId = intent.getIntExtra("id", -1);
             Log.e("alarm_receiver", "定时闹钟" + notifyId);
           //读取通知内容
-            SharedPreferences pref = context.getSharedPreferences("LocalNotification", 0);
+            SharedPreferences pref = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
             // The stored value has the form "title,text,icon". The default supplies the two fields
             // read below when no message was saved for this id.
             String msg = pref.getString("message_" + notifyId, "XXXX,通知");
@@ -53,10 +53,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (content.length > 3) content[1] = msg.substring(content[0].length() + 1, msg.lastIndexOf(','));
 
           //设置打开的窗口
-            Intent intent2 = new Intent(context, AppActivity.class);
+            Intent activityIntent = new Intent(context, AppActivity.class);
             // Using notifyId as the request code keeps each notification's tap intent separate.
             // Otherwise FLAG_ONE_SHOT intents with equal request codes would match.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent2, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, activityIntent, PendingIntent.FLAG_ONE_SHOT);
 
             ApplicationInfo applicationInfo = null;
 
@@ -102,10 +102,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            int notify_id=notifyId;
             // Posting with the alarm's id replaces any earlier notification with the same id
             // instead of stacking a second one.
-            notificationManager.notify(notify_id, builder.build());
+            notificationManager.notify(notifyId, builder.build());
 
             if (LargeIconBitmap!=null){
                 LargeIconBitmap.recycle();

@@ -43,7 +43,7 @@ public class LocalNotificationManager {
 		intent.putExtra("id", notifyId);
 
 		SharedPreferences pref = context.getSharedPreferences(
-				"LocalNotification", 0);
+				"LocalNotification", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		String message = String.format("%s,%s,%s", title, text,
 				stringIconResName);
@@ -90,7 +90,7 @@ public class LocalNotificationManager {
 		// restoreAlarms passes false, so the message survives the cancel and re-arm cycle.
 		if (removeMessage == true) {
 			SharedPreferences pref = context.getSharedPreferences(
-					"LocalNotification", 0);
+					"LocalNotification", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.remove("message_" + notifyId);
 			editor.commit();
@@ -114,10 +114,9 @@ public class LocalNotificationManager {
 		List<Integer> outdatedIds = new ArrayList<Integer>();
 
 		while (iter.hasNext()) {
-			Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iter
-					.next();
-			int notifyId = ((Integer) entry.getKey()).intValue();
-			long timeInMs = Long.parseLong((String) entry.getValue());
+			Map.Entry<Integer, String> entry = iter.next();
+			int notifyId = entry.getKey().intValue();
+			long timeInMs = Long.parseLong(entry.getValue());
 			cancelAlarm(notifyId, context, false);
 
 			if (timeInMs < curTime)
@@ -146,9 +145,8 @@ public class LocalNotificationManager {
 		Iterator<Map.Entry<Integer, String>> iter = list.entrySet().iterator();
 
 		while (iter.hasNext()) {
-			Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iter
-					.next();
-			int notifyId = ((Integer) entry.getKey()).intValue();
+			Map.Entry<Integer, String> entry = iter.next();
+			int notifyId = entry.getKey().intValue();
 			cancelAlarm(notifyId, context, true);
 		}
 	}
@@ -176,7 +174,7 @@ public class LocalNotificationManager {
 	public Map<Integer, String> loadEntries(Context context) {
 		Map<Integer, String> list = new HashMap<Integer, String>();
 		SharedPreferences pref = context.getSharedPreferences(
-				"LocalNotification", 0);
+				"LocalNotification", Context.MODE_PRIVATE);
 
 		String timeList = "";
 		if (pref.contains(listKey))
@@ -201,14 +199,13 @@ public class LocalNotificationManager {
 	// 保存数据
 	public void saveEntries(Map<Integer, String> list, Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
-				"LocalNotification", 0);
+				"LocalNotification", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		Iterator<Map.Entry<Integer, String>> iter = list.entrySet().iterator();
 		StringBuilder builder = new StringBuilder();
 		int idx = 0;
 		while (iter.hasNext()) {
-			Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iter
-					.next();
+			Map.Entry<Integer, String> entry = iter.next();
 			Integer notifyId = entry.getKey();
 			String timeInMs = entry.getValue();
 
