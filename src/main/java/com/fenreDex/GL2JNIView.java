@@ -80,7 +80,7 @@ public class GL2JNIView extends GLSurfaceView {
 				lastTouchPoints.put(touchIdString, touchPoint);
 				// Move events pass the ACTION_MOVE value through unchanged. Only down and up are
 				// mapped to 1 and 0 below.
-				GL2JNILib.touchEvent(touchAction, (int) touchPoint.x, (int) touchPoint.y, touchId);
+				GL2JNILib.touchEvent(touchAction, touchPoint.x, touchPoint.y, touchId);
 			}
 		}
 		else if ((touchAction == MotionEvent.ACTION_DOWN) || 

@@ -32,7 +32,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	}
 
 	private static void setButton(View menuView, int id, String text, View.OnClickListener listener) {
-		Button button = (Button) menuView.findViewById(id);
+		Button button = menuView.findViewById(id);
 		button.setText(text);
 		button.setOnClickListener(listener);
 	}

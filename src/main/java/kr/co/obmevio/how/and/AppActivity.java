@@ -81,8 +81,8 @@ public class AppActivity extends BaseTakePhotoActivity {
 		gameThread = handler;
 
 		setContentView(R.layout.activity_app);
-		rootLayout = (CustomRelativeLayout) findViewById(R.id.gameLayout);
-		unzipText = (TextView) findViewById(R.id.unzipText);
+		rootLayout = findViewById(R.id.gameLayout);
+		unzipText = findViewById(R.id.unzipText);
 		WGSDK.init(this, getString(R.string.wgsdk_game_code), getString(R.string.wgsdk_game_secret),
 				getString(R.string.wgsdk_web_client_id), getString(R.string.wgsdk_line_channel_id),
 				getResources().getInteger(R.integer.wgsdk_store_mode), getString(R.string.wgsdk_store_key));
