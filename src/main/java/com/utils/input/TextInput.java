@@ -200,8 +200,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 
 		applyTextSize(fontsize_);
 		
-		RelativeLayout.LayoutParams param = createLayoutParams();
-		editText.setLayoutParams(param);
+		editText.setLayoutParams(createLayoutParams());
 		editText.setEnabled(false);
 		editText.setVisibility(View.VISIBLE);
 		editText.setBackgroundColor(Color.argb(0, 0, 0, 0));

@@ -74,10 +74,9 @@ public class DataTools
 
     public static boolean isVersionUpdated()
     {
-        PackageManager mPackageManager = AppActivity.instance.getPackageManager();
         try
         {
-            appVersionCode = mPackageManager.getPackageInfo(AppActivity.instance.getPackageName(), 0).versionCode;
+            appVersionCode = AppActivity.instance.getPackageManager().getPackageInfo(AppActivity.instance.getPackageName(), 0).versionCode;
         }
         catch(PackageManager.NameNotFoundException e)
         {
@@ -85,8 +84,7 @@ public class DataTools
         }
         // -1 as the default means a fresh install always counts as updated. If the package lookup
         // fails, appVersionCode keeps its previous value, which is 0 the first time.
-        int saveVersionCode = getPrefs().getInt("KEY_CURRENT_VERSION_CODE", -1);
-        return saveVersionCode < appVersionCode;
+        return getPrefs().getInt("KEY_CURRENT_VERSION_CODE", -1) < appVersionCode;
     }
 
     // Removes files without an extension and the known .gec data files; directories are recursed and removed.

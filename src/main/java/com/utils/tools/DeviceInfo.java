@@ -302,8 +302,7 @@ public class DeviceInfo
 
     private void createDir(String dir) {
         try {
-            File file = new File(dir);
-            file.mkdirs();
+            new File(dir).mkdirs();
         }
         catch (Exception e) {
             Logger.logException("DeviceInfo", e);

@@ -18,11 +18,11 @@ public class GzipUtils {
         ByteArrayInputStream in = new ByteArrayInputStream(data);
         GZIPInputStream gunzip = new GZIPInputStream(in);
         byte[] buffer = new byte[1024];
-        int offset = -1;
+        int count = -1;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // Reads in 1 KB chunks until EOF, so output size is limited only by memory.
-        while ((offset = gunzip.read(buffer, 0, buffer.length)) != -1) {
-            out.write(buffer, 0, offset);
+        while ((count = gunzip.read(buffer, 0, buffer.length)) != -1) {
+            out.write(buffer, 0, count);
         }
         output = out.toByteArray();
         out.flush();

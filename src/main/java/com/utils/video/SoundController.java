@@ -116,9 +116,7 @@ public class SoundController {
      * Any path ending in ".mp3" is rejected as an effect, so SoundPool only gets other formats.
      */
     public static boolean isInvalidEffectFile(String filename) {
-        String pattern = ".*\\.mp3";
-        Pattern pt = Pattern.compile(pattern);
-        Matcher matcher = pt.matcher(filename);
+        Matcher matcher = Pattern.compile(".*\\.mp3").matcher(filename);
         if (matcher.matches()) {
             System.out.println("无效文件:" + filename);
             return true;

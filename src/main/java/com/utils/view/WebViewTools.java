@@ -74,8 +74,7 @@ public class WebViewTools {
 		// The page request carries the system language as the Accept-Language header.
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 
-		String language = DataTools.getSystemLanguage();
-		extraHeaders.put("Accept-Language", language);
+		extraHeaders.put("Accept-Language", DataTools.getSystemLanguage());
 
 		webView.loadUrl(url, extraHeaders);
 	}
