@@ -61,8 +61,8 @@ public class NetTools {
 		return SecurityTools.urlDecode(url);
 	}
 	
-	public static String md5Encode(String url) {
-		return SecurityTools.md5(url);
+	public static String md5Encode(String text) {
+		return SecurityTools.md5(text);
 	}
 	
 	/**
