@@ -9,7 +9,7 @@ public class FacebookRequestError {
         this.exception = exception;
     }
 
-    public FacebookException f() {
+    public FacebookException getException() {
         return exception;
     }
 }

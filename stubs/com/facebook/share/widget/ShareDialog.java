@@ -6,10 +6,10 @@ import android.app.Fragment;
 import android.content.Intent;
 
 import com.facebook.FacebookException;
-import com.facebook.e;
-import com.facebook.g;
-import com.facebook.share.a_2;
-import com.facebook.share.model.d;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
 
 /**
  * Show starts an Intent to ACTION_SHARE from the fragment, carrying the content in its extras.
@@ -27,14 +27,14 @@ public class ShareDialog {
         this.fragment = fragment;
     }
 
-    public void a(e callbackManager, final g<a_2.a_3> callback) {
-        callbackManager.register(SHARE_REQUEST, new e.ResultHandler() {
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
+        callbackManager.register(SHARE_REQUEST, new CallbackManager.ResultHandler() {
             @Override
             public boolean onResult(int resultCode, Intent data) {
                 if (data != null && data.getStringExtra("error") != null) {
                     callback.onError(new FacebookException(data.getStringExtra("error")));
                 } else if (resultCode == Activity.RESULT_OK) {
-                    callback.onSuccess(new a_2.a_3());
+                    callback.onSuccess(new Sharer.Result());
                 } else {
                     callback.onCancel();
                 }
@@ -43,7 +43,7 @@ public class ShareDialog {
         });
     }
 
-    public void a(d content) {
+    public void show(ShareContent content) {
         Intent intent = new Intent(ACTION_SHARE);
         content.putExtras(intent);
         fragment.startActivityForResult(intent, SHARE_REQUEST);

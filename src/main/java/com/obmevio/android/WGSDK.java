@@ -24,8 +24,14 @@ import android.widget.Toast;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.OnDeviceIdsRead;
-import com.facebook.share.model.p;
-import com.facebook.share.model.s;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.ShareMediaContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.ShareVideo;
 import com.facebook.share.widget.ShareDialog;
 import com.obmevio.android.api.adapter.ApiCallback;
 import com.obmevio.android.api.cache.RequestCache;
@@ -106,11 +112,11 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     private LoginListener loginListener;
     private List<Integer> enabledMenus;
     private RequestCache requestCache;
-    private com.facebook.g<com.facebook.share.a_2.a_3> shareCallback;
+    private FacebookCallback<Sharer.Result> shareCallback;
     private LoginParams loginParams;
     private int policyVersion;
     private int bulletinVersion;
-    private com.facebook.e callbackManager = com.facebook.e.a_2.a();
+    private CallbackManager callbackManager = CallbackManager.Factory.create();
     private FloatingController activityHelper;
     private UserSession userContext;
 
@@ -544,7 +550,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         // 1006, 1008), so their codes must not collide with these.
         if (activityHelper.handleActivityResult(requestCode, resultCode, data)) {
             // activityHelper handle result
-        } else if (callbackManager.a(requestCode, resultCode, data)) {
+        } else if (callbackManager.onActivityResult(requestCode, resultCode, data)) {
             // callbackManager handle result
         } else if (requestCode == 1005 && canDrawOverlays()) {
             startScreenRecording();
@@ -726,22 +732,22 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         if (facebookShareUrl == null) {
             return;
         }
-        new ShareDialog(activityHelper.findProxyFragment()).a(
-                new com.facebook.share.model.f.a_2().a(Uri.parse(facebookShareUrl)).a());
+        new ShareDialog(activityHelper.findProxyFragment()).show(
+                new ShareLinkContent.Builder().setContentUrl(Uri.parse(facebookShareUrl)).build());
     }
 
     /**
      * A null content opens the media picker, and the result is shared later from onActivityResult
      * 1008. Otherwise the dialog opens now, with the callback registered on the callback manager.
      */
-    public void share(com.facebook.share.model.d shareContent, com.facebook.g<com.facebook.share.a_2.a_3> callback) {
+    public void share(ShareContent shareContent, FacebookCallback<Sharer.Result> callback) {
         if (shareContent == null) {
             shareCallback = callback;
             openMediaPicker();
         } else {
             ShareDialog shareDialog = new ShareDialog(activityHelper.findProxyFragment());
-            shareDialog.a(callbackManager, callback);
-            shareDialog.a(shareContent);
+            shareDialog.registerCallback(callbackManager, callback);
+            shareDialog.show(shareContent);
         }
     }
 
@@ -755,17 +761,17 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
                 .startActivityForResult(Intent.createChooser(intent, null), 1008);
     }
 
-    public void shareLink(Uri url, com.facebook.g<com.facebook.share.a_2.a_3> callback) {
-        share(new com.facebook.share.model.f.a_2().a(url).a(), callback);
+    public void shareLink(Uri url, FacebookCallback<Sharer.Result> callback) {
+        share(new ShareLinkContent.Builder().setContentUrl(url).build(), callback);
     }
 
     /**
      * Each path is tried in order as an existing file, then as a URI. A string without a scheme is
      * treated as Base64 image bytes. An empty or null array opens the picker instead.
      */
-    public void shareMedia(String[] paths, com.facebook.g<com.facebook.share.a_2.a_3> callback) {
+    public void shareMedia(String[] paths, FacebookCallback<Sharer.Result> callback) {
         if (paths != null && paths.length > 0) {
-            com.facebook.share.model.g.a_2 builder = new com.facebook.share.model.g.a_2();
+            ShareMediaContent.Builder builder = new ShareMediaContent.Builder();
             for (String path : paths) {
                 Uri uri;
                 File file = new File(path);
@@ -777,24 +783,24 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
                 if (uri.getScheme() == null) {
                     byte[] bytes = Base64.decode(path, Base64.NO_WRAP);
                     Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                    builder.a(new p.a_2().a(image).c());
+                    builder.addMedium(new SharePhoto.Builder().setBitmap(image).build());
                 } else {
                     addMediaUri(builder, uri);
                 }
             }
-            share(builder.a(), callback);
+            share(builder.build(), callback);
         } else {
             shareCallback = callback;
             openMediaPicker();
         }
     }
 
-    private void shareUris(Uri[] result, com.facebook.g<com.facebook.share.a_2.a_3> callback) {
-        com.facebook.share.model.g.a_2 builder = new com.facebook.share.model.g.a_2();
+    private void shareUris(Uri[] result, FacebookCallback<Sharer.Result> callback) {
+        ShareMediaContent.Builder builder = new ShareMediaContent.Builder();
         for (Uri uri : result) {
             addMediaUri(builder, uri);
         }
-        share(builder.a(), callback);
+        share(builder.build(), callback);
     }
 
     /**
@@ -802,7 +808,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
      * otherwise. A null type or one that is neither video nor image is logged and skipped, so the
      * item is left out of the share.
      */
-    private void addMediaUri(com.facebook.share.model.g.a_2 builder, Uri uri) {
+    private void addMediaUri(ShareMediaContent.Builder builder, Uri uri) {
         String mimeType;
         if ("file".equals(uri.getScheme())) {
             String extension = FileNameUtils.getExtension(uri.getLastPathSegment());
@@ -813,9 +819,9 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         if (mimeType == null) {
             Log.e(TAG, "choose media type failed");
         } else if (mimeType.contains("video")) {
-            builder.a(new s.a_2().a(uri).a());
+            builder.addMedium(new ShareVideo.Builder().setLocalUrl(uri).build());
         } else if (mimeType.contains("image")) {
-            builder.a(new p.a_2().a(uri).c());
+            builder.addMedium(new SharePhoto.Builder().setImageUrl(uri).build());
         } else {
             Log.e(TAG, "choose media type failed: " + mimeType);
         }

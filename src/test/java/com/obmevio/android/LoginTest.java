@@ -259,9 +259,9 @@ public class LoginTest {
         assertEquals("SIGN_IN_REQUIRED", message());
 
         // a Facebook answer reaching a session before its login() was called is dropped
-        com.facebook.e results = com.facebook.e.a_2.a();
+        com.facebook.CallbackManager results = com.facebook.CallbackManager.Factory.create();
         new UserSession(game, "", "", results);
-        results.a(3001, Activity.RESULT_CANCELED, null);
+        results.onActivityResult(3001, Activity.RESULT_CANCELED, null);
     }
 
     @Test
@@ -328,7 +328,7 @@ public class LoginTest {
         Pair<String, String> role = new Pair<>("s1", "r1");
         session().putRoleId(role, "c0");
         session().putRoleId(role, "c2");
-        UserSession next = new UserSession(RuntimeEnvironment.getApplication(), "", "", com.facebook.e.a_2.a());
+        UserSession next = new UserSession(RuntimeEnvironment.getApplication(), "", "", com.facebook.CallbackManager.Factory.create());
         assertEquals("c2", next.getRoleIdMap().get(role));
     }
 

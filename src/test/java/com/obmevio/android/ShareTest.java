@@ -18,8 +18,8 @@ import android.os.Parcelable;
 import android.util.Base64;
 
 import com.facebook.FacebookException;
-import com.facebook.g;
-import com.facebook.share.a_2;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
 import com.facebook.share.widget.ShareDialog;
 
 import java.awt.image.BufferedImage;
@@ -46,9 +46,9 @@ import sdkserver.SdkServer;
 public class ShareTest {
 
     private final List<String> results = new ArrayList<>();
-    private final g<a_2.a_3> callback = new g<a_2.a_3>() {
+    private final FacebookCallback<Sharer.Result> callback = new FacebookCallback<Sharer.Result>() {
         @Override
-        public void onSuccess(a_2.a_3 result) {
+        public void onSuccess(Sharer.Result result) {
             results.add("shared");
         }
 

@@ -3,10 +3,13 @@ package com.obmevio.android.auth.provider;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
 import com.facebook.FacebookException;
-import com.facebook.i;
-import com.facebook.login.j;
-import com.facebook.login.l;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -24,15 +27,15 @@ public class FacebookLoginHelper {
      */
     private WeakReference<FacebookCallback> callback = new WeakReference<>(null);
 
-    FacebookLoginHelper(com.facebook.e callbackManager) {
-        j.a().a(callbackManager, new com.facebook.g<l>() {
+    FacebookLoginHelper(CallbackManager callbackManager) {
+        LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
 
             @Override
-            public void onSuccess(l loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 handleLoginResult(loginResult);
             }
 
-            public void handleLoginResult(l loginResult) {
+            public void handleLoginResult(LoginResult loginResult) {
                 requestUserProfile();
             }
 
@@ -57,28 +60,28 @@ public class FacebookLoginHelper {
         this.callback = new WeakReference<>(callback);
         // With a current access token the login screen is skipped and the profile is fetched
         // straight away.
-        if (com.facebook.a_2.b()) {
+        if (AccessToken.isCurrentAccessTokenActive()) {
             requestUserProfile();
         } else {
-            j.a().a(activity, Collections.singletonList("public_profile,email"));
+            LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile,email"));
         }
 
     }
 
     private void requestUserProfile() {
-        i request = i.a(com.facebook.a_2.a(),
-                new i.c() {
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
+                new GraphRequest.GraphJSONObjectCallback() {
 
                     @Override
-                    public void onCompleted(final JSONObject jo, com.facebook.l response) {
+                    public void onCompleted(final JSONObject jo, GraphResponse response) {
                         // The caller may have been collected while the request ran; the result is
                         // then dropped.
                         if (callback.get() == null) {
                             return;
                         }
 
-                        if (response.a() != null) {
-                            callback.get().onError2(response.a().f());
+                        if (response.getError() != null) {
+                            callback.get().onError2(response.getError().getException());
                         } else {
                             // The picture is optional; a missing or malformed picture leaves an
                             // empty URL rather than failing the login.
@@ -110,12 +113,12 @@ public class FacebookLoginHelper {
         // Must request every field read in onCompleted; id comes back without being listed.
         parameters.putString("fields", "token_for_business,name,picture,email");
 
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     public void logout() {
-        j.a().b();
+        LoginManager.getInstance().logOut();
     }
 
     public interface FacebookCallback {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.core.util.Pair;
 
+import com.facebook.CallbackManager;
 import com.google.gson.reflect.TypeToken;
 import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
@@ -71,7 +72,7 @@ public class UserSession {
     private long lastSmsTime;
     private String lastVerificationSms;
 
-    public UserSession(Context context, String webClientId, String lineChannelId, com.facebook.e manager) {
+    public UserSession(Context context, String webClientId, String lineChannelId, CallbackManager manager) {
         this.context = context;
 
         if (!TextUtils.isEmpty(webClientId)) {

@@ -1,14 +1,14 @@
 // Stand-in for the Facebook SDK (outside code, not served): the sharer and its result.
 package com.facebook.share;
 
-public final class a_2 {
+public final class Sharer {
 
-    private a_2() {
+    private Sharer() {
     }
 
     /**
      * A finished share.
      */
-    public static class a_3 {
+    public static class Result {
     }
 }

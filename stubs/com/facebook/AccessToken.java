@@ -7,27 +7,27 @@ import android.os.Bundle;
  * The current access token: the login result's token string and the profile extras that came
  * with it (id, name, email, photo, token_for_business), which the graph "me" request answers from.
  */
-public class a_2 {
+public class AccessToken {
 
-    private static a_2 current;
+    private static AccessToken current;
 
     final String token;
     final Bundle profile;
 
-    public a_2(String token, Bundle profile) {
+    public AccessToken(String token, Bundle profile) {
         this.token = token;
         this.profile = profile;
     }
 
-    public static a_2 a() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
-    public static boolean b() {
+    public static boolean isCurrentAccessTokenActive() {
         return current != null;
     }
 
-    public static void setCurrent(a_2 token) {
+    public static void setCurrentAccessToken(AccessToken token) {
         current = token;
     }
 }

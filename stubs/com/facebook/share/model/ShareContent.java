@@ -3,7 +3,7 @@ package com.facebook.share.model;
 
 import android.content.Intent;
 
-public abstract class d {
+public abstract class ShareContent {
 
     /**
      * Puts this content into the share Intent's extras.

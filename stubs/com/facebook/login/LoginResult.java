@@ -1,13 +1,13 @@
 // Stand-in for the Facebook SDK (outside code, not served): the login result.
 package com.facebook.login;
 
-import com.facebook.a_2;
+import com.facebook.AccessToken;
 
-public class l {
+public class LoginResult {
 
-    private final a_2 accessToken;
+    private final AccessToken accessToken;
 
-    l(a_2 accessToken) {
+    LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
     }
 }

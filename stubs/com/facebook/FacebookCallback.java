@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK (outside code, not served): the result callback of login and share.
 package com.facebook;
 
-public interface g<T> {
+public interface FacebookCallback<T> {
 
     void onSuccess(T result);
 

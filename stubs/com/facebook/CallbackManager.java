@@ -10,7 +10,7 @@ import java.util.Map;
  * Hands each activity result to what the login manager or a share dialog registered for its
  * request code.
  */
-public class e {
+public class CallbackManager {
 
     private final Map<Integer, ResultHandler> handlers = new HashMap<>();
 
@@ -21,7 +21,7 @@ public class e {
     /**
      * True when the result belonged to a registered request.
      */
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         ResultHandler handler = handlers.get(requestCode);
         return handler != null && handler.onResult(resultCode, data);
     }
@@ -30,10 +30,10 @@ public class e {
         boolean onResult(int resultCode, Intent data);
     }
 
-    public static class a_2 {
+    public static class Factory {
 
-        public static e a() {
-            return new e();
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 }

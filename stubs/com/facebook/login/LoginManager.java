@@ -5,9 +5,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.FacebookException;
-import com.facebook.a_2;
-import com.facebook.e;
-import com.facebook.g;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,22 +18,22 @@ import java.util.Collection;
  * photo and token_for_business, become the profile); an "error" extra or RESULT_OK without a
  * token is an error; anything else is a cancel.
  */
-public class j {
+public class LoginManager {
 
     public static final String ACTION_LOGIN = "com.facebook.login.LOGIN";
     static final int LOGIN_REQUEST = 3001;
 
-    private static j instance;
+    private static LoginManager instance;
 
-    public static j a() {
+    public static LoginManager getInstance() {
         if (instance == null) {
-            instance = new j();
+            instance = new LoginManager();
         }
         return instance;
     }
 
-    public void a(e callbackManager, final g<l> callback) {
-        callbackManager.register(LOGIN_REQUEST, new e.ResultHandler() {
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+        callbackManager.register(LOGIN_REQUEST, new CallbackManager.ResultHandler() {
             @Override
             public boolean onResult(int resultCode, Intent data) {
                 String error = data == null ? null : data.getStringExtra("error");
@@ -44,22 +44,22 @@ public class j {
                 } else if (data.getStringExtra("token") == null) {
                     callback.onError(new FacebookException("No access token in the login result"));
                 } else {
-                    a_2 token = new a_2(data.getStringExtra("token"), data.getExtras());
-                    a_2.setCurrent(token);
-                    callback.onSuccess(new l(token));
+                    AccessToken token = new AccessToken(data.getStringExtra("token"), data.getExtras());
+                    AccessToken.setCurrentAccessToken(token);
+                    callback.onSuccess(new LoginResult(token));
                 }
                 return true;
             }
         });
     }
 
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         activity.startActivityForResult(intent, LOGIN_REQUEST);
     }
 
-    public void b() {
-        a_2.setCurrent(null);
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -4,11 +4,11 @@ package com.facebook.share.model;
 import android.content.Intent;
 import android.net.Uri;
 
-public class f extends d {
+public class ShareLinkContent extends ShareContent {
 
     private final Uri contentUrl;
 
-    private f(Uri contentUrl) {
+    private ShareLinkContent(Uri contentUrl) {
         this.contentUrl = contentUrl;
     }
 
@@ -17,16 +17,16 @@ public class f extends d {
         intent.putExtra("content_url", contentUrl);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private Uri contentUrl;
 
-        public a_2 a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
 
-        public f a() {
-            return new f(contentUrl);
+        public ShareLinkContent build() {
+            return new ShareLinkContent(contentUrl);
         }
     }
 }

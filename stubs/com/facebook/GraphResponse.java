@@ -1,15 +1,15 @@
 // Stand-in for the Facebook SDK (outside code, not served): the answer of a graph request.
 package com.facebook;
 
-public class l {
+public class GraphResponse {
 
     private final FacebookRequestError error;
 
-    l(FacebookRequestError error) {
+    GraphResponse(FacebookRequestError error) {
         this.error = error;
     }
 
-    public FacebookRequestError a() {
+    public FacebookRequestError getError() {
         return error;
     }
 }

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcelable;
 
-public class p extends ShareMedia {
+public class SharePhoto extends ShareMedia {
 
     private final Parcelable image;
 
-    private p(Parcelable image) {
+    private SharePhoto(Parcelable image) {
         this.image = image;
     }
 
@@ -23,21 +23,21 @@ public class p extends ShareMedia {
         return image;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private Parcelable image;
 
-        public a_2 a(Bitmap bitmap) {
+        public Builder setBitmap(Bitmap bitmap) {
             image = bitmap;
             return this;
         }
 
-        public a_2 a(Uri imageUrl) {
+        public Builder setImageUrl(Uri imageUrl) {
             image = imageUrl;
             return this;
         }
 
-        public p c() {
-            return new p(image);
+        public SharePhoto build() {
+            return new SharePhoto(image);
         }
     }
 }

@@ -4,11 +4,11 @@ package com.facebook.share.model;
 import android.net.Uri;
 import android.os.Parcelable;
 
-public class s extends ShareMedia {
+public class ShareVideo extends ShareMedia {
 
     private final Uri localUrl;
 
-    private s(Uri localUrl) {
+    private ShareVideo(Uri localUrl) {
         this.localUrl = localUrl;
     }
 
@@ -22,16 +22,16 @@ public class s extends ShareMedia {
         return localUrl;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private Uri localUrl;
 
-        public a_2 a(Uri localUrl) {
+        public Builder setLocalUrl(Uri localUrl) {
             this.localUrl = localUrl;
             return this;
         }
 
-        public s a() {
-            return new s(localUrl);
+        public ShareVideo build() {
+            return new ShareVideo(localUrl);
         }
     }
 }

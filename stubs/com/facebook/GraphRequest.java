@@ -13,38 +13,38 @@ import org.json.JSONObject;
  * current access token carries; "picture" comes as {"data":{"url":photo}}. Fields the login
  * result did not carry are left out. Answers on the main looper.
  */
-public class i {
+public class GraphRequest {
 
-    private final a_2 accessToken;
-    private final c callback;
+    private final AccessToken accessToken;
+    private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
 
-    private i(a_2 accessToken, c callback) {
+    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
         this.callback = callback;
     }
 
-    public static i a(a_2 accessToken, c callback) {
-        return new i(accessToken, callback);
+    public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        return new GraphRequest(accessToken, callback);
     }
 
-    public void a(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
-    public void j() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (accessToken == null) {
-                    callback.onCompleted(null, new l(new FacebookRequestError(
+                    callback.onCompleted(null, new GraphResponse(new FacebookRequestError(
                             new FacebookException("No access token"))));
                     return;
                 }
                 try {
-                    callback.onCompleted(me(), new l(null));
+                    callback.onCompleted(me(), new GraphResponse(null));
                 } catch (JSONException e) {
-                    callback.onCompleted(null, new l(new FacebookRequestError(
+                    callback.onCompleted(null, new GraphResponse(new FacebookRequestError(
                             new FacebookException(e.getMessage()))));
                 }
             }
@@ -69,7 +69,7 @@ public class i {
         return jo;
     }
 
-    public interface c {
-        void onCompleted(JSONObject object, l response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 }

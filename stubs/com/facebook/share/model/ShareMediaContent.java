@@ -7,11 +7,11 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class g extends d {
+public class ShareMediaContent extends ShareContent {
 
     private final List<ShareMedia> media;
 
-    private g(List<ShareMedia> media) {
+    private ShareMediaContent(List<ShareMedia> media) {
         this.media = media;
     }
 
@@ -30,16 +30,16 @@ public class g extends d {
         intent.putStringArrayListExtra("media_kinds", kinds);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final List<ShareMedia> media = new ArrayList<>();
 
-        public a_2 a(ShareMedia medium) {
+        public Builder addMedium(ShareMedia medium) {
             media.add(medium);
             return this;
         }
 
-        public g a() {
-            return new g(new ArrayList<>(media));
+        public ShareMediaContent build() {
+            return new ShareMediaContent(new ArrayList<>(media));
         }
     }
 }
