@@ -4,7 +4,7 @@ package com.google.android.gms.games;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.Task;
 
 public class PlayersClient {
 
@@ -18,11 +18,11 @@ public class PlayersClient {
      * The current player: the account's "player_id" and name; without a player id the task
      * fails with SIGN_IN_REQUIRED.
      */
-    public g<g_2> a() {
+    public Task<Player> getCurrentPlayer() {
         String playerId = account.extra("player_id");
         if (playerId == null) {
-            return g.ofError(new ApiException(CommonStatusCodes.SIGN_IN_REQUIRED));
+            return Task.ofError(new ApiException(CommonStatusCodes.SIGN_IN_REQUIRED));
         }
-        return g.ofResult(new g_2(playerId, account.e()));
+        return Task.ofResult(new Player(playerId, account.getDisplayName()));
     }
 }

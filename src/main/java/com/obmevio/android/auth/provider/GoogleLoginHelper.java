@@ -4,43 +4,45 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Google sign-in: builds the intent and turns its result into user id, token, name and picture.
  */
 public class GoogleLoginHelper {
 
-    private com.google.android.gms.auth.api.signin.c client;
+    private GoogleSignInClient client;
 
     GoogleLoginHelper(Context context) {
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
-        client = com.google.android.gms.auth.api.signin.a_2.a(context, gso);
+        client = GoogleSignIn.getClient(context, gso);
     }
 
     public Intent getSignInIntent() {
-        return client.a();
+        return client.getSignInIntent();
     }
 
     /**
      * The callback gets exactly one call, onSuccess or onError.
      */
     public void handleSignInResult(Intent signInIntent, final GoogleCallback callback) {
-        g<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(signInIntent);
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(signInIntent);
 
         try {
-            GoogleSignInAccount account = task.a(ApiException.class);
-            Uri pictureUri = account.h();
+            GoogleSignInAccount account = task.getResult(ApiException.class);
+            Uri pictureUri = account.getPhotoUrl();
 
-            callback.onSuccess(account.a(),
-                    account.c(),
-                    account.e(),
+            callback.onSuccess(account.getId(),
+                    account.getIdToken(),
+                    account.getDisplayName(),
                     pictureUri == null ? "" : pictureUri.toString());
         } catch (ApiException apiException) {
             callback.onError(apiException);
@@ -48,7 +50,7 @@ public class GoogleLoginHelper {
     }
 
     public void signOut() {
-        client.b();
+        client.signOut();
     }
 
     public interface GoogleCallback {

@@ -3,12 +3,15 @@ package com.obmevio.android.auth.provider;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.games.b_2;
-import com.google.android.gms.games.g_2;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Sign-in for Google Play Games, handing on a server code token alongside the player's id and
@@ -16,41 +19,41 @@ import com.google.android.gms.tasks.g;
  */
 public class GooglePlayLoginHelper {
     private Context context;
-    private com.google.android.gms.auth.api.signin.c client;
+    private GoogleSignInClient client;
 
     /**
      * serverCode is passed into the sign-in options and must be set for the token in onSuccess.
      */
     GooglePlayLoginHelper(Context context, String serverCode) {
         this.context = context;
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.g)
-                .a(serverCode)
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+                .requestServerAuthCode(serverCode)
+                .build();
 
-        client = com.google.android.gms.auth.api.signin.a_2.a(context, gso);
+        client = GoogleSignIn.getClient(context, gso);
     }
 
     public Intent getSignInIntent() {
-        return client.a();
+        return client.getSignInIntent();
     }
 
     public void handleSignInResult(Intent signInIntent, final GamesCallback callback) {
-        g<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(signInIntent);
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(signInIntent);
         try {
-            final GoogleSignInAccount account = task.a(ApiException.class);
+            final GoogleSignInAccount account = task.getResult(ApiException.class);
 
             // A second asynchronous lookup loads the current player after sign-in succeeds.
-            b_2.a(context, account)
-                    .a()
-                    .a(new com.google.android.gms.tasks.c<g_2>() {
+            Games.getPlayersClient(context, account)
+                    .getCurrentPlayer()
+                    .addOnCompleteListener(new OnCompleteListener<Player>() {
                         @Override
-                        public void onComplete(g<g_2> task) {
+                        public void onComplete(Task<Player> task) {
                             // If that lookup fails, its error reaches onError.
-                            if (task.b()) {
-                                callback.onSuccess(task.d().b(), account.i(), task.d().c());
+                            if (task.isSuccessful()) {
+                                callback.onSuccess(task.getResult().getPlayerId(), account.getServerAuthCode(), task.getResult().getDisplayName());
                             } else {
                                 try {
-                                    task.a(ApiException.class);
+                                    task.getResult(ApiException.class);
                                 } catch (ApiException e) {
                                     callback.onError(e);
                                 }
@@ -64,7 +67,7 @@ public class GooglePlayLoginHelper {
     }
 
     public void signOut() {
-        client.b();
+        client.signOut();
     }
 
     public interface GamesCallback {

@@ -20,24 +20,24 @@ public class GoogleSignInAccount {
         return extras.getString(key);
     }
 
-    public String a() {
+    public String getId() {
         return extras.getString("id");
     }
 
-    public String c() {
+    public String getIdToken() {
         return extras.getString("token");
     }
 
-    public String e() {
+    public String getDisplayName() {
         return extras.getString("name");
     }
 
-    public Uri h() {
+    public Uri getPhotoUrl() {
         String photo = extras.getString("photo");
         return photo == null ? null : Uri.parse(photo);
     }
 
-    public String i() {
+    public String getServerAuthCode() {
         return extras.getString("server_auth_code");
     }
 }

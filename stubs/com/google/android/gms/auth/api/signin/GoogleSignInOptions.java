@@ -4,9 +4,9 @@ package com.google.android.gms.auth.api.signin;
 public class GoogleSignInOptions {
 
     /** Plain Google sign-in. */
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(false, false, null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, false, null);
     /** Play Games sign-in. */
-    public static final GoogleSignInOptions g = new GoogleSignInOptions(true, false, null);
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(true, false, null);
 
     final boolean games;
     final boolean email;
@@ -18,30 +18,30 @@ public class GoogleSignInOptions {
         this.serverClientId = serverClientId;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final boolean games;
         private boolean email;
         private String serverClientId;
 
-        public a_2(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
             games = options.games;
             email = options.email;
             serverClientId = options.serverClientId;
         }
 
         /** Asks for the email. */
-        public a_2 b() {
+        public Builder requestEmail() {
             email = true;
             return this;
         }
 
         /** Asks for a server auth code for this web client id. */
-        public a_2 a(String serverClientId) {
+        public Builder requestServerAuthCode(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(games, email, serverClientId);
         }
     }

@@ -3,15 +3,15 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.Task;
 
-public class c {
+public class GoogleSignInClient {
 
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
 
     private final GoogleSignInOptions options;
 
-    c(GoogleSignInOptions options) {
+    GoogleSignInClient(GoogleSignInOptions options) {
         this.options = options;
     }
 
@@ -19,7 +19,7 @@ public class c {
      * The sign-in Intent, with what the options ask for as extras "games", "request_email" and
      * "server_client_id".
      */
-    public Intent a() {
+    public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN)
                 .putExtra("games", options.games)
                 .putExtra("request_email", options.email)
@@ -29,7 +29,7 @@ public class c {
     /**
      * Signs out; no session is kept here, so it is done at once.
      */
-    public g<Void> b() {
-        return g.ofResult(null);
+    public Task<Void> signOut() {
+        return Task.ofResult(null);
     }
 }

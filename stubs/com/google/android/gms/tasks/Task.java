@@ -7,50 +7,50 @@ import android.os.Looper;
 /**
  * A task that is already finished. Completion listeners are called on the main looper.
  */
-public class g<T> {
+public class Task<T> {
 
     private final T result;
     private final Exception error;
 
-    private g(T result, Exception error) {
+    private Task(T result, Exception error) {
         this.result = result;
         this.error = error;
     }
 
-    public static <T> g<T> ofResult(T result) {
-        return new g<>(result, null);
+    public static <T> Task<T> ofResult(T result) {
+        return new Task<>(result, null);
     }
 
-    public static <T> g<T> ofError(Exception error) {
-        return new g<>(null, error);
+    public static <T> Task<T> ofError(Exception error) {
+        return new Task<>(null, error);
     }
 
     /**
      * The result; the task's error is thrown as is when it is of the given type.
      */
-    public <X extends Throwable> T a(Class<X> type) throws X {
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
         if (error != null && type.isInstance(error)) {
             throw type.cast(error);
         }
-        return d();
+        return getResult();
     }
 
-    public boolean b() {
+    public boolean isSuccessful() {
         return error == null;
     }
 
-    public T d() {
+    public T getResult() {
         if (error != null) {
             throw new IllegalStateException(error);
         }
         return result;
     }
 
-    public g<T> a(final c<T> listener) {
+    public Task<T> addOnCompleteListener(final OnCompleteListener<T> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onComplete(g.this);
+                listener.onComplete(Task.this);
             }
         });
         return this;

@@ -5,12 +5,12 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-public final class b_2 {
+public final class Games {
 
-    private b_2() {
+    private Games() {
     }
 
-    public static PlayersClient a(Context context, GoogleSignInAccount account) {
+    public static PlayersClient getPlayersClient(Context context, GoogleSignInAccount account) {
         return new PlayersClient(account);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services Tasks (outside code, not served): the completion listener.
 package com.google.android.gms.tasks;
 
-public interface c<T> {
+public interface OnCompleteListener<T> {
 
-    void onComplete(g<T> task);
+    void onComplete(Task<T> task);
 }

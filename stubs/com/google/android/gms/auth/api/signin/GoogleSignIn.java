@@ -5,27 +5,27 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.Task;
 
-public final class a_2 {
+public final class GoogleSignIn {
 
-    private a_2() {
+    private GoogleSignIn() {
     }
 
-    public static c a(Context context, GoogleSignInOptions options) {
-        return new c(options);
+    public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
+        return new GoogleSignInClient(options);
     }
 
     /**
      * An account when the result Intent has an "id" extra; else an ApiException with the
      * "status_code" extra, SIGN_IN_CANCELLED when there is none (or no Intent).
      */
-    public static g<GoogleSignInAccount> a(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra("id") == null) {
             int status = data == null ? GoogleSignInStatusCodes.SIGN_IN_CANCELLED
                     : data.getIntExtra("status_code", GoogleSignInStatusCodes.SIGN_IN_CANCELLED);
-            return g.ofError(new ApiException(status));
+            return Task.ofError(new ApiException(status));
         }
-        return g.ofResult(new GoogleSignInAccount(data.getExtras()));
+        return Task.ofResult(new GoogleSignInAccount(data.getExtras()));
     }
 }

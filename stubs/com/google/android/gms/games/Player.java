@@ -1,21 +1,21 @@
 // Stand-in for Play Games (outside code, not served): the signed-in player.
 package com.google.android.gms.games;
 
-public class g_2 {
+public class Player {
 
     private final String playerId;
     private final String displayName;
 
-    g_2(String playerId, String displayName) {
+    Player(String playerId, String displayName) {
         this.playerId = playerId;
         this.displayName = displayName;
     }
 
-    public String b() {
+    public String getPlayerId() {
         return playerId;
     }
 
-    public String c() {
+    public String getDisplayName() {
         return displayName;
     }
 }
