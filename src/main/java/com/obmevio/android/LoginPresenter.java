@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
-import com.linecorp.linesdk.b_2;
+import com.linecorp.linesdk.LineApiError;
 import com.obmevio.android.api.adapter.ApiCallback;
 import com.obmevio.android.api.cache.GuestCache;
 import com.obmevio.android.api.response.ApiResponse;
@@ -403,14 +403,14 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         }
 
         @Override
-        public void onError(b_2 ex) {
+        public void onError(LineApiError ex) {
             hideProgress();
 
             LoginContract.ResponseFilter listener = listenerRef.get();
-            if (listener != null && listener.validate(ex.b()))
+            if (listener != null && listener.validate(ex.getMessage()))
                 return;
 
-            view.showMessage(ex.b());
+            view.showMessage(ex.getMessage());
         }
     };
 

@@ -3,7 +3,11 @@ package com.obmevio.android.auth.provider;
 import android.content.Context;
 import android.content.Intent;
 
-import com.linecorp.linesdk.b_2;
+import com.linecorp.linesdk.LineApiError;
+import com.linecorp.linesdk.api.LineApiClient;
+import com.linecorp.linesdk.api.LineApiClientBuilder;
+import com.linecorp.linesdk.auth.LineLoginApi;
+import com.linecorp.linesdk.auth.LineLoginResult;
 
 /**
  * Line login: the client kept here is used only for logout; sign-in goes through the static auth
@@ -11,27 +15,27 @@ import com.linecorp.linesdk.b_2;
  */
 public class LineLoginHelper {
 
-    private com.linecorp.linesdk.b.a_2 lineClient;
+    private LineApiClient lineClient;
 
     private String channelId;
 
     LineLoginHelper(Context context, String channelId) {
         this.channelId = channelId;
-        lineClient = new com.linecorp.linesdk.b.b(context, channelId).a();
+        lineClient = new LineApiClientBuilder(context, channelId).build();
     }
 
     public Intent getSignInIntent(Context context) {
-        return com.linecorp.linesdk.auth.b.a(context, channelId);
+        return LineLoginApi.getLoginIntent(context, channelId);
     }
 
     public void handleSignInResult(Intent signInIntent, LineCallback callback) {
-        com.linecorp.linesdk.auth.c result = com.linecorp.linesdk.auth.b.a(signInIntent);
-        switch (result.a()) {
+        LineLoginResult result = LineLoginApi.getLoginResultFromIntent(signInIntent);
+        switch (result.getResponseCode()) {
             case SUCCESS:
-                callback.onSuccess(result.b().b(),
-                        result.c().a().a(),
-                        result.b().a(),
-                        result.b().c() == null ? "" : result.b().c().toString());
+                callback.onSuccess(result.getLineProfile().getUserId(),
+                        result.getLineCredential().getAccessToken().getTokenString(),
+                        result.getLineProfile().getDisplayName(),
+                        result.getLineProfile().getPictureUrl() == null ? "" : result.getLineProfile().getPictureUrl().toString());
                 break;
             case CANCEL:
             // An authentication agent error is reported as a cancel, not as an error.
@@ -41,7 +45,7 @@ public class LineLoginHelper {
             // Every other result, including an unknown one, goes to onError with the result's
             // error data.
             default:
-                callback.onError(result.d());
+                callback.onError(result.getErrorData());
         }
     }
 
@@ -50,7 +54,7 @@ public class LineLoginHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                lineClient.a();
+                lineClient.logout();
             }
         }).start();
     }
@@ -61,6 +65,6 @@ public class LineLoginHelper {
 
         void onCancel();
 
-        void onError(b_2 error);
+        void onError(LineApiError error);
     }
 }

@@ -1,14 +1,14 @@
 // Stand-in for the LINE SDK (outside code, not served): the API client, used for logout.
-package com.linecorp.linesdk.b;
+package com.linecorp.linesdk.api;
 
-public class a_2 {
+public class LineApiClient {
 
-    a_2() {
+    LineApiClient() {
     }
 
     /**
      * Logs out; no session is kept here, so there is nothing to end.
      */
-    public void a() {
+    public void logout() {
     }
 }

@@ -3,35 +3,35 @@ package com.linecorp.linesdk.auth;
 
 import android.net.Uri;
 
-import com.linecorp.linesdk.b_2;
+import com.linecorp.linesdk.LineApiError;
 
-public class c {
+public class LineLoginResult {
 
     private final Code code;
     private final Profile profile;
     private final Credential credential;
-    private final b_2 error;
+    private final LineApiError error;
 
-    c(Code code, Profile profile, Credential credential, b_2 error) {
+    LineLoginResult(Code code, Profile profile, Credential credential, LineApiError error) {
         this.code = code;
         this.profile = profile;
         this.credential = credential;
         this.error = error;
     }
 
-    public Code a() {
+    public Code getResponseCode() {
         return code;
     }
 
-    public Profile b() {
+    public Profile getLineProfile() {
         return profile;
     }
 
-    public Credential c() {
+    public Credential getLineCredential() {
         return credential;
     }
 
-    public b_2 d() {
+    public LineApiError getErrorData() {
         return error;
     }
 
@@ -50,15 +50,15 @@ public class c {
             this.pictureUrl = pictureUrl;
         }
 
-        public String a() {
+        public String getDisplayName() {
             return displayName;
         }
 
-        public String b() {
+        public String getUserId() {
             return userId;
         }
 
-        public Uri c() {
+        public Uri getPictureUrl() {
             return pictureUrl;
         }
     }
@@ -70,7 +70,7 @@ public class c {
             this.accessToken = accessToken;
         }
 
-        public AccessToken a() {
+        public AccessToken getAccessToken() {
             return accessToken;
         }
     }
@@ -82,7 +82,7 @@ public class c {
             this.token = token;
         }
 
-        public String a() {
+        public String getTokenString() {
             return token;
         }
     }

@@ -1,15 +1,15 @@
 // Stand-in for the LINE SDK (outside code, not served): an error of a LINE call.
 package com.linecorp.linesdk;
 
-public class b_2 {
+public class LineApiError {
 
     private final String message;
 
-    public b_2(String message) {
+    public LineApiError(String message) {
         this.message = message;
     }
 
-    public String b() {
+    public String getMessage() {
         return message;
     }
 }

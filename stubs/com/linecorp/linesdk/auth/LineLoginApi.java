@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.linecorp.linesdk.b_2;
+import com.linecorp.linesdk.LineApiError;
 
-public final class b {
+public final class LineLoginApi {
 
     public static final String ACTION_LOGIN = "com.linecorp.linesdk.LOGIN";
 
-    private b() {
+    private LineLoginApi() {
     }
 
-    public static Intent a(Context context, String channelId) {
+    public static Intent getLoginIntent(Context context, String channelId) {
         return new Intent(ACTION_LOGIN).putExtra("channel_id", channelId);
     }
 
@@ -22,18 +22,18 @@ public final class b {
      * An "error" extra gives INTERNAL_ERROR with that message; "id" and "token" extras give
      * SUCCESS with the "name" and "photo" extras; anything else (or no Intent) is a CANCEL.
      */
-    public static c a(Intent data) {
+    public static LineLoginResult getLoginResultFromIntent(Intent data) {
         String error = data == null ? null : data.getStringExtra("error");
         if (error != null) {
-            return new c(c.Code.INTERNAL_ERROR, null, null, new b_2(error));
+            return new LineLoginResult(LineLoginResult.Code.INTERNAL_ERROR, null, null, new LineApiError(error));
         }
         if (data == null || data.getStringExtra("id") == null || data.getStringExtra("token") == null) {
-            return new c(c.Code.CANCEL, null, null, new b_2("Login cancelled"));
+            return new LineLoginResult(LineLoginResult.Code.CANCEL, null, null, new LineApiError("Login cancelled"));
         }
         String photo = data.getStringExtra("photo");
-        c.Profile profile = new c.Profile(data.getStringExtra("id"), data.getStringExtra("name"),
+        LineLoginResult.Profile profile = new LineLoginResult.Profile(data.getStringExtra("id"), data.getStringExtra("name"),
                 photo == null ? null : Uri.parse(photo));
-        return new c(c.Code.SUCCESS, profile,
-                new c.Credential(new c.AccessToken(data.getStringExtra("token"))), null);
+        return new LineLoginResult(LineLoginResult.Code.SUCCESS, profile,
+                new LineLoginResult.Credential(new LineLoginResult.AccessToken(data.getStringExtra("token"))), null);
     }
 }

@@ -1,0 +1,14 @@
+// Stand-in for the LINE SDK (outside code, not served): builds the API client for a channel.
+package com.linecorp.linesdk.api;
+
+import android.content.Context;
+
+public class LineApiClientBuilder {
+
+    public LineApiClientBuilder(Context context, String channelId) {
+    }
+
+    public LineApiClient build() {
+        return new LineApiClient();
+    }
+}
