@@ -51,9 +51,9 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         this.view = view;
         this.accountManager = accountManager;
 
-        this.guestAuth = accountManager.getServerConfig();
-        this.googleAuth = accountManager.getTrackerHelper();
-        this.lineAuth = accountManager.getSecondaryAuth();
+        this.guestAuth = accountManager.getGuestAuth();
+        this.googleAuth = accountManager.getGoogleAuth();
+        this.lineAuth = accountManager.getLineAuth();
 
         view.setPresenter(this);
     }

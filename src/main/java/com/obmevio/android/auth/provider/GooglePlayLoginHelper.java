@@ -22,12 +22,12 @@ public class GooglePlayLoginHelper {
     private GoogleSignInClient client;
 
     /**
-     * serverCode is passed into the sign-in options and must be set for the token in onSuccess.
+     * webClientId is passed into the sign-in options and must be set for the token in onSuccess.
      */
-    GooglePlayLoginHelper(Context context, String serverCode) {
+    GooglePlayLoginHelper(Context context, String webClientId) {
         this.context = context;
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
-                .requestServerAuthCode(serverCode)
+                .requestServerAuthCode(webClientId)
                 .build();
 
         client = GoogleSignIn.getClient(context, gso);

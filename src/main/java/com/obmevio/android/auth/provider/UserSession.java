@@ -29,10 +29,10 @@ import java.util.Set;
 public class UserSession {
     private Context context;
 
-    private GooglePlayLoginHelper serverConfig;
-    private GoogleLoginHelper trackerHelper;
+    private GooglePlayLoginHelper guestAuth;
+    private GoogleLoginHelper googleAuth;
     private FacebookLoginHelper facebookAuth;
-    private LineLoginHelper secondaryAuth;
+    private LineLoginHelper lineAuth;
 
     /* Local data */
     private SharedPreferences prefs;
@@ -76,14 +76,14 @@ public class UserSession {
         this.context = context;
 
         if (!TextUtils.isEmpty(webClientId)) {
-            serverConfig = new GooglePlayLoginHelper(context, webClientId);
+            guestAuth = new GooglePlayLoginHelper(context, webClientId);
         }
 
-        trackerHelper = new GoogleLoginHelper(context);
+        googleAuth = new GoogleLoginHelper(context);
         facebookAuth = new FacebookLoginHelper(manager);
 
         if (!TextUtils.isEmpty(lineChannelId)) {
-            secondaryAuth = new LineLoginHelper(context, lineChannelId);
+            lineAuth = new LineLoginHelper(context, lineChannelId);
         }
 
         // User-scoped store; everything read from here is reset by clearUserData, so keep
@@ -181,20 +181,20 @@ public class UserSession {
         return refreshToken;
     }
 
-    public GooglePlayLoginHelper getServerConfig() {
-        return serverConfig;
+    public GooglePlayLoginHelper getGuestAuth() {
+        return guestAuth;
     }
 
-    public GoogleLoginHelper getTrackerHelper() {
-        return trackerHelper;
+    public GoogleLoginHelper getGoogleAuth() {
+        return googleAuth;
     }
 
     public FacebookLoginHelper getFacebookAuth() {
         return facebookAuth;
     }
 
-    public LineLoginHelper getSecondaryAuth() {
-        return secondaryAuth;
+    public LineLoginHelper getLineAuth() {
+        return lineAuth;
     }
 
     public void login(LoginProvider type, String account, String password) {
@@ -250,13 +250,13 @@ public class UserSession {
      * exist.
      */
     public void logout() {
-        if (serverConfig != null) {
-            serverConfig.signOut();
+        if (guestAuth != null) {
+            guestAuth.signOut();
         }
-        trackerHelper.signOut();
+        googleAuth.signOut();
         facebookAuth.logout();
-        if (secondaryAuth != null) {
-            secondaryAuth.logout();
+        if (lineAuth != null) {
+            lineAuth.logout();
         }
 
         clearUserData();
