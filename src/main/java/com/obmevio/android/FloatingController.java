@@ -39,7 +39,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
 
     private BillingHandler billing;
 
-    private FragmentActionReceiver lifecycleHelper;
+    private FragmentActionReceiver actionReceiver;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     /**
@@ -62,10 +62,10 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
                 // Resume and pause only act once WGSDK is initialised; before that the receiver
                 // and login timer are left alone.
                 if (activity == act && WGSDK.isInit()) {
-                    if (lifecycleHelper != null) {
+                    if (actionReceiver != null) {
                         // The receiver is registered on resume and unregistered on pause, so it
                         // only listens while this activity is in the foreground.
-                        lifecycleHelper.registerReceiver(act);
+                        actionReceiver.registerReceiver(act);
                     }
                     if (floatButton != null) {
                         floatButton.updateLayout();
@@ -84,8 +84,8 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
             @Override
             public void onActivityPaused(Activity act) {
                 if (activity == act && WGSDK.isInit()) {
-                    if (lifecycleHelper != null) {
-                        lifecycleHelper.unregisterReceiver(act);
+                    if (actionReceiver != null) {
+                        actionReceiver.unregisterReceiver(act);
                     }
                     WGSDK.get().stopLoginContinueTimer();
                 }
@@ -133,9 +133,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
                     return;
                 }
 
-                // showFloatButton actually hides the ball, since its body calls
-                // floatButton.hide().
-                showFloatButton();
+                hideFloatButton();
 
                 showMainView();
                 replaceFragmentOptionalBack(new WidgetListFragment(), false);
@@ -164,12 +162,12 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
         // later.
         activity.getFragmentManager().beginTransaction().add(new SdkFragment(), "proxy").commit();
 
-        lifecycleHelper = new FragmentActionReceiver(this);
-        lifecycleHelper.registerReceiver(activity);
+        actionReceiver = new FragmentActionReceiver(this);
+        actionReceiver.registerReceiver(activity);
     }
 
-    void setFloatText(String title) {
-        floatButton.moveToPosition(title);
+    void setFloatPosition(String position) {
+        floatButton.moveToPosition(position);
     }
 
     /**
@@ -183,14 +181,11 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
         floatButton.setBallSize(size);
     }
 
-    /**
-     * Despite its name, this calls show() on the ball.
-     */
-    void hideFloatButton() {
+    void showFloatButton() {
         floatButton.show();
     }
 
-    void showFloatButton() {
+    void hideFloatButton() {
         if (floatButton != null) {
             floatButton.hide();
         }
@@ -231,12 +226,12 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
         overlayView = null;
     }
 
-    void setFloatButtonVisible(boolean visible) {
-        floatButton.setAutoHide(visible);
+    void setAutoHide(boolean autoHide) {
+        floatButton.setAutoHide(autoHide);
     }
 
-    void setFloatLabel(String title) {
-        floatButton.setTrashPosition(title);
+    void setTrashPosition(String trashPosition) {
+        floatButton.setTrashPosition(trashPosition);
     }
 
     @Override
@@ -250,14 +245,14 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
     }
 
     /**
-     * With needRemove true the transaction is pushed onto the back stack, which is how onBack
+     * With addToBackStack true the transaction is pushed onto the back stack, which is how onBack
      * decides whether to pop or close.
      */
-    private void replaceFragmentOptionalBack(Fragment fragment, boolean needRemove) {
-        replaceFragmentWithTag(fragment, needRemove, null);
+    private void replaceFragmentOptionalBack(Fragment fragment, boolean addToBackStack) {
+        replaceFragmentWithTag(fragment, addToBackStack, null);
     }
 
-    private void replaceFragmentWithTag(Fragment fragment, boolean needRemove, String tag) {
+    private void replaceFragmentWithTag(Fragment fragment, boolean addToBackStack, String tag) {
         // Does nothing when the overlay containing R.id.container is not attached, e.g. after
         // hideMainView.
         if (activity.findViewById(R.id.container) == null) {
@@ -266,7 +261,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
 
         FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
         ft.replace(R.id.container, fragment, tag);
-        if (needRemove) {
+        if (addToBackStack) {
             ft.addToBackStack(null);
         }
         ft.commit();
@@ -339,7 +334,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
 
                 if (activity.getFragmentManager().getBackStackEntryCount() == 0) {
                     hideMainView();
-                    hideFloatButton();
+                    showFloatButton();
                 } else {
                     if (findPollFragment() != null) {
                         activity.getFragmentManager().popBackStackImmediate();
@@ -416,8 +411,8 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
      * activity.
      */
     void release() {
-        if (lifecycleHelper != null) {
-            lifecycleHelper.unregisterReceiver(activity);
+        if (actionReceiver != null) {
+            actionReceiver.unregisterReceiver(activity);
         }
         activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
 

@@ -44,7 +44,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
 
     private LoginContract.LoginPresenter presenter;
 
-    private FragmentActionReceiver sessionTracker;
+    private FragmentActionReceiver actionReceiver;
     private DialogHelper progressHelper;
 
     @Override
@@ -78,13 +78,13 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
         super.onResume();
         // The receiver is registered only while resumed and removed in onPause, so registrations
         // stay paired.
-        sessionTracker.registerReceiver(this);
+        actionReceiver.registerReceiver(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        sessionTracker.unregisterReceiver(this);
+        actionReceiver.unregisterReceiver(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
 
     private void initViews() {
         this.progressHelper = new DialogHelper(this);
-        this.sessionTracker = new FragmentActionReceiver(this);
+        this.actionReceiver = new FragmentActionReceiver(this);
         setBackgroundImage(getIntent().getStringExtra(EXTRA_BACKGROUND));
     }
 

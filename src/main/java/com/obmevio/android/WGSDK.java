@@ -387,34 +387,33 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     /**
      * Same to {@link #addWidget(int, String, String)}
      *
-     * @param info info to show
+     * @param position where the ball is placed (left_top, left_center, right_center ...)
      */
-    public void addWidget(String info) {
-        // Default widget: size 12 placed at the bottom.
-        addWidget(12, info, "bottom");
+    public void addWidget(String position) {
+        // Default widget: size 12, with the trash at the bottom.
+        addWidget(12, position, "bottom");
     }
 
     /**
      * Add floating window
      *
-     * @param size     size
-     * @param info     info to show
-     * @param position position where windows should be located
+     * @param size          size
+     * @param position      where the ball is placed
+     * @param trashPosition where the trash is shown: top, center, bottom or none
      */
-    public void addWidget(int size, String info, String position) {
-        // Showing the widget text replaces the floating button, and removeWidget shows the button
-        // again.
+    public void addWidget(int size, String position, String trashPosition) {
+        // The ball is placed and shown; removeWidget hides it again.
         activityHelper.setFloatSize(size);
-        activityHelper.setFloatText(info);
-        activityHelper.setFloatLabel(position);
-        activityHelper.hideFloatButton();
+        activityHelper.setFloatPosition(position);
+        activityHelper.setTrashPosition(trashPosition);
+        activityHelper.showFloatButton();
     }
 
     /**
      * Remove floating window from view
      */
     public void removeWidget() {
-        activityHelper.showFloatButton();
+        activityHelper.hideFloatButton();
     }
 
     public void setBindAccountListener(BindAccountListener bindAccountListener) {
@@ -586,12 +585,12 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
 
     /**
      * Pops the whole fragment back stack at once, including the root entry, then hides the SDK
-     * main view and floating button.
+     * main view and shows the floating button again.
      */
     public void clearFragmentsQuickly() {
         activity.getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         activityHelper.hideMainView();
-        activityHelper.hideFloatButton();
+        activityHelper.showFloatButton();
     }
 
     private boolean canDrawOverlays() {
@@ -1064,7 +1063,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     }
 
     public void setHalfEnable(boolean enable) {
-        activityHelper.setFloatButtonVisible(enable);
+        activityHelper.setAutoHide(enable);
     }
 
     public boolean isEnableGuest() {
