@@ -64,7 +64,7 @@ public interface LoginContract {
 
         void finishWithResponse(ApiResponse response);
 
-        void showLoginMessage(String email, String x);
+        void showLoginMessage(String loginType, String displayName);
 
         void finish();
 

@@ -210,7 +210,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
      */
     @Override
     public boolean shouldShowPolicy() {
-        return WGSDK.get().getPolicyVersion() > accountManager.getPolicyVersion2();
+        return WGSDK.get().getPolicyVersion() > accountManager.getPolicyVersion();
     }
 
     /**
@@ -219,7 +219,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
     @Override
     public boolean shouldShowBulletin() {
         return WGSDK.get().isBulletin() &&
-                (WGSDK.get().getBulletinVersion() > accountManager.getBulletinVersion2() || accountManager.isBulletinOutdated());
+                (WGSDK.get().getBulletinVersion() > accountManager.getBulletinVersion() || accountManager.isBulletinOutdated());
     }
 
     @Override
@@ -422,7 +422,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
 
     private FacebookLoginHelper.FacebookCallback facebookListener = new FacebookLoginHelper.FacebookCallback() {
         @Override
-        public void onSuccess2(String userId, String token, String userName, String userPicture, String email) {
+        public void onSuccess(String userId, String token, String userName, String userPicture, String email) {
             showProgress();
 
             loginStep   = 0;
@@ -438,12 +438,12 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         }
 
         @Override
-        public void onCancel2() {
+        public void onCancel() {
             hideProgress();
         }
 
         @Override
-        public void onError2(Exception ex) {
+        public void onError(Exception ex) {
             hideProgress();
 
             LoginContract.ResponseFilter listener = listenerRef.get();

@@ -130,7 +130,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
             if (presenter.shouldShowPolicy()) {
                 // A state of -1 opens the policy screen right away; any other state first asks
                 // through a dialog.
-                if (WGSDK.get().getUserContext().getPolicyVersion2() == -1) {
+                if (WGSDK.get().getUserContext().getPolicyVersion() == -1) {
                     // The "policy" tag is what onBackPressed looks for to block Back.
                     replaceFragment(new PolicyFragment(), true, "policy");
                 } else {
@@ -341,12 +341,12 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
     }
 
     @Override
-    public void showLoginMessage(String email, String x) {
+    public void showLoginMessage(String loginType, String displayName) {
         // A finishing activity shows no toast.
         if (isFinishing()) return;
         Toast toast = Toast.makeText(
                 getApplicationContext(),
-                email + ": " + x + getString(R.string.wgstring_logining),
+                loginType + ": " + displayName + getString(R.string.wgstring_logining),
                 Toast.LENGTH_LONG
         );
         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -88,7 +88,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     private String roleId;
     private String roleName;
     private String bindAccountId;
-    private String bindToken;
+    private String bindPlatformUid;
     private String giftCode;
     private String facebookShareUrl;
     private boolean guestEnabled = true;
@@ -126,12 +126,12 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
      * @param activity   current activity for init SDK
      * @param gameCode   game code
      * @param gameSecret game secret key
-     * @param sessionKey session key
+     * @param webClientId Google web client id, for the Play Games server auth code
      * @param lineId     line channel id
      * @param mode       mode, 1 disables guest login
      * @param adjustId   adjust id
      */
-    private WGSDK(Activity activity, String gameCode, String gameSecret, String sessionKey,
+    private WGSDK(Activity activity, String gameCode, String gameSecret, String webClientId,
                   String lineId, int mode, String adjustId) {
         // Arguments are checked before any field is set, so a failed construction leaves the
         // previous static instance in place.
@@ -156,7 +156,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         ServiceManager.init(context);
 
         activityHelper = new FloatingController(activity, mode, adjustId);
-        userContext = new UserSession(context, sessionKey, lineId, callbackManager);
+        userContext = new UserSession(context, webClientId, lineId, callbackManager);
         // The timer is set to 600, and setLoginContinue can override it. When it ends, the
         // login-continue event is sent for today's date, and only a successful send records that
         // date in the session.
@@ -200,8 +200,8 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
      *
      * @see #init(Activity, String, String, String, String, int, String)
      */
-    public static WGSDK init(Activity activity, String gameCode, String gameSecret, String sessionKey) {
-        return init(activity, gameCode, gameSecret, sessionKey, "", 0, "");
+    public static WGSDK init(Activity activity, String gameCode, String gameSecret, String webClientId) {
+        return init(activity, gameCode, gameSecret, webClientId, "", 0, "");
     }
 
     /**
@@ -210,13 +210,13 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
      * @param activity   current activity for init SDK
      * @param gameCode   game code
      * @param gameSecret game secret key
-     * @param sessionKey session key
+     * @param webClientId Google web client id, for the Play Games server auth code
      * @param lineId     line channel id
      * @param mode       mode, 1 disables guest login
      * @param adjustId   adjust id
      * @return this object
      */
-    public static WGSDK init(Activity activity, String gameCode, String gameSecret, String sessionKey,
+    public static WGSDK init(Activity activity, String gameCode, String gameSecret, String webClientId,
                              String lineId, int mode, String adjustId) {
         // A second init releases the previous instance's floating controller (an API-only
         // instance has none) before it is replaced. Other state of the old instance is not
@@ -224,7 +224,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         if (instance != null && instance.activityHelper != null) {
             instance.activityHelper.release();
         }
-        instance = new WGSDK(activity, gameCode, gameSecret, sessionKey, lineId, mode, adjustId);
+        instance = new WGSDK(activity, gameCode, gameSecret, webClientId, lineId, mode, adjustId);
         return instance;
     }
 
@@ -421,24 +421,24 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     }
 
     /**
-     * Does nothing when no listener is set. Otherwise the id, token and callback are kept so
+     * Does nothing when no listener is set. Otherwise the ids and callback are kept so
      * retryBind can repeat the call.
      */
-    public void onBindAccount(String accountId, String token, String desc, BindResultCallback bindResultCallback) {
+    public void onBindAccount(String oldAccountId, String platformUid, String accessToken, BindResultCallback bindResultCallback) {
         if (bindAccountListener != null) {
-            bindAccountId = accountId;
-            bindToken = token;
+            bindAccountId = oldAccountId;
+            bindPlatformUid = platformUid;
             this.bindResultCallback = bindResultCallback;
-            bindAccountListener.onBindAccount(accountId, token, desc, bindResultCallback);
+            bindAccountListener.onBindAccount(oldAccountId, platformUid, accessToken, bindResultCallback);
         }
     }
 
     /**
-     * Repeats the last bind, but passes the current access token where onBindAccount passed desc.
+     * Repeats the last bind with the current access token.
      */
     public void retryBind() {
         if (bindAccountListener != null) {
-            bindAccountListener.onBindAccount(bindAccountId, bindToken, userContext.getAccessToken(), bindResultCallback);
+            bindAccountListener.onBindAccount(bindAccountId, bindPlatformUid, userContext.getAccessToken(), bindResultCallback);
         }
     }
 
@@ -447,7 +447,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
      */
     public void removeCacheBind() {
         bindResultCallback = null;
-        userContext.removeBinding(bindToken);
+        userContext.removeBinding(bindPlatformUid);
     }
 
     public void setShareClickListener(OnClickListener shareClickListener) {

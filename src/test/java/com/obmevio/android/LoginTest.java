@@ -274,10 +274,10 @@ public class LoginTest {
         click(login, R.id.btn_user_accept);
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_neg).performClick();
         idle();
-        assertEquals(3, session().getPolicyVersion2());
+        assertEquals(3, session().getPolicyVersion());
         TextView news = login.findViewById(R.id.textview_content);
         waitFor(() -> news.getText().toString().startsWith("Maintenance at 10:00"));
-        assertEquals(5, session().getBulletinVersion2());
+        assertEquals(5, session().getBulletinVersion());
 
         // the next start: the bulletin was seen; newer terms are asked for first
         server.put("version/demo/kr.and.1.0.0.json", settings(4));

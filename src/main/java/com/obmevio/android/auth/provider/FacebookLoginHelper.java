@@ -43,14 +43,14 @@ public class FacebookLoginHelper {
             public void onCancel() {
                 // Set by login(); a result arriving before login() has been called finds no caller.
                 if (callback.get() != null) {
-                    callback.get().onCancel2();
+                    callback.get().onCancel();
                 }
             }
 
             @Override
             public void onError(FacebookException error) {
                 if (callback.get() != null) {
-                    callback.get().onError2(error);
+                    callback.get().onError(error);
                 }
             }
         });
@@ -81,7 +81,7 @@ public class FacebookLoginHelper {
                         }
 
                         if (response.getError() != null) {
-                            callback.get().onError2(response.getError().getException());
+                            callback.get().onError(response.getError().getException());
                         } else {
                             // The picture is optional; a missing or malformed picture leaves an
                             // empty URL rather than failing the login.
@@ -98,13 +98,13 @@ public class FacebookLoginHelper {
                                 // id, token_for_business and name are required: getString throws
                                 // if any is missing, which is reported as an error. The email may
                                 // be absent and then comes back empty.
-                                callback.get().onSuccess2(jo.getString("id"),
+                                callback.get().onSuccess(jo.getString("id"),
                                         jo.getString("token_for_business"),
                                         jo.getString("name"),
                                         avatarUrl,
                                         jo.optString("email"));
                             } catch (Exception e) {
-                                callback.get().onError2(e);
+                                callback.get().onError(e);
                             }
                         }
                     }
@@ -123,10 +123,10 @@ public class FacebookLoginHelper {
 
     public interface FacebookCallback {
 
-        void onSuccess2(String userId, String token, String userName, String userPicture, String email);
+        void onSuccess(String userId, String token, String userName, String userPicture, String email);
 
-        void onCancel2();
+        void onCancel();
 
-        void onError2(Exception e);
+        void onError(Exception e);
     }
 }

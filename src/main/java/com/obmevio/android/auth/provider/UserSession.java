@@ -391,7 +391,7 @@ public class UserSession {
         prefs.edit().putLong("UNFREEZE_TIME_KEY", unfreezeTime).apply();
     }
 
-    public int getPolicyVersion2() {
+    public int getPolicyVersion() {
         return policyVersion;
     }
 
@@ -409,7 +409,7 @@ public class UserSession {
                 .apply();
     }
 
-    public int getBulletinVersion2() {
+    public int getBulletinVersion() {
         return bulletinVersion;
     }
 
@@ -430,35 +430,35 @@ public class UserSession {
                 .apply();
     }
 
-    public GuestCache getGamePlayInfo(String serverCode) {
-        return gamePlayMap.get(serverCode);
+    public GuestCache getGamePlayInfo(String playerId) {
+        return gamePlayMap.get(playerId);
     }
 
     /**
      * Reuses an existing cache so its freeze flag is kept when the guest id changes.
      */
-    public void setGamePlayInfo(String serverCode, String guestId) {
-        GuestCache cache = getGamePlayInfo(serverCode);
+    public void setGamePlayInfo(String playerId, String guestId) {
+        GuestCache cache = getGamePlayInfo(playerId);
         if (cache == null) {
             cache = new GuestCache();
         }
         cache.setGuestId(guestId);
 
-        gamePlayMap.put(serverCode, cache);
+        gamePlayMap.put(playerId, cache);
         globalPrefs.edit().putString("GAME_PLAY_MAP_KEY", JsonUtils.toJson(gamePlayMap)).apply();
     }
 
     /**
-     * Creates the entry if absent, so a server can be frozen before any guest id is set.
+     * Creates the entry if absent, so a player can be frozen before any guest id is set.
      */
-    public void setGamePlayDone(String serverCode) {
-        GuestCache cache = getGamePlayInfo(serverCode);
+    public void setGamePlayDone(String playerId) {
+        GuestCache cache = getGamePlayInfo(playerId);
         if (cache == null) {
             cache = new GuestCache();
         }
         cache.setFreeze(true);
 
-        gamePlayMap.put(serverCode, cache);
+        gamePlayMap.put(playerId, cache);
         globalPrefs.edit().putString("GAME_PLAY_MAP_KEY", JsonUtils.toJson(gamePlayMap)).apply();
     }
 
@@ -487,17 +487,17 @@ public class UserSession {
         return polledIds;
     }
 
-    public String getBinding(String server) {
-        return bindMap.get(server);
+    public String getBinding(String platformUid) {
+        return bindMap.get(platformUid);
     }
 
-    public void putBinding(String server, String role) {
-        bindMap.put(server, role);
+    public void putBinding(String platformUid, String oldAccountId) {
+        bindMap.put(platformUid, oldAccountId);
         globalPrefs.edit().putString("BIND_MAP_KEY", JsonUtils.toJson(bindMap)).apply();
     }
 
-    public void removeBinding(String server) {
-        bindMap.remove(server);
+    public void removeBinding(String platformUid) {
+        bindMap.remove(platformUid);
         globalPrefs.edit().putString("BIND_MAP_KEY", JsonUtils.toJson(bindMap)).apply();
     }
 
