@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -50,7 +49,7 @@ class FragmentActionReceiver extends BroadcastReceiver {
             case "com.obmevio.android.action.ADD_FRAGMENT":
                 try {
                     Fragment f = (Fragment) ((Class<?>) intent.getSerializableExtra("EXTRA_FRAGMENT")).newInstance();
-                    f.setArguments((Bundle) intent.getParcelableExtra("EXTRA_ARGS"));
+                    f.setArguments(intent.getParcelableExtra("EXTRA_ARGS"));
 
                     fragmentHost.addFragment(f);
                 } catch (Exception ex) {
@@ -60,7 +59,7 @@ class FragmentActionReceiver extends BroadcastReceiver {
             case "com.obmevio.android.action.REPLACE_FRAGMENT":
                 try {
                     Fragment f = (Fragment) ((Class<?>) intent.getSerializableExtra("EXTRA_FRAGMENT")).newInstance();
-                    f.setArguments((Bundle) intent.getParcelableExtra("EXTRA_ARGS"));
+                    f.setArguments(intent.getParcelableExtra("EXTRA_ARGS"));
 
                     fragmentHost.pushFragment(f);
                 } catch (Exception ex) {

@@ -369,8 +369,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         public void onError(ApiException ex) {
             hideProgress();
 
-            // 12501: sign-in cancelled
-            if (ex.getStatusCode() != 12501) {
+            if (ex.getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 LoginContract.ResponseFilter listener = listenerRef.get();
                 if (listener != null && listener.validate(CommonStatusCodes.getStatusCodeString(ex.getStatusCode())))
                     return;

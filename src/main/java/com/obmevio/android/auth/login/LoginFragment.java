@@ -40,9 +40,9 @@ public class LoginFragment extends QuickLoginFragment {
         if (getArguments() != null) {
             simpleMode = getArguments().getBoolean("simple");
         }
-        ImageView pictureImage = (ImageView) containerView.findViewById(R.id.imageview_user_picture);
-        TextView typeText = (TextView) containerView.findViewById(R.id.textview_account_type);
-        TextView nameText = (TextView) containerView.findViewById(R.id.textview_name);
+        ImageView pictureImage = containerView.findViewById(R.id.imageview_user_picture);
+        TextView typeText = containerView.findViewById(R.id.textview_account_type);
+        TextView nameText = containerView.findViewById(R.id.textview_name);
         pictureImage.setOnClickListener(accountClickListener);
         nameText.setOnClickListener(accountClickListener);
 

@@ -37,8 +37,8 @@ public class ManualLoginFragment extends AuthFragment implements LoginContract.R
 
     @Override
     protected void initViews(View containerView) {
-        accountInput = (EditText) containerView.findViewById(R.id.edittext_account);
-        passwordInput = (EditText) containerView.findViewById(R.id.edittext_password);
+        accountInput = containerView.findViewById(R.id.edittext_account);
+        passwordInput = containerView.findViewById(R.id.edittext_password);
         // Resetting the typeface keeps the password field in the same font as the account field.
         passwordInput.setTypeface(Typeface.DEFAULT);
         passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);

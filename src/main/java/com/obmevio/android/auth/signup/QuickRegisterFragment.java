@@ -132,14 +132,14 @@ public class QuickRegisterFragment extends AuthFragment implements LoginContract
                 }
             }
         });
-        termsCheckBox = (CheckBox) view.findViewById(R.id.checkbox_register);
+        termsCheckBox = view.findViewById(R.id.checkbox_register);
         termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 validateForm();
             }
         });
-        TextView textView = (TextView) view.findViewById(R.id.textview_register_hint);
+        TextView textView = view.findViewById(R.id.textview_register_hint);
         textView.setText("");
         SpannableString ss = new SpannableString("이용약관 ");
         ClickableUrlSpan span = new ClickableUrlSpan("https://www.publisher.example/policy/member");
