@@ -72,12 +72,12 @@ public interface LoginContract {
     }
 
     /**
-     * Checks a response or a one-time code; the boolean result is the verdict.
+     * Checks a response or an error message; the boolean result is the verdict.
      */
     interface ResponseFilter {
 
         boolean validate(ApiResponse response);
 
-        boolean validate(String otp);
+        boolean validate(String errorMessage);
     }
 }
