@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
-import com.linecorp.linesdk.b_2;
+import com.linecorp.linesdk.LineApiError;
 import com.obmevio.android.api.adapter.ApiCallback;
 import com.obmevio.android.api.cache.GuestCache;
 import com.obmevio.android.api.response.ApiResponse;
@@ -51,9 +51,9 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         this.view = view;
         this.accountManager = accountManager;
 
-        this.guestAuth = accountManager.getServerConfig();
-        this.googleAuth = accountManager.getTrackerHelper();
-        this.lineAuth = accountManager.getSecondaryAuth();
+        this.guestAuth = accountManager.getGuestAuth();
+        this.googleAuth = accountManager.getGoogleAuth();
+        this.lineAuth = accountManager.getLineAuth();
 
         view.setPresenter(this);
     }
@@ -210,7 +210,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
      */
     @Override
     public boolean shouldShowPolicy() {
-        return WGSDK.get().getPolicyVersion() > accountManager.getPolicyVersion2();
+        return WGSDK.get().getPolicyVersion() > accountManager.getPolicyVersion();
     }
 
     /**
@@ -219,7 +219,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
     @Override
     public boolean shouldShowBulletin() {
         return WGSDK.get().isBulletin() &&
-                (WGSDK.get().getBulletinVersion() > accountManager.getBulletinVersion2() || accountManager.isBulletinOutdated());
+                (WGSDK.get().getBulletinVersion() > accountManager.getBulletinVersion() || accountManager.isBulletinOutdated());
     }
 
     @Override
@@ -369,8 +369,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         public void onError(ApiException ex) {
             hideProgress();
 
-            // 12501: sign-in cancelled
-            if (ex.getStatusCode() != 12501) {
+            if (ex.getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 LoginContract.ResponseFilter listener = listenerRef.get();
                 if (listener != null && listener.validate(CommonStatusCodes.getStatusCodeString(ex.getStatusCode())))
                     return;
@@ -403,14 +402,14 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         }
 
         @Override
-        public void onError(b_2 ex) {
+        public void onError(LineApiError ex) {
             hideProgress();
 
             LoginContract.ResponseFilter listener = listenerRef.get();
-            if (listener != null && listener.validate(ex.b()))
+            if (listener != null && listener.validate(ex.getMessage()))
                 return;
 
-            view.showMessage(ex.b());
+            view.showMessage(ex.getMessage());
         }
     };
 
@@ -422,7 +421,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
 
     private FacebookLoginHelper.FacebookCallback facebookListener = new FacebookLoginHelper.FacebookCallback() {
         @Override
-        public void onSuccess2(String userId, String token, String userName, String userPicture, String email) {
+        public void onSuccess(String userId, String token, String userName, String userPicture, String email) {
             showProgress();
 
             loginStep   = 0;
@@ -438,12 +437,12 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         }
 
         @Override
-        public void onCancel2() {
+        public void onCancel() {
             hideProgress();
         }
 
         @Override
-        public void onError2(Exception ex) {
+        public void onError(Exception ex) {
             hideProgress();
 
             LoginContract.ResponseFilter listener = listenerRef.get();

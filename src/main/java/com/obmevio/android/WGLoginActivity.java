@@ -44,7 +44,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
 
     private LoginContract.LoginPresenter presenter;
 
-    private FragmentActionReceiver sessionTracker;
+    private FragmentActionReceiver actionReceiver;
     private DialogHelper progressHelper;
 
     @Override
@@ -78,13 +78,13 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
         super.onResume();
         // The receiver is registered only while resumed and removed in onPause, so registrations
         // stay paired.
-        sessionTracker.registerReceiver(this);
+        actionReceiver.registerReceiver(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        sessionTracker.unregisterReceiver(this);
+        actionReceiver.unregisterReceiver(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
 
     private void initViews() {
         this.progressHelper = new DialogHelper(this);
-        this.sessionTracker = new FragmentActionReceiver(this);
+        this.actionReceiver = new FragmentActionReceiver(this);
         setBackgroundImage(getIntent().getStringExtra(EXTRA_BACKGROUND));
     }
 
@@ -130,7 +130,7 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
             if (presenter.shouldShowPolicy()) {
                 // A state of -1 opens the policy screen right away; any other state first asks
                 // through a dialog.
-                if (WGSDK.get().getUserContext().getPolicyVersion2() == -1) {
+                if (WGSDK.get().getUserContext().getPolicyVersion() == -1) {
                     // The "policy" tag is what onBackPressed looks for to block Back.
                     replaceFragment(new PolicyFragment(), true, "policy");
                 } else {
@@ -341,12 +341,12 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
     }
 
     @Override
-    public void showLoginMessage(String email, String x) {
+    public void showLoginMessage(String loginType, String displayName) {
         // A finishing activity shows no toast.
         if (isFinishing()) return;
         Toast toast = Toast.makeText(
                 getApplicationContext(),
-                email + ": " + x + getString(R.string.wgstring_logining),
+                loginType + ": " + displayName + getString(R.string.wgstring_logining),
                 Toast.LENGTH_LONG
         );
         toast.setGravity(Gravity.CENTER, 0, 0);

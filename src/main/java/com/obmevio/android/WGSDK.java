@@ -24,8 +24,14 @@ import android.widget.Toast;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.OnDeviceIdsRead;
-import com.facebook.share.model.p;
-import com.facebook.share.model.s;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.ShareMediaContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.ShareVideo;
 import com.facebook.share.widget.ShareDialog;
 import com.obmevio.android.api.adapter.ApiCallback;
 import com.obmevio.android.api.cache.RequestCache;
@@ -82,7 +88,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     private String roleId;
     private String roleName;
     private String bindAccountId;
-    private String bindToken;
+    private String bindPlatformUid;
     private String giftCode;
     private String facebookShareUrl;
     private boolean guestEnabled = true;
@@ -106,11 +112,11 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     private LoginListener loginListener;
     private List<Integer> enabledMenus;
     private RequestCache requestCache;
-    private com.facebook.g<com.facebook.share.a_2.a_3> shareCallback;
+    private FacebookCallback<Sharer.Result> shareCallback;
     private LoginParams loginParams;
     private int policyVersion;
     private int bulletinVersion;
-    private com.facebook.e callbackManager = com.facebook.e.a_2.a();
+    private CallbackManager callbackManager = CallbackManager.Factory.create();
     private FloatingController activityHelper;
     private UserSession userContext;
 
@@ -120,12 +126,12 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
      * @param activity   current activity for init SDK
      * @param gameCode   game code
      * @param gameSecret game secret key
-     * @param sessionKey session key
+     * @param webClientId Google web client id, for the Play Games server auth code
      * @param lineId     line channel id
      * @param mode       mode, 1 disables guest login
      * @param adjustId   adjust id
      */
-    private WGSDK(Activity activity, String gameCode, String gameSecret, String sessionKey,
+    private WGSDK(Activity activity, String gameCode, String gameSecret, String webClientId,
                   String lineId, int mode, String adjustId) {
         // Arguments are checked before any field is set, so a failed construction leaves the
         // previous static instance in place.
@@ -150,7 +156,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         ServiceManager.init(context);
 
         activityHelper = new FloatingController(activity, mode, adjustId);
-        userContext = new UserSession(context, sessionKey, lineId, callbackManager);
+        userContext = new UserSession(context, webClientId, lineId, callbackManager);
         // The timer is set to 600, and setLoginContinue can override it. When it ends, the
         // login-continue event is sent for today's date, and only a successful send records that
         // date in the session.
@@ -194,8 +200,8 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
      *
      * @see #init(Activity, String, String, String, String, int, String)
      */
-    public static WGSDK init(Activity activity, String gameCode, String gameSecret, String sessionKey) {
-        return init(activity, gameCode, gameSecret, sessionKey, "", 0, "");
+    public static WGSDK init(Activity activity, String gameCode, String gameSecret, String webClientId) {
+        return init(activity, gameCode, gameSecret, webClientId, "", 0, "");
     }
 
     /**
@@ -204,13 +210,13 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
      * @param activity   current activity for init SDK
      * @param gameCode   game code
      * @param gameSecret game secret key
-     * @param sessionKey session key
+     * @param webClientId Google web client id, for the Play Games server auth code
      * @param lineId     line channel id
      * @param mode       mode, 1 disables guest login
      * @param adjustId   adjust id
      * @return this object
      */
-    public static WGSDK init(Activity activity, String gameCode, String gameSecret, String sessionKey,
+    public static WGSDK init(Activity activity, String gameCode, String gameSecret, String webClientId,
                              String lineId, int mode, String adjustId) {
         // A second init releases the previous instance's floating controller (an API-only
         // instance has none) before it is replaced. Other state of the old instance is not
@@ -218,7 +224,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         if (instance != null && instance.activityHelper != null) {
             instance.activityHelper.release();
         }
-        instance = new WGSDK(activity, gameCode, gameSecret, sessionKey, lineId, mode, adjustId);
+        instance = new WGSDK(activity, gameCode, gameSecret, webClientId, lineId, mode, adjustId);
         return instance;
     }
 
@@ -381,34 +387,33 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     /**
      * Same to {@link #addWidget(int, String, String)}
      *
-     * @param info info to show
+     * @param position where the ball is placed (left_top, left_center, right_center ...)
      */
-    public void addWidget(String info) {
-        // Default widget: size 12 placed at the bottom.
-        addWidget(12, info, "bottom");
+    public void addWidget(String position) {
+        // Default widget: size 12, with the trash at the bottom.
+        addWidget(12, position, "bottom");
     }
 
     /**
      * Add floating window
      *
-     * @param size     size
-     * @param info     info to show
-     * @param position position where windows should be located
+     * @param size          size
+     * @param position      where the ball is placed
+     * @param trashPosition where the trash is shown: top, center, bottom or none
      */
-    public void addWidget(int size, String info, String position) {
-        // Showing the widget text replaces the floating button, and removeWidget shows the button
-        // again.
+    public void addWidget(int size, String position, String trashPosition) {
+        // The ball is placed and shown; removeWidget hides it again.
         activityHelper.setFloatSize(size);
-        activityHelper.setFloatText(info);
-        activityHelper.setFloatLabel(position);
-        activityHelper.hideFloatButton();
+        activityHelper.setFloatPosition(position);
+        activityHelper.setTrashPosition(trashPosition);
+        activityHelper.showFloatButton();
     }
 
     /**
      * Remove floating window from view
      */
     public void removeWidget() {
-        activityHelper.showFloatButton();
+        activityHelper.hideFloatButton();
     }
 
     public void setBindAccountListener(BindAccountListener bindAccountListener) {
@@ -416,24 +421,24 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     }
 
     /**
-     * Does nothing when no listener is set. Otherwise the id, token and callback are kept so
+     * Does nothing when no listener is set. Otherwise the ids and callback are kept so
      * retryBind can repeat the call.
      */
-    public void onBindAccount(String accountId, String token, String desc, BindResultCallback bindResultCallback) {
+    public void onBindAccount(String oldAccountId, String platformUid, String accessToken, BindResultCallback bindResultCallback) {
         if (bindAccountListener != null) {
-            bindAccountId = accountId;
-            bindToken = token;
+            bindAccountId = oldAccountId;
+            bindPlatformUid = platformUid;
             this.bindResultCallback = bindResultCallback;
-            bindAccountListener.onBindAccount(accountId, token, desc, bindResultCallback);
+            bindAccountListener.onBindAccount(oldAccountId, platformUid, accessToken, bindResultCallback);
         }
     }
 
     /**
-     * Repeats the last bind, but passes the current access token where onBindAccount passed desc.
+     * Repeats the last bind with the current access token.
      */
     public void retryBind() {
         if (bindAccountListener != null) {
-            bindAccountListener.onBindAccount(bindAccountId, bindToken, userContext.getAccessToken(), bindResultCallback);
+            bindAccountListener.onBindAccount(bindAccountId, bindPlatformUid, userContext.getAccessToken(), bindResultCallback);
         }
     }
 
@@ -442,7 +447,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
      */
     public void removeCacheBind() {
         bindResultCallback = null;
-        userContext.removeBinding(bindToken);
+        userContext.removeBinding(bindPlatformUid);
     }
 
     public void setShareClickListener(OnClickListener shareClickListener) {
@@ -544,7 +549,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         // 1006, 1008), so their codes must not collide with these.
         if (activityHelper.handleActivityResult(requestCode, resultCode, data)) {
             // activityHelper handle result
-        } else if (callbackManager.a(requestCode, resultCode, data)) {
+        } else if (callbackManager.onActivityResult(requestCode, resultCode, data)) {
             // callbackManager handle result
         } else if (requestCode == 1005 && canDrawOverlays()) {
             startScreenRecording();
@@ -580,12 +585,12 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
 
     /**
      * Pops the whole fragment back stack at once, including the root entry, then hides the SDK
-     * main view and floating button.
+     * main view and shows the floating button again.
      */
     public void clearFragmentsQuickly() {
         activity.getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         activityHelper.hideMainView();
-        activityHelper.hideFloatButton();
+        activityHelper.showFloatButton();
     }
 
     private boolean canDrawOverlays() {
@@ -726,22 +731,22 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         if (facebookShareUrl == null) {
             return;
         }
-        new ShareDialog(activityHelper.findProxyFragment()).a(
-                new com.facebook.share.model.f.a_2().a(Uri.parse(facebookShareUrl)).a());
+        new ShareDialog(activityHelper.findProxyFragment()).show(
+                new ShareLinkContent.Builder().setContentUrl(Uri.parse(facebookShareUrl)).build());
     }
 
     /**
      * A null content opens the media picker, and the result is shared later from onActivityResult
      * 1008. Otherwise the dialog opens now, with the callback registered on the callback manager.
      */
-    public void share(com.facebook.share.model.d shareContent, com.facebook.g<com.facebook.share.a_2.a_3> callback) {
+    public void share(ShareContent shareContent, FacebookCallback<Sharer.Result> callback) {
         if (shareContent == null) {
             shareCallback = callback;
             openMediaPicker();
         } else {
             ShareDialog shareDialog = new ShareDialog(activityHelper.findProxyFragment());
-            shareDialog.a(callbackManager, callback);
-            shareDialog.a(shareContent);
+            shareDialog.registerCallback(callbackManager, callback);
+            shareDialog.show(shareContent);
         }
     }
 
@@ -755,17 +760,17 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
                 .startActivityForResult(Intent.createChooser(intent, null), 1008);
     }
 
-    public void shareLink(Uri url, com.facebook.g<com.facebook.share.a_2.a_3> callback) {
-        share(new com.facebook.share.model.f.a_2().a(url).a(), callback);
+    public void shareLink(Uri url, FacebookCallback<Sharer.Result> callback) {
+        share(new ShareLinkContent.Builder().setContentUrl(url).build(), callback);
     }
 
     /**
      * Each path is tried in order as an existing file, then as a URI. A string without a scheme is
      * treated as Base64 image bytes. An empty or null array opens the picker instead.
      */
-    public void shareMedia(String[] paths, com.facebook.g<com.facebook.share.a_2.a_3> callback) {
+    public void shareMedia(String[] paths, FacebookCallback<Sharer.Result> callback) {
         if (paths != null && paths.length > 0) {
-            com.facebook.share.model.g.a_2 builder = new com.facebook.share.model.g.a_2();
+            ShareMediaContent.Builder builder = new ShareMediaContent.Builder();
             for (String path : paths) {
                 Uri uri;
                 File file = new File(path);
@@ -777,24 +782,24 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
                 if (uri.getScheme() == null) {
                     byte[] bytes = Base64.decode(path, Base64.NO_WRAP);
                     Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                    builder.a(new p.a_2().a(image).c());
+                    builder.addMedium(new SharePhoto.Builder().setBitmap(image).build());
                 } else {
                     addMediaUri(builder, uri);
                 }
             }
-            share(builder.a(), callback);
+            share(builder.build(), callback);
         } else {
             shareCallback = callback;
             openMediaPicker();
         }
     }
 
-    private void shareUris(Uri[] result, com.facebook.g<com.facebook.share.a_2.a_3> callback) {
-        com.facebook.share.model.g.a_2 builder = new com.facebook.share.model.g.a_2();
+    private void shareUris(Uri[] result, FacebookCallback<Sharer.Result> callback) {
+        ShareMediaContent.Builder builder = new ShareMediaContent.Builder();
         for (Uri uri : result) {
             addMediaUri(builder, uri);
         }
-        share(builder.a(), callback);
+        share(builder.build(), callback);
     }
 
     /**
@@ -802,7 +807,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
      * otherwise. A null type or one that is neither video nor image is logged and skipped, so the
      * item is left out of the share.
      */
-    private void addMediaUri(com.facebook.share.model.g.a_2 builder, Uri uri) {
+    private void addMediaUri(ShareMediaContent.Builder builder, Uri uri) {
         String mimeType;
         if ("file".equals(uri.getScheme())) {
             String extension = FileNameUtils.getExtension(uri.getLastPathSegment());
@@ -813,9 +818,9 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         if (mimeType == null) {
             Log.e(TAG, "choose media type failed");
         } else if (mimeType.contains("video")) {
-            builder.a(new s.a_2().a(uri).a());
+            builder.addMedium(new ShareVideo.Builder().setLocalUrl(uri).build());
         } else if (mimeType.contains("image")) {
-            builder.a(new p.a_2().a(uri).c());
+            builder.addMedium(new SharePhoto.Builder().setImageUrl(uri).build());
         } else {
             Log.e(TAG, "choose media type failed: " + mimeType);
         }
@@ -1058,7 +1063,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     }
 
     public void setHalfEnable(boolean enable) {
-        activityHelper.setFloatButtonVisible(enable);
+        activityHelper.setAutoHide(enable);
     }
 
     public boolean isEnableGuest() {

@@ -259,9 +259,9 @@ public class LoginTest {
         assertEquals("SIGN_IN_REQUIRED", message());
 
         // a Facebook answer reaching a session before its login() was called is dropped
-        com.facebook.e results = com.facebook.e.a_2.a();
+        com.facebook.CallbackManager results = com.facebook.CallbackManager.Factory.create();
         new UserSession(game, "", "", results);
-        results.a(3001, Activity.RESULT_CANCELED, null);
+        results.onActivityResult(3001, Activity.RESULT_CANCELED, null);
     }
 
     @Test
@@ -274,10 +274,10 @@ public class LoginTest {
         click(login, R.id.btn_user_accept);
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_neg).performClick();
         idle();
-        assertEquals(3, session().getPolicyVersion2());
+        assertEquals(3, session().getPolicyVersion());
         TextView news = login.findViewById(R.id.textview_content);
         waitFor(() -> news.getText().toString().startsWith("Maintenance at 10:00"));
-        assertEquals(5, session().getBulletinVersion2());
+        assertEquals(5, session().getBulletinVersion());
 
         // the next start: the bulletin was seen; newer terms are asked for first
         server.put("version/demo/kr.and.1.0.0.json", settings(4));
@@ -328,7 +328,7 @@ public class LoginTest {
         Pair<String, String> role = new Pair<>("s1", "r1");
         session().putRoleId(role, "c0");
         session().putRoleId(role, "c2");
-        UserSession next = new UserSession(RuntimeEnvironment.getApplication(), "", "", com.facebook.e.a_2.a());
+        UserSession next = new UserSession(RuntimeEnvironment.getApplication(), "", "", com.facebook.CallbackManager.Factory.create());
         assertEquals("c2", next.getRoleIdMap().get(role));
     }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.core.util.Pair;
 
+import com.facebook.CallbackManager;
 import com.google.gson.reflect.TypeToken;
 import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
@@ -28,10 +29,10 @@ import java.util.Set;
 public class UserSession {
     private Context context;
 
-    private GooglePlayLoginHelper serverConfig;
-    private GoogleLoginHelper trackerHelper;
+    private GooglePlayLoginHelper guestAuth;
+    private GoogleLoginHelper googleAuth;
     private FacebookLoginHelper facebookAuth;
-    private LineLoginHelper secondaryAuth;
+    private LineLoginHelper lineAuth;
 
     /* Local data */
     private SharedPreferences prefs;
@@ -71,18 +72,18 @@ public class UserSession {
     private long lastSmsTime;
     private String lastVerificationSms;
 
-    public UserSession(Context context, String webClientId, String lineChannelId, com.facebook.e manager) {
+    public UserSession(Context context, String webClientId, String lineChannelId, CallbackManager manager) {
         this.context = context;
 
         if (!TextUtils.isEmpty(webClientId)) {
-            serverConfig = new GooglePlayLoginHelper(context, webClientId);
+            guestAuth = new GooglePlayLoginHelper(context, webClientId);
         }
 
-        trackerHelper = new GoogleLoginHelper(context);
+        googleAuth = new GoogleLoginHelper(context);
         facebookAuth = new FacebookLoginHelper(manager);
 
         if (!TextUtils.isEmpty(lineChannelId)) {
-            secondaryAuth = new LineLoginHelper(context, lineChannelId);
+            lineAuth = new LineLoginHelper(context, lineChannelId);
         }
 
         // User-scoped store; everything read from here is reset by clearUserData, so keep
@@ -180,20 +181,20 @@ public class UserSession {
         return refreshToken;
     }
 
-    public GooglePlayLoginHelper getServerConfig() {
-        return serverConfig;
+    public GooglePlayLoginHelper getGuestAuth() {
+        return guestAuth;
     }
 
-    public GoogleLoginHelper getTrackerHelper() {
-        return trackerHelper;
+    public GoogleLoginHelper getGoogleAuth() {
+        return googleAuth;
     }
 
     public FacebookLoginHelper getFacebookAuth() {
         return facebookAuth;
     }
 
-    public LineLoginHelper getSecondaryAuth() {
-        return secondaryAuth;
+    public LineLoginHelper getLineAuth() {
+        return lineAuth;
     }
 
     public void login(LoginProvider type, String account, String password) {
@@ -249,13 +250,13 @@ public class UserSession {
      * exist.
      */
     public void logout() {
-        if (serverConfig != null) {
-            serverConfig.signOut();
+        if (guestAuth != null) {
+            guestAuth.signOut();
         }
-        trackerHelper.signOut();
+        googleAuth.signOut();
         facebookAuth.logout();
-        if (secondaryAuth != null) {
-            secondaryAuth.logout();
+        if (lineAuth != null) {
+            lineAuth.logout();
         }
 
         clearUserData();
@@ -390,7 +391,7 @@ public class UserSession {
         prefs.edit().putLong("UNFREEZE_TIME_KEY", unfreezeTime).apply();
     }
 
-    public int getPolicyVersion2() {
+    public int getPolicyVersion() {
         return policyVersion;
     }
 
@@ -408,7 +409,7 @@ public class UserSession {
                 .apply();
     }
 
-    public int getBulletinVersion2() {
+    public int getBulletinVersion() {
         return bulletinVersion;
     }
 
@@ -429,35 +430,35 @@ public class UserSession {
                 .apply();
     }
 
-    public GuestCache getGamePlayInfo(String serverCode) {
-        return gamePlayMap.get(serverCode);
+    public GuestCache getGamePlayInfo(String playerId) {
+        return gamePlayMap.get(playerId);
     }
 
     /**
      * Reuses an existing cache so its freeze flag is kept when the guest id changes.
      */
-    public void setGamePlayInfo(String serverCode, String guestId) {
-        GuestCache cache = getGamePlayInfo(serverCode);
+    public void setGamePlayInfo(String playerId, String guestId) {
+        GuestCache cache = getGamePlayInfo(playerId);
         if (cache == null) {
             cache = new GuestCache();
         }
         cache.setGuestId(guestId);
 
-        gamePlayMap.put(serverCode, cache);
+        gamePlayMap.put(playerId, cache);
         globalPrefs.edit().putString("GAME_PLAY_MAP_KEY", JsonUtils.toJson(gamePlayMap)).apply();
     }
 
     /**
-     * Creates the entry if absent, so a server can be frozen before any guest id is set.
+     * Creates the entry if absent, so a player can be frozen before any guest id is set.
      */
-    public void setGamePlayDone(String serverCode) {
-        GuestCache cache = getGamePlayInfo(serverCode);
+    public void setGamePlayDone(String playerId) {
+        GuestCache cache = getGamePlayInfo(playerId);
         if (cache == null) {
             cache = new GuestCache();
         }
         cache.setFreeze(true);
 
-        gamePlayMap.put(serverCode, cache);
+        gamePlayMap.put(playerId, cache);
         globalPrefs.edit().putString("GAME_PLAY_MAP_KEY", JsonUtils.toJson(gamePlayMap)).apply();
     }
 
@@ -486,17 +487,17 @@ public class UserSession {
         return polledIds;
     }
 
-    public String getBinding(String server) {
-        return bindMap.get(server);
+    public String getBinding(String platformUid) {
+        return bindMap.get(platformUid);
     }
 
-    public void putBinding(String server, String role) {
-        bindMap.put(server, role);
+    public void putBinding(String platformUid, String oldAccountId) {
+        bindMap.put(platformUid, oldAccountId);
         globalPrefs.edit().putString("BIND_MAP_KEY", JsonUtils.toJson(bindMap)).apply();
     }
 
-    public void removeBinding(String server) {
-        bindMap.remove(server);
+    public void removeBinding(String platformUid) {
+        bindMap.remove(platformUid);
         globalPrefs.edit().putString("BIND_MAP_KEY", JsonUtils.toJson(bindMap)).apply();
     }
 
