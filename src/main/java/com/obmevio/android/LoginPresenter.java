@@ -40,8 +40,8 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
     private LoginProvider loginType;
     private String accountId;
     private String password;
-    private String userInfo;
-    private String extraInfo;
+    private String name;
+    private String picture;
     private boolean busy;
     // 0 after a register or social login, 1 after a ObmeVio account login
     private int loginStep;
@@ -125,8 +125,8 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
                 loginType = LoginProvider.ObmeVio;
                 accountId = accountManager.getAccount();
                 password = accountManager.getPassword();
-                userInfo = "";
-                extraInfo = "";
+                name = "";
+                picture = "";
                 ServiceManager.getInstance().getMemberApi()
                         .loginPlatform(accountId, password, deviceModel, "", "")
                         .enqueue(obmevioLoginCallback);
@@ -166,8 +166,8 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         loginType   = LoginProvider.ObmeVio;
         accountId   = account;
         this.password = StringUtils.md5(password);
-        userInfo = "";
-        extraInfo = "";
+        name = "";
+        picture = "";
 
         ServiceManager.getInstance().getMemberApi()
                 .loginPlatform(accountId, this.password, deviceModel, "", "")
@@ -182,8 +182,8 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         loginType   = LoginProvider.ObmeVio;
         accountId   = account;
         this.password   = StringUtils.md5(password);
-        userInfo    = "";
-        extraInfo   = "";
+        name        = "";
+        picture     = "";
 
         ServiceManager.getInstance().getMemberApi()
                 .registerPlatform(accountId, this.password, code, "", "")
@@ -252,8 +252,8 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
             loginType   = LoginProvider.Google;
             accountId   = userId;
             password    = "";
-            userInfo    = userName;
-            extraInfo   = userPicture;
+            name        = userName;
+            picture     = userPicture;
 
             ServiceManager.getInstance().getMemberApi()
                     .registerThirdParty("google", token, userId, deviceModel, token)
@@ -281,15 +281,15 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         public void onSuccess(String account, String token, String userName) {
             loginType   = LoginProvider.Guest;
             password    = account;
-            userInfo    = userName;
-            extraInfo   = "";
+            name        = userName;
+            picture     = "";
 
             GuestCache cache = accountManager.getGamePlayInfo(account);
 
 
             if (cache != null) {
                 Log.d("WgCache", cache.toString());
-                accountManager.login(LoginProvider.Guest, cache.getGuestId(), password, userInfo, extraInfo);
+                accountManager.login(LoginProvider.Guest, cache.getGuestId(), password, name, picture);
 
                 if (cache.isFreeze())  {
                     view.showGuestBindWarning();
@@ -329,7 +329,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
                         public void onSuccess(ApiResponse response) {
                             lastResponse = response;
 
-                            accountManager.login(LoginProvider.Guest, response.getData().getGuestId(), password, userInfo, extraInfo);
+                            accountManager.login(LoginProvider.Guest, response.getData().getGuestId(), password, name, picture);
 
                             response.getData().setPlayedGame(!response.getData().isFirstLogin());
                             response.getData().setPlatformUid(response.getData().getGuestId());
@@ -388,8 +388,8 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
             loginType   = LoginProvider.Line;
             accountId   = userId;
             password    = "";
-            userInfo    = userName;
-            extraInfo   = userPicture;
+            name        = userName;
+            picture     = userPicture;
 
             ServiceManager.getInstance().getMemberApi()
                     .registerThirdParty("line", token, userId, deviceModel, "")
@@ -428,8 +428,8 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
             loginType   = LoginProvider.Facebook;
             accountId   = userId;
             password    = "";
-            userInfo    = userName;
-            extraInfo   = userPicture;
+            name        = userName;
+            picture     = userPicture;
 
             ServiceManager.getInstance().getMemberApi()
                     .registerThirdParty("facebook", token, userId, deviceModel, email)
@@ -479,7 +479,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
             lastResponse = response;
 
             accountManager.setAccessToken(response.getData().getAccessToken(), response.getData().getRefreshToken(), response.getData().getAccessTokenExpired());
-            accountManager.login(loginType, accountId, password, userInfo, extraInfo);
+            accountManager.login(loginType, accountId, password, name, picture);
 
             if (response.getData().isTel_validated()) {
                 loginResultCallback.onSuccess(response);
@@ -514,7 +514,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
 
             accountManager.setAccessToken(response.getData().getAccessToken(), response.getData().getRefreshToken(), response.getData().getAccessTokenExpired());
 
-            accountManager.login(loginType, accountId, password, userInfo, extraInfo);
+            accountManager.login(loginType, accountId, password, name, picture);
 
             response.getData().setType(loginType.toString());
 
