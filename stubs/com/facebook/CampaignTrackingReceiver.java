@@ -10,7 +10,7 @@ public class CampaignTrackingReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
-            context.getSharedPreferences("com.facebook.referrer", 0).edit()
+            context.getSharedPreferences("com.facebook.referrer", Context.MODE_PRIVATE).edit()
                     .putString("referrer", intent.getStringExtra("referrer")).apply();
         }
     }

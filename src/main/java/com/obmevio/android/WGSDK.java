@@ -595,7 +595,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
 
     private boolean canDrawOverlays() {
         // Below API 23 the overlay permission is granted at install, so no check is needed.
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(activity);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity);
     }
 
     /**
