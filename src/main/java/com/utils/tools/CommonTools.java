@@ -292,14 +292,14 @@ public class CommonTools {
 		return true;
 	}
 	
-	public static void hideWebview(final boolean visible) {
+	public static void hideWebview(final boolean hidden) {
 		// These do not reset webviewReady, so the wait below returns at once unless a create call
 		// is still in progress.
 		AppActivity.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (lock) {
-					WebViewTools.setWebViewVisible(visible);
+					WebViewTools.setWebViewHidden(hidden);
 				}
 			}
 		});

@@ -82,12 +82,12 @@ public class WebViewTools {
 	/**
 	 * The true argument hides the view; false shows it. Does nothing when no view is open.
 	 */
-	public static void setWebViewVisible(boolean invisible) {
+	public static void setWebViewHidden(boolean hidden) {
 		if (webView == null) {
 			return;
 		}
 
-		if (invisible) {
+		if (hidden) {
 			webView.setVisibility(View.INVISIBLE);
 		} else {
 			webView.setVisibility(View.VISIBLE);
