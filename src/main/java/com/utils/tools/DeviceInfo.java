@@ -124,14 +124,13 @@ public class DeviceInfo
         String line = "";
         try
         {
-            FileReader fr = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 2048);
-            line = localBufferedReader.readLine();
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 2048);
+            line = reader.readLine();
             line = line.substring(line.indexOf(":") + 1).trim();
             // The first line of /proc/meminfo has the form "MemTotal: N kB". The value is in kB,
             // and initMemory multiplies it by 1024.
             totalMemory = Long.valueOf(line.substring(0, line.indexOf(" kB")));
-            localBufferedReader.close();
+            reader.close();
         }
         catch (IOException e)
         {
@@ -194,10 +193,10 @@ public class DeviceInfo
         try
         {
             TelephonyManager telephonyManager = (TelephonyManager) AppActivity.instance.getSystemService(Context.TELEPHONY_SERVICE);
-            int hasCallPhonePermission = ActivityCompat.checkSelfPermission(AppActivity.instance, Manifest.permission.READ_PHONE_STATE);
+            int phoneStatePermission = ActivityCompat.checkSelfPermission(AppActivity.instance, Manifest.permission.READ_PHONE_STATE);
             // Without the permission, or if getDeviceId throws, a permission request is posted to
             // the UI thread and the id stays empty for this call.
-            if (hasCallPhonePermission == PackageManager.PERMISSION_GRANTED)
+            if (phoneStatePermission == PackageManager.PERMISSION_GRANTED)
             {
                 try
                 {
