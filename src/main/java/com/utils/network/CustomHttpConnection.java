@@ -232,8 +232,7 @@ public class CustomHttpConnection {
                     // report 0 rather than dividing by it.
                     int responseSize = connection.getContentLength();
                     responseCode = connection.getResponseCode();
-                    String setCookieField = connection.getHeaderField("Set-Cookie");
-                    if (setCookieField != null) {
+                    if (connection.getHeaderField("Set-Cookie") != null) {
                         cookieManager.saveCookies(connection);
                     }
                     InputStream inputStream = connection.getInputStream();
@@ -306,8 +305,7 @@ public class CustomHttpConnection {
                 // An explicit format set by the caller wins; the Content-Type header is consulted
                 // only when the format is still unknown.
                 if (responseFormat.equals(RequestFormat.EXT_HTTP_UNKNOWN)) {
-                    String contentType = connection.getHeaderField("Content-Type");
-                    setFormatFromContentType(contentType);
+                    setFormatFromContentType(connection.getHeaderField("Content-Type"));
                 }
                 dispatchResponse(responseBytes.toByteArray());
             }
@@ -471,13 +469,12 @@ public class CustomHttpConnection {
         // Percent is computed in long arithmetic so a large byte count times 100 cannot overflow
         // int; with an unknown length (-1) it stays 0.
         final float complete = (responseSize > 0 ? (responseBytes.length * 100L / responseSize) : 0);
-        final byte[] data = responseBytes;
         // Lua callbacks must run on the GL thread, so every dispatch is posted there instead of
         // being called from the network thread.
         AppActivity.instance.glView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                jniCallLuaProgressCallback(complete, data);
+                jniCallLuaProgressCallback(complete, responseBytes);
             }
         });
     }
