@@ -161,11 +161,11 @@ public class LocalNotificationManager {
 		saveEntries(list, context);
 	}
 
-	public void removeEntry(int Id, Context context) {
+	public void removeEntry(int notifyId, Context context) {
 
 		Map<Integer, String> list = loadEntries(context);
-		if (list.containsKey(Id) == true) {
-			list.remove(Id);
+		if (list.containsKey(notifyId) == true) {
+			list.remove(notifyId);
 		}
 		saveEntries(list, context);
 	}

@@ -33,11 +33,11 @@ public class NetTools {
 		return SecurityTools.aesDecryptBytes(jsonBytes);
 	}
 	
-	public static final String UnGZIP(String str, int size)
+	public static final String UnGZIP(String compressed, int size)
 	{
 		try {
 			// The gzip bytes come one char per byte; size is not used. Data that is not gzip gives null.
-			byte[] data = GzipUtils.decompress(str.getBytes("ISO-8859-1"));
+			byte[] data = GzipUtils.decompress(compressed.getBytes("ISO-8859-1"));
 			return data == null ? null : new String(data, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();

@@ -140,8 +140,8 @@ public class CommonTools {
 		// Mobile data is checked first; wifi is only checked when mobile is not connected.
 		if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_MOBILE))
 		{
-			NetworkInfo mmInfo =DeviceInfo.getConnectivityManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if(mmInfo != null && (mmInfo.isConnected()))
+			NetworkInfo mobileInfo =DeviceInfo.getConnectivityManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			if(mobileInfo != null && (mobileInfo.isConnected()))
 			{
 				net_state = 1;//3g ok
 			}
@@ -230,7 +230,7 @@ public class CommonTools {
 		setLocale(AppActivity.instance,LanguageUtils.mapLanguageCode(lang));
 	}
 
-	public static void setLocale(Activity ac, String lang) {
+	public static void setLocale(Activity activity, String lang) {
 		// Nothing is written when the mapped code equals the language already saved.
 		if(lang.equals(DataTools.getUserLanguage())){
 			return;
@@ -370,9 +370,9 @@ public class CommonTools {
 
 	private static native void releaseJNI();
 
-	public static int getByteLength(String str) {
+	public static int getByteLength(String text) {
 		// Uses the platform default charset, so the count depends on that encoding.
-		return str.getBytes().length;
+		return text.getBytes().length;
 	}
 
 	public static void OpenUploadPic() {

@@ -81,8 +81,8 @@ public class SoundController {
         return true;
     }
 
-    public static void setVibrateEnabled(boolean b) {
-        vibrateEnabled = b;
+    public static void setVibrateEnabled(boolean enabled) {
+        vibrateEnabled = enabled;
     }
 
     public static void vibrate(int milliseconds) {
