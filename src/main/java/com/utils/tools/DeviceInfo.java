@@ -310,7 +310,7 @@ public class DeviceInfo
 
     public static String getDocumentsDir() {
         initStorageDirs();
-        // These are static fields, so the values come through instance.getDocumentsDir even when
+        // These are static fields, so the values come through instance.documentsDir even when
         // instance is null.
         return instance.documentsDir;
     }
