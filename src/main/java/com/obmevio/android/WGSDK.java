@@ -998,7 +998,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
                     Log.e(TAG, "with debug");
                     logEnabled = true;
                 }
-                userContext.clearRoleIdsIfStale(response.getCache().getRoleIdMap());
+                userContext.clearRoleIdsIfStale(response.getCache().getRoleIdMapUpdateTime());
                 // When the server's purchase stamp is newer than the last stored purchase time,
                 // every pending cached request is dropped.
                 if (response.getCache().getPurchase() > userContext.getLastPurchaseTime()) {

@@ -11,15 +11,15 @@ public class CacheEntity implements Serializable
 {
 
 	@SerializedName("purchase") private long purchase;
-	@SerializedName("role_id_map") private long roleIdMap;
+	@SerializedName("role_id_map") private long roleIdMapUpdateTime;
 
 	public long getPurchase()
 	{
 		return purchase;
 	}
 
-	public long getRoleIdMap()
+	public long getRoleIdMapUpdateTime()
 	{
-		return roleIdMap;
+		return roleIdMapUpdateTime;
 	}
 }
