@@ -73,7 +73,7 @@ public class FloatBall implements View.OnTouchListener {
     private boolean autoHide;
     private boolean moved;
 
-    private TranslateAnimation slideAnimation;
+    private TranslateAnimation tuckAnimation;
 
     public FloatBall(View floatView, int windowType) {
         this(floatView, windowType, null);
@@ -592,12 +592,12 @@ public class FloatBall implements View.OnTouchListener {
                 return;
         }
 
-        slideAnimation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
-        slideAnimation.setDuration(300);
+        tuckAnimation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
+        tuckAnimation.setDuration(300);
         // Fill-after keeps the ball tucked until the next touch clears the animation.
-        slideAnimation.setFillAfter(true);
+        tuckAnimation.setFillAfter(true);
 
-        ballView.startAnimation(slideAnimation);
+        ballView.startAnimation(tuckAnimation);
     }
 
     /**
