@@ -52,10 +52,10 @@ public class VerticalViewPager extends LoopViewPager {
         }
         float x = event.getX();
         float y = event.getY();
-        boolean inInterceptTouchEvent = super.onInterceptTouchEvent(convertEvent(event));
+        boolean intercepted = super.onInterceptTouchEvent(convertEvent(event));
         // The event is put back to its original coordinates for the children.
         event.setLocation(x, y);
-        return inInterceptTouchEvent;
+        return intercepted;
     }
 
     @Override
