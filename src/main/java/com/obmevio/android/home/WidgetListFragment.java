@@ -305,8 +305,8 @@ public class WidgetListFragment extends BaseFragment {
         }
         
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }
