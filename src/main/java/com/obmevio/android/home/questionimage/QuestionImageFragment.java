@@ -183,8 +183,7 @@ public class QuestionImageFragment extends BaseFragment implements View.OnClickL
                                 }
                                 // The corner radius uses the spacing value, 4dp.
                                 RoundCornerTransform roundCornerTransform = new RoundCornerTransform(imageSpacing, RoundCornerTransform.CornerType.ALL);
-                                Bitmap bitmap = roundCornerTransform.transform(resource);
-                                view.setImageBitmap(bitmap);
+                                view.setImageBitmap(roundCornerTransform.transform(resource));
                             }
                         });
                 imageSlots.get(imageViews.get(i)).setFilled(true);
