@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
@@ -101,7 +102,7 @@ public class FloatBallTest {
 
         // another ball on the game's screen leaves it when destroyed
         View other = game.getLayoutInflater().inflate(R.layout.layout_float_button, null);
-        new FloatBall(other, 2, game).destroy();
+        new FloatBall(other, WindowManager.LayoutParams.TYPE_APPLICATION, game).destroy();
         assertNull(other.getParent());
 
         // the game started again (a new controller), then destroyed: no callbacks are left behind
