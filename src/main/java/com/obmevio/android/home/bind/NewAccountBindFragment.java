@@ -161,8 +161,8 @@ public class NewAccountBindFragment extends BindFragmentBase
         TextView registerHint = view.findViewById(R.id.textview_register_hint);
         registerHint.setText("");
         SpannableString termsText = new SpannableString("이용약관 ");
-        ClickableUrlSpan clickableUrlSpan = new ClickableUrlSpan("https://www.game-portal.example/policy/member");
-        clickableUrlSpan.setClickListener(new ClickableUrlSpan.UrlClickListener() {
+        ClickableUrlSpan termsSpan = new ClickableUrlSpan("https://www.game-portal.example/policy/member");
+        termsSpan.setClickListener(new ClickableUrlSpan.UrlClickListener() {
             @Override
             public void onUrlClick(String originalUrl) {
                 Bundle b = new Bundle();
@@ -170,7 +170,7 @@ public class NewAccountBindFragment extends BindFragmentBase
                 replaceFragmentWithArgs(WebViewFragment.class, b);
             }
         });
-        termsText.setSpan(clickableUrlSpan, 0, "이용약관".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsText.setSpan(termsSpan, 0, "이용약관".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         registerHint.append(termsText);
         registerHint.append(" 및 ");
