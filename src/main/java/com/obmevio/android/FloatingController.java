@@ -348,13 +348,13 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
     }
 
     @Override
-    public void showMessage(final String title) {
+    public void showMessage(final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadingHelper.hideProgress();
 
-                DialogHelper.showMessage(activity, title);
+                DialogHelper.showMessage(activity, message);
             }
         });
     }

@@ -128,8 +128,8 @@ public class WGLoginActivity extends FragmentActivity implements LoginContract.L
                 pushFragment(new BulletinFragment());
             }
             if (presenter.shouldShowPolicy()) {
-                // A state of -1 opens the policy screen right away; any other state first asks
-                // through a dialog.
+                // A stored policy version of -1 (none agreed yet) opens the policy screen right
+                // away; any other version first asks through a dialog.
                 if (WGSDK.get().getUserContext().getPolicyVersion() == -1) {
                     // The "policy" tag is what onBackPressed looks for to block Back.
                     replaceFragment(new PolicyFragment(), true, "policy");
