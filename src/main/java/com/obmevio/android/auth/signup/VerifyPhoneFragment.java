@@ -55,7 +55,7 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
     private boolean bindMode;
 
     private ScheduledExecutorService countdownExecutor;
-    private BindContract.BindPresenter bindTarget;
+    private BindContract.BindPresenter bindPresenter;
     private boolean registerBind;
 
     private View.OnKeyListener backKeyListener = new View.OnKeyListener() {
@@ -183,8 +183,8 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
 
                             public void handleVerifyResponse(BaseResponse result) {
                                 if (result.isSuccess()) {
-                                    if (bindTarget != null) {
-                                        bindTarget.getBindCall().onSuccess(registerResponse);
+                                    if (bindPresenter != null) {
+                                        bindPresenter.getBindCall().onSuccess(registerResponse);
                                     } else {
                                         callback.getLoginCallback().onSuccess(registerResponse);
                                     }
@@ -216,8 +216,8 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
     @Override
     public void onResume() {
         super.onResume();
-        if (bindTarget != null) {
-            bindTarget.setView(this);
+        if (bindPresenter != null) {
+            bindPresenter.setView(this);
         }
     }
 
@@ -337,7 +337,7 @@ public class VerifyPhoneFragment extends AuthFragment implements LoginContract.R
 
     @Override
     public void setPresenter(BindContract.BindPresenter presenter) {
-        bindTarget = presenter;
+        bindPresenter = presenter;
     }
 
     @Override
