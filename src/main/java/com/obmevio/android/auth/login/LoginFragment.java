@@ -84,7 +84,7 @@ public class LoginFragment extends QuickLoginFragment {
             lineButton.setVisibility(View.INVISIBLE);
             obmevioButton.setVisibility(View.INVISIBLE);
             policyButton.setVisibility(View.INVISIBLE);
-            bulletinButton.setVisibility(View.INVISIBLE);
+            privacyButton.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -21,7 +21,7 @@ public class QuickLoginFragment extends AuthFragment {
     protected View lineButton;
     protected View obmevioButton;
     protected View policyButton;
-    protected View bulletinButton;
+    protected View privacyButton;
 
     @Override
     protected int getLayoutId() {
@@ -94,8 +94,8 @@ public class QuickLoginFragment extends AuthFragment {
             }
         });
 
-        bulletinButton = containerView.findViewById(R.id.textview_bulletin);
-        bulletinButton.setOnClickListener(new View.OnClickListener() {
+        privacyButton = containerView.findViewById(R.id.textview_bulletin);
+        privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle args = new Bundle();
