@@ -33,8 +33,8 @@ public class GoogleLoginHelper {
     /**
      * The callback gets exactly one call, onSuccess or onError.
      */
-    public void handleSignInResult(Intent signInIntent, final GoogleCallback callback) {
-        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(signInIntent);
+    public void handleSignInResult(Intent data, final GoogleCallback callback) {
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
         try {
             GoogleSignInAccount account = task.getResult(ApiException.class);

@@ -37,8 +37,8 @@ public class GooglePlayLoginHelper {
         return client.getSignInIntent();
     }
 
-    public void handleSignInResult(Intent signInIntent, final GamesCallback callback) {
-        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(signInIntent);
+    public void handleSignInResult(Intent data, final GamesCallback callback) {
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         try {
             final GoogleSignInAccount account = task.getResult(ApiException.class);
 

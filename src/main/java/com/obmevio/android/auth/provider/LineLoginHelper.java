@@ -28,8 +28,8 @@ public class LineLoginHelper {
         return LineLoginApi.getLoginIntent(context, channelId);
     }
 
-    public void handleSignInResult(Intent signInIntent, LineCallback callback) {
-        LineLoginResult result = LineLoginApi.getLoginResultFromIntent(signInIntent);
+    public void handleSignInResult(Intent data, LineCallback callback) {
+        LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
         switch (result.getResponseCode()) {
             case SUCCESS:
                 callback.onSuccess(result.getLineProfile().getUserId(),
