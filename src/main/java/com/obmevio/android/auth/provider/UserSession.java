@@ -108,7 +108,7 @@ public class UserSession {
         polledIds = JsonUtils.fromJson(prefs.getString("POLLED_IDS_KEY", ""), new TypeToken<List<Integer>>() {}.getType());
 
         mapModifiedTime = prefs.getLong("LAST_MODIFY_MAP_TIME_KEY", 0L);
-        // Each entry is "first,second,roleId"; a value containing a comma would split wrongly, and
+        // Each entry is "serverId,roleId,serverCode"; a value containing a comma would split wrongly, and
         // a short entry throws and is skipped.
         roleIdSet = prefs.getStringSet("ROLE_ID_MAP_KEY", new HashSet<String>());
         for (String value : roleIdSet) {
@@ -347,12 +347,12 @@ public class UserSession {
     }
 
     /**
-     * The old set entry for the same pair is replaced, so a changed role id is what loads on restart.
+     * The old set entry for the same pair is replaced, so a changed server code is what loads on restart.
      */
-    public void putRoleId(Pair<String, String> accountTuple, String roleId) {
-        String old = roleIdMap.put(accountTuple, roleId);
-        roleIdSet.remove(accountTuple.first + "," + accountTuple.second + "," + old);
-        roleIdSet.add(accountTuple.first + "," + accountTuple.second + "," + roleId);
+    public void putRoleId(Pair<String, String> key, String serverCode) {
+        String old = roleIdMap.put(key, serverCode);
+        roleIdSet.remove(key.first + "," + key.second + "," + old);
+        roleIdSet.add(key.first + "," + key.second + "," + serverCode);
         mapModifiedTime = System.currentTimeMillis() / 1000L;
         prefs.edit()
                 .putStringSet("ROLE_ID_MAP_KEY", roleIdSet)
