@@ -278,13 +278,13 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
     private GooglePlayLoginHelper.GamesCallback guestListener = new GooglePlayLoginHelper.GamesCallback() {
 
         @Override
-        public void onSuccess(String account, String token, String userName) {
+        public void onSuccess(String playerId, String token, String userName) {
             loginType   = LoginProvider.Guest;
-            password    = account;
+            password    = playerId;
             name        = userName;
             picture     = "";
 
-            GuestCache cache = accountManager.getGamePlayInfo(account);
+            GuestCache cache = accountManager.getGamePlayInfo(playerId);
 
 
             if (cache != null) {
@@ -319,7 +319,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
             showProgress();
 
             Map<String, String> map = new HashMap<>();
-            map.put("playerId", account);
+            map.put("playerId", playerId);
             map.put("authCode", token);
 
             ServiceManager.getInstance().getGuestApi()
@@ -336,7 +336,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
                             response.getData().setAccessToken(password);
                             response.getData().setType(loginType.toString());
 
-                            accountManager.setGamePlayInfo(account, response.getData().getGuestId());
+                            accountManager.setGamePlayInfo(playerId, response.getData().getGuestId());
 
                             onBindComplete();
                         }
@@ -349,7 +349,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
                             if (error.getErrorCode() == 1159) {
 
                                 // Mark the guest account as played
-                                accountManager.setGamePlayDone(account);
+                                accountManager.setGamePlayDone(playerId);
 
                                 view.showGuestBindWarning();
 

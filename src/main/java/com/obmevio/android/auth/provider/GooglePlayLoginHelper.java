@@ -71,7 +71,7 @@ public class GooglePlayLoginHelper {
     }
 
     public interface GamesCallback {
-        void onSuccess(String userId, String token, String userName);
+        void onSuccess(String playerId, String token, String userName);
 
         void onError(ApiException e);
     }
