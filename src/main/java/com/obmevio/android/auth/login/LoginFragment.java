@@ -103,8 +103,8 @@ public class LoginFragment extends QuickLoginFragment {
                     // finishes later and decides the next screen.
                     ServiceManager.getInstance().getMemberApi().getSmsConfig("cellphone-verification").enqueue(new ApiCallback() {
                         @Override
-                        public void onSuccess(Object object) {
-                            handleSmsResponse((BaseResponse<SMSConfig>) object);
+                        public void onSuccess(Object result) {
+                            handleSmsResponse((BaseResponse<SMSConfig>) result);
                         }
 
                         public void handleSmsResponse(BaseResponse<SMSConfig> response) {

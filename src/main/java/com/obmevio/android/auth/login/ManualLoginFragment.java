@@ -100,8 +100,8 @@ public class ManualLoginFragment extends AuthFragment implements LoginContract.R
     public boolean validate(final ApiResponse apiResponse) {
         ServiceManager.getInstance().getMemberApi().getSmsConfig("cellphone-verification").enqueue(new ApiCallback() {
             @Override
-            public void onSuccess(Object object) {
-                handleSmsResponse((BaseResponse<SMSConfig>) object);
+            public void onSuccess(Object result) {
+                handleSmsResponse((BaseResponse<SMSConfig>) result);
             }
 
             public void handleSmsResponse(BaseResponse<SMSConfig> response) {
