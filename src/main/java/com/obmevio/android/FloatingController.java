@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.obmevio.android.api.response.PollData;
@@ -123,7 +124,7 @@ public final class FloatingController implements View.OnKeyListener, View.OnTouc
         showCoverView();
 
         View contentView = activity.getLayoutInflater().inflate(R.layout.layout_float_button, null);
-        floatButton = new FloatBall(contentView, 2, activity);
+        floatButton = new FloatBall(contentView, WindowManager.LayoutParams.TYPE_APPLICATION, activity);
         floatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
